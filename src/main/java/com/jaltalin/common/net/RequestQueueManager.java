@@ -1,0 +1,116 @@
+package com.jaltalin.common.net;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.jaltalin.common.helpers.AppHelper;
+import com.jaltalin.common.helpers.SessionManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Same deferral scheme as RequestManager, but its queue uses Volley's default thread count.
+ * Processing deferred requests ends by emptying both maps.
+ */
+public class RequestQueueManager {
+
+	private static RequestQueueManager instance = null;
+
+	private RequestQueue requestQueue;
+	private HashMap<Object,Request> deferredRequests;
+	private HashMap<Object,Request> activeRequests = new HashMap<Object, Request>();
+
+
+	private RequestQueueManager() {
+		requestQueue = createRequestQueue();
+	}
+
+	public synchronized static RequestQueueManager getInstance() {
+		if (instance == null) {
+			instance = new RequestQueueManager();
+		}
+
+		return instance;
+	}
+
+	private RequestQueue createRequestQueue() {
+		if (requestQueue == null) {
+			DiskBasedCache cache = new DiskBasedCache(AppHelper.getCacheDir(), 10 * 1024 * 1024);
+			BasicNetwork network = new BasicNetwork(new OkHttpStack());
+			// The two-argument constructor uses Volley's default network thread pool size.
+			requestQueue = new RequestQueue(cache, network);
+
+			requestQueue.a();
+		}
+		return requestQueue;
+	}
+
+	public boolean addRequest(SessionManager sessionManager, Request request) {
+		if(activeRequests.containsKey(request.b())){
+			return false;
+		}
+
+		activeRequests.put(request.b(), request);
+
+		if (!sessionManager.isLoggedIn() &&  request instanceof  ApiRequest && ((ApiRequest)request).isDeferrable()) {
+			if (deferredRequests == null) {
+				deferredRequests = new HashMap<Object, Request>();
+			}
+
+			if (!deferredRequests.containsKey(request.b())) {
+				deferredRequests.put(request.b(), request);
+			}
+			return false;
+		}
+
+		createRequestQueue().a(request);
+
+		return true;
+	}
+
+	public void removeRequest(Request request) {
+		activeRequests.remove(request.b());
+	}
+
+	public void processDeferredRequests(SessionManager sessionManager) {
+		if (deferredRequests == null || deferredRequests.isEmpty()) {
+			return;
+		}
+		
+		// Deferred requests were also recorded in activeRequests when deferred. Emptying it first
+		// lets them pass the duplicate check in addRequest.
+		if (activeRequests!= null && !activeRequests.isEmpty()) {
+			activeRequests.clear();
+		}
+
+		// If the user is still logged out, addRequest finds the key already in deferredRequests
+		// and does not modify the map during this loop.
+		for (Map.Entry<Object, Request> entry : deferredRequests.entrySet()) {
+			addRequest(sessionManager, entry.getValue());
+		}
+
+        // Runs after the loop and empties deferredRequests and activeRequests, so each deferred
+        // request is submitted at most once.
+        cancelAllRequests();
+	}
+
+	public void clearDeferredRequests(){
+		if(deferredRequests ==null  || deferredRequests.isEmpty()){
+			return;
+		}
+		deferredRequests.clear();
+	}
+
+	public void cancelAllRequests() {
+	    clearDeferredRequests();
+
+		requestQueue.d().b();
+		if (activeRequests!= null && !activeRequests.isEmpty()) {
+			activeRequests.clear();
+		}
+
+	}
+
+}

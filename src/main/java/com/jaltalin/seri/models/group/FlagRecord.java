@@ -1,0 +1,12 @@
+package com.jaltalin.seri.models.group;
+
+/**
+ * Adds a single flag to the inherited index, total and name.
+ */
+public class FlagRecord extends RecordBase
+{
+    private boolean flagged;
+
+    public boolean isFlagged() { return flagged; }
+    public void setFlagged(boolean flag) { flagged = flag; }
+}

@@ -1,0 +1,25 @@
+package com.jaltalin.seri.models.session.state;
+
+public class ActiveState extends StateBase
+{
+    private boolean active;
+
+    /**
+     * Starts with current at 7; active begins false.
+     */
+    public ActiveState()
+    {
+        super();
+        setCurrent(7);
+    }
+
+    public boolean isActive()
+    {
+        return active;
+    }
+
+    public void setActive(boolean active)
+    {
+        this.active = active;
+    }
+}

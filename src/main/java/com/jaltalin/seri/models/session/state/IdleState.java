@@ -1,0 +1,12 @@
+package com.jaltalin.seri.models.session.state;
+
+public class IdleState extends StateBase
+{
+    /**
+     * Leaves current and previous at their int default of 0.
+     */
+    public IdleState()
+    {
+        super();
+    }
+}

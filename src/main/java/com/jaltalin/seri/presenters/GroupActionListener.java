@@ -1,0 +1,471 @@
+package com.jaltalin.seri.presenters;
+
+import com.android.volley.VolleyError;
+import com.jaltalin.common.helpers.ConfigManager;
+import com.jaltalin.common.helpers.ResponseCallback;
+import com.jaltalin.common.helpers.SessionManager;
+import com.jaltalin.common.models.BaseResponse;
+import com.jaltalin.common.models.SeriConfiguration;
+import com.jaltalin.seri.models.api.SeriApi;
+import com.jaltalin.seri.models.dtos.GroupDto;
+import com.jaltalin.seri.models.dtos.ParticipantDto;
+import com.jaltalin.seri.models.group.CountRecord;
+import com.jaltalin.seri.models.group.DetailRecord;
+import com.jaltalin.seri.models.group.FlagRecord;
+import com.jaltalin.seri.models.group.RankRecord;
+import com.jaltalin.seri.models.group.RecordBase;
+import com.jaltalin.seri.views.contracts.SeriScreenWithList;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+
+/**
+ * Presenter for the group screen. It loads the group, sends invites by name or by code, removes
+ * participants, leaves the group, and builds the participant list rows.
+ */
+public class GroupActionListener extends BasePresenter {
+
+    private SeriScreenWithList view;
+
+    private GroupDto group;
+    private boolean ended;
+    /**
+     * Starts true, so submitInvite sends a name invite until setByName(false) is called.
+     */
+    private boolean byName = true;
+    /**
+     * Set only inside addParticipantRows. Once it becomes true it stays true for the life of this
+     * presenter, because later reloads never set it back to false.
+     */
+    private boolean owner;
+
+    public boolean isOwner() {
+        return owner;
+    }
+
+    public GroupActionListener(SeriScreenWithList view) {
+        super(view);
+
+        this.view = view;
+    }
+
+    public void loadGroup(final boolean showProgress) {
+        view.setFirstToggle(showProgress);
+
+        new SeriApi<BaseResponse<GroupDto>>().getGroup(new ResponseCallback<BaseResponse<GroupDto>>() {
+            @Override
+            public void onResponse(BaseResponse<GroupDto> response) {
+                // Replaced on every successful response, even with null. So after a reload finds
+                // no group, later calls see null.
+                group = response.getData();
+
+                if (showProgress) {
+                    view.setFirstToggle(false);
+                }
+
+                if (group != null) {
+                    showParticipants();
+                } else {
+                    // ended is cleared only on this path. A reload that returns a group keeps
+                    // ended as it was.
+                    ended = false;
+                    view.setSecondToggle(true);
+                }
+            }
+        }, new ResponseCallback<VolleyError>() {
+            @Override
+            public void onResponse(VolleyError param) {
+                if (showProgress) {
+                    view.setFirstToggle(false);
+                }
+                
+                // Errors take the same path as an empty group, showing the second toggle, but
+                // group keeps its previous value.
+                view.setSecondToggle(true);
+            }
+        });
+    }
+
+    /**
+     * Setting ended first makes removeParticipant, shareInvitation and leaveSeri return early
+     * while the list is cleared and reloaded without the progress toggle.
+     */
+    public void finishSeri() {
+        ended = true;
+        
+        view.clearList();
+
+        loadGroup(false);
+    }
+
+    public void setByName(boolean byName) {
+        this.byName = byName;
+        this.view.setThirdToggle(byName);
+    }
+
+    public void submitInvite(final String invite) {
+        if (byName) {
+            sendNameInvite(invite);
+        } else {
+            sendCodeInvite(invite);
+        }
+    }
+
+    /**
+     * Send name-based invite to data.
+     *
+     * @param name name to invite.
+     */
+    private void sendNameInvite(final String name) {
+        showLoading();
+
+        new SeriApi<BaseResponse<Object>>().createGroup(buildInviteBody(name, true), new ResponseCallback<BaseResponse<Object>>() {
+            @Override
+            public void onResponse(BaseResponse<Object> response) {
+                view.setFirstToggle(false);
+
+                // The count passed is the configured maximum minus one; for example, a maximum of
+                // 5 passes 4. The callback hides the second toggle and reloads with progress.
+                view.showDialog(4, name, null, ((SeriConfiguration) ConfigManager.getInstance().getServerConfig()).getMaxParticipants() - 1, new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setSecondToggle(false);
+
+                        loadGroup(true);
+                    }
+                }, null);
+            }
+        }, new ResponseCallback<VolleyError>() {
+            @Override
+            public void onResponse(VolleyError error) {
+                view.setFirstToggle(false);
+
+                // Volley leaves networkResponse null when no HTTP response arrived, such as a
+                // timeout or no connection. Those cases fall back to dialog 1.
+                if (error.networkResponse != null) {
+                    // Only status 409 gets dialog 19. Every other status shows dialog 1.
+                    view.showDialog(error.networkResponse.statusCode == 409 ?
+                            19 : 1, new Runnable() {
+                        @Override
+                        public void run() {
+                            view.setSecondToggle(true);
+                        }
+                    }, null);
+                } else {
+                    view.showDialog(1, new Runnable() {
+                        @Override
+                        public void run() {
+                            view.setSecondToggle(true);
+                        }
+                    }, null);
+                }
+            }
+        });
+    }
+
+    /**
+     * Send code-based invite to data.
+     *
+     * @param invite invite code to invite.
+     */
+    private void sendCodeInvite(final String invite) {
+        showLoading();
+
+        new SeriApi<BaseResponse<Object>>().joinGroup(buildInviteBody(invite, false),
+                new ResponseCallback<BaseResponse<Object>>() {
+                    @Override
+                    public void onResponse(BaseResponse<Object> response) {
+                        view.setFirstToggle(false);
+
+                        loadGroup(true);
+                    }
+                }, new ResponseCallback<VolleyError>() {
+                    @Override
+                    public void onResponse(VolleyError error) {
+                        view.setFirstToggle(false);
+
+                        if (error.networkResponse != null) {
+                            // 404 maps to dialog 20 and 406 to dialog 9. Any other status, and a
+                            // missing response, shows dialog 1. Every choice restores the second
+                            // toggle on dismiss.
+                            switch (error.networkResponse.statusCode) {
+                                case 404:
+                                    view.showDialog(20, new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            view.setSecondToggle(true);
+                                        }
+                                    }, null);
+
+                                    break;
+                                case 406:
+                                    view.showDialog(9, new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            view.setSecondToggle(true);
+                                        }
+                                    }, null);
+
+                                    break;
+                                default:
+                                    view.showDialog(1, new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            view.setSecondToggle(true);
+                                        }
+                                    }, null);
+
+                                    break;
+                            }
+                        } else {
+                            view.showDialog(1, new Runnable() {
+                                @Override
+                                public void run() {
+                                    view.setSecondToggle(true);
+                                }
+                            }, null);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Build request body.
+     *
+     * @param invite invite code.
+     * @return request data.
+     */
+    private String buildInviteBody(String invite, boolean byName) {
+        JsonObject body = new JsonObject();
+        // Exactly one property is sent, "n" for a name or "inv" for a code. For example, a name
+        // "abc" gives {"n":"abc"}, and Gson escapes the value.
+        body.addProperty(byName ? "n" : "inv", invite);
+
+        return body.toString();
+    }
+
+    /**
+     * Shows the first toggle and hides the second while a request runs. Each callback turns the
+     * first toggle off again.
+     */
+    private void showLoading() {
+        view.setFirstToggle(true);
+        view.setSecondToggle(false);
+    }
+
+
+    /**
+     * Send request to data to remove a participant.
+     *
+     * @param name           participant's name.
+     * @param participantUid participant's id.
+     */
+    public void removeParticipant(final String name, final int participantUid) {
+        if (ended) {
+            return;
+        }
+
+        view.showDialog(6, null, name, new Runnable() {
+            @Override
+            public void run() {
+                JsonObject body = new JsonObject();
+                body.addProperty("kid", participantUid);
+
+                new SeriApi<BaseResponse<Object>>().kickPlayer(body.toString(), new ResponseCallback<BaseResponse<Object>>() {
+                    @Override
+                    public void onResponse(BaseResponse<Object> response) {
+                        // group must still be non-null here. On success, finishSeri reloads the
+                        // list.
+                        view.showDialog(7, group.getName(), name, new Runnable() {
+                            @Override
+                            public void run() {
+                                finishSeri();
+                            }
+                        }, null);
+                    }
+                }, new ResponseCallback<VolleyError>() {
+                    @Override
+                    public void onResponse(VolleyError error) {
+                        view.showDialog(1, null, null);
+                    }
+                });
+
+            }
+        }, null);
+    }
+
+    /**
+     * Shows the group's invitation for sharing.
+     */
+    public void shareInvitation() {
+        if (ended) {
+            return;
+        }
+
+        if (group != null) {
+            view.showPair(group.getInvitationToken(), group.getName());
+        } else {
+            view.showDialog(1, new Runnable() {
+                @Override
+                public void run() {
+                    finishSeri();
+                }
+            }, null);
+        }
+    }
+
+    public void leaveSeri() {
+        if (ended) {
+            return;
+        }
+
+        // Needs a loaded group, since group.getName() is read with no null check. Owners see
+        // dialogs 5 and 8, others see 11 and 12; both use deleteGroup.
+        view.showDialog(isOwner() ? 5 : 11, group.getName(), new Runnable() {
+            @Override
+            public void run() {
+                new SeriApi<BaseResponse<Object>>().deleteGroup(new ResponseCallback<BaseResponse<Object>>() {
+                    @Override
+                    public void onResponse(BaseResponse<Object> response) {
+                        view.showDialog(isOwner() ? 8 : 12, group.getName(), new Runnable() {
+                            @Override
+                            public void run() {
+                                view.closeScreen();
+                            }
+                        }, null);
+                    }
+                }, new ResponseCallback<VolleyError>() {
+                    @Override
+                    public void onResponse(VolleyError error) {
+                        view.showDialog(1, null, null);
+                    }
+                });
+            }
+        }, null);
+    }
+
+    /**
+     * Handles the display of participants.
+     */
+    private void showParticipants() {
+        // Participant rows are appended, then the other rows are each inserted at 0. The final
+        // order is invite, slots, summary, then participants and placeholders. For example, an
+        // owner with 2 participants, min 3 and max 5 gets 8 rows.
+        ArrayList<RecordBase> items = new ArrayList<>();
+
+        // Must run before addInviteRow and showList, because it is what sets owner.
+        addParticipantRows(items, group.getParticipants());
+
+        addSummaryRow(items);
+
+        if (group.getParticipants().size() < ((SeriConfiguration) ConfigManager.getInstance().getServerConfig()).getMinParticipants()) {
+            // Only when below the minimum. For example, min 3 with 2 participants gives a slots
+            // row with rank 1.
+            addSlotsRow(items, ((SeriConfiguration) ConfigManager.getInstance().getServerConfig()).getMinParticipants() - group.getParticipants().size());
+        }
+
+        if (owner) {
+            addInviteRow(items);
+        }
+
+        // Runs last, because each insert at 0 shifts the positions of earlier rows.
+        numberItems(items);
+
+        view.showList(group.getName(), items, owner);
+    }
+
+    /**
+     * Special row to indicate remaining slots.
+     *
+     * @param items items list.
+     * @param count remaining participants.
+     */
+    private void addSlotsRow(ArrayList<RecordBase> items, int count) {
+        RankRecord slotsRow = new RankRecord();
+        // Each row kind uses its own index value: 0 invite, 1 summary, 2 participant or
+        // placeholder, 3 slots.
+        slotsRow.setIndex(3);
+        slotsRow.setRank(count);
+        items.add(0, slotsRow);
+    }
+
+    /**
+     * Number items list.
+     *
+     * @param items items.
+     */
+    private void numberItems(ArrayList<RecordBase> items) {
+        for (int a = 0; a < items.size(); a++) {
+            items.get(a).setTotal(a);
+        }
+    }
+
+    /**
+     * Add special invite row.
+     *
+     * @param items items list.
+     */
+    private void addInviteRow(ArrayList<RecordBase> items) {
+        FlagRecord inviteRow = new FlagRecord();
+        inviteRow.setIndex(0);
+        // Flagged only while the participant count is below the configured maximum.
+        inviteRow.setFlagged(group.getParticipants().size() < ((SeriConfiguration) ConfigManager.getInstance().getServerConfig()).getMaxParticipants());
+        items.add(0, inviteRow);
+    }
+
+    /**
+     * Add special summary row.
+     *
+     * @param items items list.
+     */
+    private void addSummaryRow(ArrayList<RecordBase> items) {
+        CountRecord summaryRow = new CountRecord();
+        summaryRow.setIndex(1);
+        // The name carries the current count and the count carries the maximum; for example, "2"
+        // with 5.
+        summaryRow.setName(String.valueOf(group.getParticipants().size()));
+        summaryRow.setCount(((SeriConfiguration) ConfigManager.getInstance().getServerConfig()).getMaxParticipants());
+        items.add(0, summaryRow);
+    }
+
+    /**
+     * Handles the generation of participants that have joined the seri.
+     *
+     * @param items        items list.
+     * @param participants participants already in seri.
+     */
+    private void addParticipantRows(ArrayList<RecordBase> items, ArrayList<ParticipantDto> participants) {
+        for (int a = 0; a < participants.size(); a++) {
+            DetailRecord participantRow = new DetailRecord();
+            participantRow.setDescription(participants.get(a).getUsername());
+            // Codes are 1-based positions. Placeholders continue the sequence, so 2 participants
+            // with max 5 give placeholders "3", "4" and "5".
+            participantRow.setCode(String.valueOf(a + 1));
+            participantRow.setEnabled(participants.get(a).isOwner());
+            participantRow.setIndex(2);
+            participantRow.setPriority(participants.get(a).getUserId());
+            participantRow.setHidden(!participants.get(a).isOwner());
+            // Marks the row of the logged-in user, matched by customer id against user id.
+            participantRow.setSelected(SessionManager.getInstance().getUser().getCustomerId() == participants.get(a).getUserId());
+
+            items.add(participantRow);
+
+            if (!owner) {
+                // Becomes true only when the current user's own row belongs to the group owner.
+                owner = SessionManager.getInstance().getUser().getCustomerId() == participants.get(a).getUserId() &&
+                        participantRow.isEnabled();
+            }
+        }
+
+        // Fill up with slots to maximum participants.
+        for (int a = participants.size(); a < ((SeriConfiguration) ConfigManager.getInstance().getServerConfig()).getMaxParticipants(); a++) {
+            DetailRecord placeHolderRow = new DetailRecord();
+            placeHolderRow.setDescription("......");
+            placeHolderRow.setCode(String.valueOf(a + 1));
+            placeHolderRow.setHidden(false);
+            placeHolderRow.setIndex(2);
+
+            items.add(placeHolderRow);
+        }
+    }
+}

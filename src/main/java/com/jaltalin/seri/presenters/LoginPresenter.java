@@ -1,0 +1,180 @@
+package com.jaltalin.seri.presenters;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.betano.strike.R;
+import com.jaltalin.common.helpers.AppHelper;
+import com.jaltalin.common.helpers.AppSettings;
+import com.jaltalin.common.helpers.ConfigManager;
+import com.jaltalin.common.helpers.LocaleHelper;
+import com.jaltalin.common.helpers.ResponseCallback;
+import com.jaltalin.common.helpers.SessionManager;
+import com.jaltalin.common.models.BaseResponse;
+import com.jaltalin.common.models.SeriConfiguration;
+import com.jaltalin.common.models.TerritoryDto;
+import com.jaltalin.common.models.UserDto;
+import com.jaltalin.seri.views.contracts.SeriJoinScreen;
+
+import java.util.Locale;
+
+public class LoginPresenter extends BasePresenter {
+
+    private SeriJoinScreen view;
+
+    public LoginPresenter(SeriJoinScreen view) {
+        super(view);
+        this.view = view;
+    }
+
+    public void openRegister() {
+        SeriConfiguration conf = (SeriConfiguration) ConfigManager.getInstance().getServerConfig();
+        if(conf != null) {
+            view.setThirdToggle(AppHelper.isNotEmpty(conf.getRegisterUrl()));
+        } else {
+            view.showConfigurationError();
+        }
+    }
+
+    public void openRegisterWithHost() {
+
+        SeriConfiguration conf = (SeriConfiguration) ConfigManager.getInstance().getServerConfig();
+        if(conf == null) {
+            view.showConfigurationError();
+        } else {
+
+            if (!AppHelper.isNotEmpty(conf.getRegisterUrl())) {
+                view.showJoining();
+            } else {
+                view.setLabel(ConfigManager.getInstance().getMyAccountUrl() + conf.getRegisterUrl());
+            }
+        }
+    }
+
+    public void updateRegisterLink() {
+
+        SeriConfiguration conf = (SeriConfiguration) ConfigManager.getInstance().getServerConfig();
+        if(conf == null) {
+            view.showConfigurationError();
+        } else {
+            if (AppHelper.isNotEmpty(conf.getRegisterUrl())) {
+                view.setFirstToggle(false);
+            } else {
+                view.showJoined();
+            }
+
+            view.onRegisterStateUpdated();
+        }
+    }
+
+    public void login(final Context context, final String username, final String password, final Runnable callback) {
+
+        if (TextUtils.isEmpty(password) || !isMinimumLength(password)) {
+            view.setStatus(false, AppHelper.getString2(R.string.login___error_short_password));
+            return;
+        }
+
+        if (TextUtils.isEmpty(username)) {
+            view.setStatus(true, AppHelper.getString2(R.string.login___error_username_required));
+            return;
+        }
+
+        view.setSecondToggle(true);
+
+        SessionManager.getInstance().performLogin(
+                context,
+                username,
+                password,
+                null,
+                false,
+                new ResponseCallback<BaseResponse<UserDto>>() {
+                    @Override
+                    public void onResponse(BaseResponse<UserDto> response) {
+                        AppSettings.saveUsername(username);
+                        AppSettings.savePassword(password);
+                        AppSettings.setKeepLoggedIn(true);
+
+                        if ((!response.getData().isPhoneVerified() || !response.getData().isEmailVerified()) && !AppHelper.isNotEmpty(((SeriConfiguration) ConfigManager.getInstance().getServerConfig()).getRegisterUrl())) {
+
+                            view.showVerificationRequired(response.getData().isPhoneVerified(), response.getData().isEmailVerified());
+                        }
+
+                        String manual;
+                        if(AppHelper.isNotEmpty(LocaleHelper.getManualLanguage(AppHelper.getContext()))){
+                            manual = LocaleHelper.getManualLanguage(AppHelper.getContext());
+                        } else {
+                            Locale aLocale = Locale.getDefault();
+                            manual = aLocale.getLanguage();
+                        }
+
+                        // Switch to the account's language and reload the territory configuration
+                        if(AppHelper.isNotEmpty(response.getData().getLocaleIdentifier())){
+                            int positionDash = response.getData().getLocaleIdentifier().indexOf("-");
+                            String apiLanguage = response.getData().getLocaleIdentifier().substring(0, positionDash);
+                            if(!manual.equals(apiLanguage)){
+                                LocaleHelper.setManualLanguage(AppHelper.getContext(), apiLanguage);
+                                ConfigManager.getInstance().applyTerritory(AppHelper.getContext(), ConfigManager.getInstance().loadSavedTerritory(), "seri", null);
+                            }
+                        }
+
+
+                        if (callback != null) {
+                            callback.run();
+                        }
+
+                        view.onLoginSuccess();
+
+                    }
+                }, new ResponseCallback<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        view.setSecondToggle(false);
+                        view.setStatus(false, response);
+
+                        view.setSecondToggle(false);
+                    }
+                }, new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setSecondToggle(false);
+                        SeriConfiguration conf = (SeriConfiguration) ConfigManager.getInstance().getServerConfig();
+                        if(conf == null) {
+                            view.showConfigurationError();
+                        } else {
+                            if (AppHelper.isNotEmpty(conf.getRegisterUrl())) {
+                                view.setFirstToggle(true);
+                            } else {
+                                view.showJoined();
+                            }
+
+                            view.onRegisterStateUpdated();
+                        }
+
+                    }
+                }, new ResponseCallback<TerritoryDto>() {
+                    @Override
+                    public void onResponse(TerritoryDto response) {
+
+                        login(context, username, password, new Runnable() {
+                            @Override
+                            public void run() {
+                                view.showFailed();
+                            }
+                        });
+                    }
+                },  new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setSecondToggle(false);
+                        view.setStatus(false, AppHelper.getString2(R.string.login___error_wrong_credentials));
+                    }
+                }, new Runnable() {
+                    @Override
+                    public void run() {
+                        login(context, username , password, null);
+                    }
+                    }
+                );
+    }
+
+}

@@ -1,0 +1,313 @@
+package com.jaltalin.seri.views.activities;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v7.app.b;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.betano.strike.R;
+import com.jaltalin.common.activities.BaseActivity;
+import com.jaltalin.common.helpers.AppHelper;
+import com.jaltalin.common.helpers.AppState2;
+import com.jaltalin.common.helpers.ConfigManager;
+import com.jaltalin.seri.models.dialogs.SeriDialogs;
+import com.jaltalin.seri.presenters.BasePresenter;
+import com.jaltalin.seri.views.contracts.SeriScreen;
+
+/**
+ * Base for seri screens. It implements SeriScreen navigation and keeps at most one SeriDialogs
+ * dialog at a time in the shared dialog field.
+ */
+public abstract class BaseSeriActivity
+        extends BaseActivity
+        implements SeriScreen {
+
+    // Fields
+    protected b dialog;
+
+    // Lifecycle methods
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        //Set app state listener
+        AppState2.getInstance().addListener(new AppState2.Listener() {
+            @Override
+            public void onForeground() {
+                startSession();
+            }
+
+            @Override
+            public void onBackground() {
+                stopSession();
+            }
+        });
+    }
+
+    @Override
+    public void setupToolbar() {
+        super.setupToolbar();
+
+        // The logo view is optional in layouts. When it is present, its image is cleared so the
+        // toolbar shows no logo.
+        ImageView logo = (ImageView) findViewById(R.id.iv_toolbar_logo);
+        if (logo != null) {
+            logo.setImageDrawable(null);
+        }
+    }
+
+    @Override
+    protected void startSession() {
+        // Runs on every return to the foreground and only reloads config.
+        ConfigManager.getInstance().loadConfig();
+    }
+
+    // Interface methods
+    @Override
+    public void onFinish() {
+        // Restarts the app: it schedules the launcher intent 500 ms ahead, then closes every
+        // activity in the task and ends the process.
+        try {
+            PackageManager pm = getPackageManager();
+            if (pm != null) {
+                Intent intent = pm.getLaunchIntentForPackage(getPackageName());
+                if (intent != null) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // FLAG_CANCEL_CURRENT drops any earlier pending intent with this request code,
+                    // so repeated calls leave a single scheduled restart.
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 223344, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                    // The alarm must be set before System.exit. An RTC alarm does not wake the
+                    // device, so a sleeping device relaunches when it next wakes.
+                    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 500, pendingIntent);
+                    finishAffinity();
+                    System.exit(0);
+                } else {
+                    Log.e("Error", "Was not able to restart application, mStartActivity null");
+                }
+            } else {
+                Log.e("Error", "Was not able to restart application, PM null");
+            }
+        } catch (Exception ex) {
+            // On any failure this only logs, and the app keeps running without a restart.
+            Log.e("Error", "Was not able to restart application");
+        }
+    }
+
+    protected String configureLogging(){
+        String prefix;
+        // Maps the saved territory's country to a dialling prefix. Any country other than CY, RO
+        // or DE gets "+30".
+        String country = ConfigManager.getInstance().loadSavedTerritory().getCountry();
+        switch (country) {
+            default:
+            case "GR":
+                prefix = "+30";
+                break;
+            case "CY":
+                prefix = "+357";
+                break;
+            case "RO":
+                prefix = "+40";
+                break;
+            case "DE":
+                prefix = "+49";
+                break;
+        }
+        return prefix;
+    }
+
+    @Override
+    public void hideLoading() {
+        // Closes this screen with the fade transition from finish.
+        finish();
+    }
+
+    @Override
+    public void finishWithResult(int resultCode) {
+        setResult(resultCode);
+        finish();
+    }
+
+    @Override
+    public void setControlsEnabled(boolean blocked, boolean finished) {
+        Intent intent = new Intent(this, ConfirmationActivity.class);
+        intent.putExtra("pv", blocked);
+        intent.putExtra("ev", finished);
+        startActivity(intent);
+    }
+
+    @Override
+    public void showLoading() {
+        Intent intent = new Intent(this, RulesActivity.class);
+        startActivity(intent);
+    }
+
+    @Override
+    public void showRound(int seriId, String seriName, int seriPlayersCount, int groups, boolean isFinished, int lives) {
+        Intent intent = new Intent(this, LeaderboardActivity.class);
+        intent.putExtra("seriId", seriId);
+        intent.putExtra("seriName", seriName);
+        intent.putExtra("seriPlayers", seriPlayersCount);
+        intent.putExtra("seriGroups", groups);
+        intent.putExtra("isFinished", isFinished);
+        intent.putExtra("lives", lives);
+        startActivity(intent);
+    }
+
+    @Override
+    public void showEmpty() {
+        // Hands result code 1 back to the caller before closing.
+        setResult(1);
+        finish();
+    }
+
+    @Override
+    public void showOptions(int seriId, final Runnable playSuperFrom, final Runnable playSuperTo) {
+        // Only one dialog is shown at a time. While one is showing, a new request is dropped and
+        // its callbacks never run. The same guard repeats in every dialog method below.
+        if (dialog == null || (dialog != null && !dialog.isShowing())) {
+            dialog = SeriDialogs.showDialog(clearList(), seriId, playSuperFrom, playSuperTo);
+        }
+    }
+
+    @Override
+    public void showDialog(int seriId, String type, Runnable on_positive, Runnable on_negative) {
+        if (dialog == null || (dialog != null && !dialog.isShowing())) {
+            dialog = SeriDialogs.showDialog(clearList(), seriId, type, on_positive, on_negative);
+        }
+    }
+
+    @Override
+    public void showChoice(int seriId, String seriName, String remainingLives, Runnable playSuperFrom, Runnable playSuperTo) {
+        if (dialog == null || (dialog != null && !dialog.isShowing())) {
+            dialog = SeriDialogs.showDialog(clearList(), seriId, seriName, remainingLives, playSuperFrom, playSuperTo);
+        }
+    }
+
+    @Override
+    public void showPrompt(int seriId, String seriName, String activeTo, int streak, final Runnable onStart, final Runnable on_cancel) {
+        if (dialog == null || (dialog != null && !dialog.isShowing())) {
+            dialog = SeriDialogs.showDialog(clearList(), seriId, seriName, activeTo, streak, onStart, on_cancel);
+        }
+    }
+
+    @Override
+    public void showConfirm(int seriId, String type, String reason, int remainingLives, int seriType, Runnable on_positive, Runnable on_negative) {
+        if (dialog == null || (dialog != null && !dialog.isShowing())) {
+            dialog = SeriDialogs.showDialogByType(clearList(), seriId, type, reason, remainingLives, seriType, on_positive, on_negative);
+        }
+    }
+
+    @Override
+    public void showDetails(int seriId, String detailsTitle, String detailsText, String onlineTxn, String webTxn, Runnable on_positive, Runnable on_negative) {
+        if (dialog == null || (dialog != null && !dialog.isShowing())) {
+            dialog = SeriDialogs.showDetailsDialog(clearList(), seriId, detailsTitle, detailsText, onlineTxn, webTxn, on_positive, on_negative);
+        }
+    }
+
+    /**
+     * Inflates a fresh dialog_generic view for each dialog. Because the parent is null, the root's
+     * XML layout params are not applied.
+     */
+    private View clearList() {
+        return getLayoutInflater().inflate(R.layout.dialog_generic, null);
+    }
+
+
+    @Override
+    public void finish() {
+        // Every close path, including hideLoading, finishWithResult and showEmpty, gets the fade
+        // transition after super.finish.
+        super.finish();
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+
+
+    @Override
+    public void showError(String articleId) {
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("articleId", articleId);
+        startActivity(intent);
+    }
+
+    @Override
+    public void closeScreen() {
+        Intent loginIntent = new Intent(this, LoginActivity.class);
+        // Request code 1 comes back with the login result in onActivityResult.
+        startActivityForResult(loginIntent, 1);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("message/rfc822");
+        // The message is placed as the mail recipient address, not as the body.
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{message});
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        try {
+            startActivity(Intent.createChooser(intent, AppHelper.getString2(R.string.seri___support_dialog_title)));
+        } catch (ActivityNotFoundException ex) {
+            // Shown when no app can handle the chooser.
+            Toast.makeText(this, AppHelper.getString2(R.string.seri___support_dialog_error), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void refresh() {
+        // Error dialog whose positive action closes every activity in the task. It has no negative
+        // action.
+        if (dialog == null || (dialog != null && !dialog.isShowing())) {
+            dialog = SeriDialogs.showDetailsDialog(clearList(),
+                    1, AppHelper.getString2(R.string.seri___dialog_error_title),
+                    AppHelper.getString2(R.string.seri___dialog_error_configuration),
+                    AppHelper.getString2(R.string.seri___dialog_ok), "",
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            finishAffinity();
+                        }
+                    },
+                    null);
+        }
+    }
+
+    public BasePresenter getPresenter() {
+        // Returns null here. Fragments cast the result to PagerListener, so a host screen must
+        // override this to supply a presenter.
+        return null;
+    }
+
+    public void showNoInternetDialog(Runnable on_retry) {
+        if (dialog == null || (dialog != null && !dialog.isShowing())) {
+            // The positive action runs on_retry. Dismissing has no callback.
+            dialog = SeriDialogs.showDetailsDialog(clearList(),
+                    1, AppHelper.getString2(R.string.seri___dialog_error_title),
+                    AppHelper.getString2(R.string.seri___dialog_no_internet_message),
+                    AppHelper.getString2(R.string.seri___dialog_ok), "",
+                    on_retry,
+                    null);
+        }
+    }
+
+    public void startDisabledAnimation(View animatedObject) {
+        // Shake effect that slides from 2% left to 2% right of the view's own width. Duration 50
+        // with repeat 3 plays 4 runs, about 200 ms in total, and each run restarts at the left.
+        Animation animation = new TranslateAnimation(
+                TranslateAnimation.RELATIVE_TO_SELF, -0.02f, TranslateAnimation.RELATIVE_TO_SELF, 0.02f,
+                TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 0f);
+        animation.setDuration(50);
+        animation.setRepeatCount(3);
+        animatedObject.startAnimation(animation);
+    }
+}

@@ -1,0 +1,87 @@
+package com.jaltalin.seri.views.adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.betano.strike.R;
+import com.jaltalin.seri.models.group.RecordBase;
+import com.jaltalin.seri.presenters.GroupActionListener;
+import com.jaltalin.seri.views.participant.InviteHolder;
+import com.jaltalin.seri.views.participant.ParticipantBaseHolder;
+import com.jaltalin.seri.views.participant.ParticipantHeaderHolder;
+import com.jaltalin.seri.views.participant.ParticipantRowHolder;
+import com.jaltalin.seri.views.participant.ParticipationLimitHolder;
+
+import java.util.ArrayList;
+
+/**
+ * Shows group rows. Each RecordBase supplies its own view type, and that type picks the layout and
+ * holder in onCreateViewHolder.
+ */
+public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private GroupActionListener listener;
+    private ArrayList<RecordBase> items;
+
+    public GroupListAdapter(GroupActionListener listener) {
+        this.listener = listener;
+        items = new ArrayList<>();
+    }
+
+    /**
+     * Appends after the rows already held, so earlier items are kept.
+     */
+    public void addItems(ArrayList<RecordBase> items) {
+        this.items.addAll(items);
+        a(0, items.size());
+    }
+
+    public void clear() {
+        b(0, items.size());
+        items.clear();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        // Type 0 builds the invite button, 1 the header and 3 the participation limit row. Any
+        // other value, including 2, gets a participant row, whose layout depends on whether the
+        // listener reports admin.
+        switch (viewType) {
+            default:
+                View view0 = LayoutInflater.from(parent.getContext()).inflate(listener.isAdmin() ? R.layout.row_group_admin : R.layout.row_group_participant, parent, false);
+                return new ParticipantRowHolder(view0, listener);
+            case 0:
+                View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_group_button, parent, false);
+                return new InviteHolder(view1, listener);
+
+            case 1:
+                View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_group_header, parent, false);
+                return new ParticipantHeaderHolder(view2);
+            case 3:
+                View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_participant_limitation, parent, false);
+                return new ParticipationLimitHolder(view3);
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position).getViewType();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        // Every holder must be a ParticipantBaseHolder, or this cast throws ClassCastException.
+        if (holder == null) return;
+
+        ((ParticipantBaseHolder) holder).bind(items.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+}

@@ -1,0 +1,143 @@
+package com.jaltalin.seri.views.adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.betano.strike.R;
+import com.jaltalin.seri.models.session.state.StateBase;
+import com.jaltalin.seri.presenters.LeaderboardPresenter;
+import com.jaltalin.seri.views.holders.rows.LeaderboardRowHolder;
+import com.jaltalin.seri.views.holders.rows.MaxWinsRowHolder;
+import com.jaltalin.seri.views.holders.rows.NoSettleRowHolder;
+import com.jaltalin.seri.views.holders.rows.PrizeRowHolder;
+import com.jaltalin.seri.views.holders.rows.RankingRowHolder;
+import com.jaltalin.seri.views.holders.rows.SeriRowHolder;
+import com.jaltalin.seri.views.holders.rows.StreakRowHolder;
+import com.jaltalin.seri.views.holders.rows.SwitchRowHolder;
+import com.jaltalin.seri.views.listeners.BindListener;
+
+import java.util.ArrayList;
+
+/**
+ * Seri detail rows. The getCurrent value of each StateBase is used as its view type.
+ */
+public class SeriDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private LeaderboardPresenter listener;
+
+    private ArrayList<StateBase> items;
+
+    public SeriDetailAdapter(LeaderboardPresenter listener) {
+        this.listener = listener;
+        items = new ArrayList<>();
+    }
+
+    public void updateFrom(int positionStart, ArrayList<StateBase> items) {
+
+        // The early return means the items.get(0) and items.get(3) calls below never run on an
+        // empty list.
+        if ((positionStart == 1 || positionStart == 4) && items.size() == 0) {
+            return;
+        }
+
+        // Starting at 1 or 4 the given list is complete: only its tail is appended and the head row is replaced
+        this.items.addAll(positionStart == 1 || positionStart == 4 ? new ArrayList(items.subList(positionStart, items.size())) : items);
+
+        // After the append, this.items must hold at least one row, or remove(0) throws
+        // IndexOutOfBoundsException.
+        if (positionStart == 1) {
+
+            this.items.remove(0);
+            this.items.add(0, items.get(0));
+
+        }
+
+        // The incoming list needs at least four entries, and this.items at least four rows after
+        // the append. Otherwise get(3) or remove(3) throws.
+        if (positionStart == 4) {
+
+            this.items.remove(3);
+            this.items.add(3, items.get(3));
+        }
+
+        // Start 1 passes 2, start 4 passes 5, and any other start passes positionStart itself. The
+        // second value is this adapter's size when the incoming list has at most 5 entries,
+        // otherwise the incoming size. Example: start 4 with 8 incoming rows passes (5, 8).
+        a(positionStart == 1 || positionStart == 4 ? (positionStart == 1 ? 2 : 5) : positionStart, (items.size() <= 5 ? this.items : items).size());
+
+        if (positionStart == 1) {
+            c(positionStart);
+        }
+
+    }
+
+    /**
+     * Drops every row from position onwards. A position past the end is ignored, and a position
+     * equal to the size removes nothing.
+     */
+    public void truncateAt(int position) {
+
+        if (items.size() < position) return;
+
+        b(position, items.size() - position);
+
+        items.removeAll(new ArrayList<>(items.subList(position, items.size())));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        // Type 5 is the no-stats row. Type 4 and any unlisted value fall through to the winner
+        // row, which gets no listener.
+        switch (viewType) {
+            case 0:
+                View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_type_buttons, parent, false);
+                return new SeriRowHolder(view1, listener);
+            case 1:
+                View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_cup, parent, false);
+                return new StreakRowHolder(view2, listener);
+            case 2:
+                View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_prize_tiers, parent, false);
+                return new PrizeRowHolder(view3, listener);
+            case 3:
+                View view4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_leaderboard, parent, false);
+                return new LeaderboardRowHolder(view4, listener);
+            default:
+                View view5 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_winner, parent, false);
+                return new MaxWinsRowHolder(view5);
+            case 6:
+                View view6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_user_prize, parent, false);
+                return new RankingRowHolder(view6, listener);
+            case 7:
+                View view7 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_current_seri_sorting, parent, false);
+                return new SwitchRowHolder(view7, listener);
+
+            case 5:
+                View view8 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_no_stats, parent, false);
+                return new NoSettleRowHolder(view8);
+        }
+
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder == null) return;
+        // Positions at or past the end of the list are skipped instead of read. Every holder must
+        // implement BindListener, or the cast below throws.
+        if (position >= items.size()) return;
+
+        ((BindListener) holder).bind(items.get(position));
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position).getCurrent();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+}

@@ -1,0 +1,27 @@
+package com.jaltalin.seri.views.contracts;
+
+import com.jaltalin.seri.models.group.RecordBase;
+
+import java.util.ArrayList;
+
+/**
+ * List screen; the items arrive as a whole list, together with the user id and a scroll-to-top
+ * choice.
+ */
+public interface SeriScreenWithList extends SeriScreen {
+
+    void showList(String userId, ArrayList<RecordBase> items, boolean scrollToTop);
+
+    void showPair(String showMoreText, String showLessText);
+
+    void setFirstToggle(boolean isFriends);
+
+    void setSecondToggle(boolean isGlobal);
+
+    void setThirdToggle(boolean isTop3);
+
+    /**
+     * Empties the shown list without closing the screen.
+     */
+    void clearList();
+}

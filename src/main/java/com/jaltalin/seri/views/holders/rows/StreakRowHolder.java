@@ -1,0 +1,79 @@
+package com.jaltalin.seri.views.holders.rows;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.betano.strike.R;
+import com.jaltalin.common.helpers.AppHelper;
+import com.jaltalin.seri.models.session.state.BigPrizeItem;
+import com.jaltalin.seri.models.session.state.StateBase;
+import com.jaltalin.seri.presenters.LeaderboardPresenter;
+import com.jaltalin.seri.views.listeners.BindListener;
+
+/**
+ * Header row showing either a plain winners title or the streak count followed by its target.
+ */
+public class StreakRowHolder extends TieredRowHolder implements BindListener {
+
+    /**
+     * The streak instance.
+     */
+    private BigPrizeItem streak;
+
+    /**
+     * The target text.
+     */
+    private TextView targetText;
+
+    private LeaderboardPresenter listener;
+
+    /**
+     * Instantiates a new streak row holder.
+     *
+     * @param view           the view.
+     * @param boardPresenter the board presenter.
+     */
+    public StreakRowHolder(View view, LeaderboardPresenter boardPresenter) {
+        super(view);
+        listener = boardPresenter;
+        targetText = view.findViewById(R.id.tv_target);
+        // Setting a listener makes the row clickable, so taps are consumed here and do nothing
+        // else.
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+    }
+
+    @Override
+    public void bind(StateBase item) {
+        super.bind(item);
+
+        streak = (BigPrizeItem) item;
+        // Not a streak: the whole title is styled and enlarged to 1.2x.
+        if (!streak.isStreak()) {
+            String aw = AppHelper.getString2(R.string.seri___winners);
+            Spannable template = new SpannableString(aw);
+            template.setSpan(new StyleSpan(R.style.extra_bold_alegrya), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            template.setSpan(new RelativeSizeSpan(1.2f), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            targetText.setText(template);
+        } else {
+            // The label ends with ": ". Spans split at aw.length(): [0, n) styles the label and
+            // [n, n + nr.length()) styles the target.
+            String aw = AppHelper.getString2(R.string.seri___streak) + " " + streak.getStreakCount() + ": ";
+            String nr = streak.getTargetPrefix() + streak.getTargetSuffix();
+            Spannable template = new SpannableString(aw + nr);
+            template.setSpan(new StyleSpan(R.style.bold_alegrya), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            template.setSpan(new StyleSpan(R.style.bold_italic_alegrya), aw.length(), (aw + nr).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The label stays at normal size; only the target part is enlarged to 1.2x.
+            template.setSpan(new RelativeSizeSpan(1f), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            template.setSpan(new RelativeSizeSpan(1.2f), aw.length(), (aw + nr).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            targetText.setText(template);
+        }
+    }
+}
