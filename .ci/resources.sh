@@ -3,10 +3,9 @@
 # unpacks the AARs that maven-dependency-plugin copied (classes into target/classes or
 # target/test-classes), then runs aapt once over the app's res and every AAR's res so that
 # all ids agree, writing R.java and target/resources.ap_ for Robolectric.
-# Arguments: <target dir> <R package> <generated sources dir>
+# Arguments: <project dir> <build dir> <R package> <generated sources dir>
 set -euo pipefail
-target=$1; rpackage=$2; gen=$3
-base=$(cd "$target/.." && pwd)
+base=$1; target=$2; rpackage=$3; gen=$4
 framework=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && [ -f "$framework" ] || {
     echo "aapt and android-framework-res are needed: apt-get install -y aapt android-framework-res unzip" >&2; exit 1; }
@@ -22,7 +21,7 @@ unpack() { # <aar dir> <classes dir>
         fi
         mkdir -p "$2"
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*'
+            [ -f "$jar" ] && unzip -q -o "$jar" -d "$2"
         done
         if [ "$2" = "$target/classes" ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
             res_args+=(-S "$dir/res")
