@@ -30,6 +30,7 @@ import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
 import ch.qos.logback.core.rolling.RollingFileAppender;
 import ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy;
 import ch.qos.logback.core.rolling.TimeBasedRollingPolicy;
+import ch.qos.logback.core.util.FileSize;
 
 import com.android.volley.VolleyError;
 import com.jaltalin.common.AppResources;
@@ -49,7 +50,7 @@ import com.jaltalin.common.helpers.SessionManager;
 import com.jaltalin.common.helpers.UpdateHelper;
 import com.jaltalin.common.models.BaseResponse;
 import com.jaltalin.common.models.TerritoryDto;
-import com.jaltalin.common.receivers.LocationReceiver;
+import com.jaltalin.common.receivers.LocationBroadcastReceiver;
 
 import java.io.File;
 import java.util.List;
@@ -67,14 +68,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      * onResume registers nothing and new blocking dialogs are ignored.
      */
     protected boolean exiting;
-    private LocationReceiver locationReceiver;
+    private LocationBroadcastReceiver locationReceiver;
     public Toolbar toolbar;
     protected String screenName;
     private UpdateFragment dialogFragment;
 
     /**
      * Gates fragment transactions. It is true from onCreate until onSaveInstanceState, and again
-     * after b(), so nothing is committed once state has been saved.
+     * after onResumeFragments(), so nothing is committed once state has been saved.
      */
     private boolean isActive;
 
@@ -122,9 +123,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     // Fragment transactions may be committed again from here on
     @Override
-    protected void b() {
+    protected void onResumeFragments() {
         isActive = true;
-        super.b();
+        super.onResumeFragments();
     }
 
     @Override
@@ -137,7 +138,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // A new receiver is registered on each resume and unregistered in onPause, so location
         // broadcasts reach only the resumed activity.
-        locationReceiver = new LocationReceiver(this);
+        locationReceiver = new LocationBroadcastReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver,
                 new IntentFilter("com.jaltalin.locationfoundintent"));
 
@@ -152,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onBackPressed() {
         // If hasBlockingFragment finds a blocking fragment, back exits the app instead of
         // navigating back.
-        List<Fragment> fragments = f().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
         if (fragments != null && !fragments.isEmpty()) {
             if (hasBlockingFragment(fragments)) {
@@ -282,11 +283,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         setSupportActionBar(toolbar);
-        if (g() != null) {
-            g().b(true);
-            g().d(true);
-            g().a(false);
-            g().c(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -299,71 +300,71 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void logInfo(String tag, String message) {
         org.slf4j.Logger logger = LoggerFactory.getLogger(tag);
-        logger.c(message);
+        logger.info(message);
     }
 
     // Rolling file log for the root logger; debug builds also log to logcat
     private void configureLogging() {
         LoggerContext loggerFactory = ((LoggerContext) LoggerFactory.getILoggerFactory());
-        loggerFactory.d();
+        loggerFactory.reset();
 
         // Debug builds write under the app's external Downloads files folder, others under
         // internal files. Both paths end in a "Log" folder.
         String logFolderPath = (AppHelper.isDebuggable()) ? getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + "Log" : getFilesDir().getAbsolutePath() + File.separator + "Log";
         RollingFileAppender rollingFileAppender = new RollingFileAppender<>();
-        rollingFileAppender.a(true);
-        rollingFileAppender.a(loggerFactory);
-        rollingFileAppender.b(logFolderPath + "/log.txt");
+        rollingFileAppender.setAppend(true);
+        rollingFileAppender.setContext(loggerFactory);
+        rollingFileAppender.setFile(logFolderPath + "/log.txt");
 
         TimeBasedRollingPolicy rollingPolicy = new TimeBasedRollingPolicy<>();
         // The %d token names each rolled file by date, and the .zip suffix makes logback compress
         // rolled files.
-        rollingPolicy.a(logFolderPath + "/log.%d.zip");
-        rollingPolicy.a(3);
-        rollingPolicy.a(rollingFileAppender);
-        rollingPolicy.a(loggerFactory);
-        rollingPolicy.f();
+        rollingPolicy.setFileNamePattern(logFolderPath + "/log.%d.zip");
+        rollingPolicy.setMaxHistory(3);
+        rollingPolicy.setParent(rollingFileAppender);
+        rollingPolicy.setContext(loggerFactory);
+        rollingPolicy.start();
 
         SizeBasedTriggeringPolicy triggeringPolicy = new SizeBasedTriggeringPolicy<>();
-        triggeringPolicy.a("5MB");
-        triggeringPolicy.a(loggerFactory);
-        triggeringPolicy.f();
+        triggeringPolicy.setMaxFileSize(FileSize.valueOf("5MB"));
+        triggeringPolicy.setContext(loggerFactory);
+        triggeringPolicy.start();
 
-        rollingFileAppender.a(rollingPolicy);
+        rollingFileAppender.setRollingPolicy(rollingPolicy);
 
         PatternLayoutEncoder encoder = new PatternLayoutEncoder();
         // %logger{35} abbreviates logger names to about 35 characters.
-        encoder.a("%d{yyyy-MM-dd_HH:mm:ss}- %logger{35} - %msg%n");
-        encoder.a(loggerFactory);
-        encoder.f();
+        encoder.setPattern("%d{yyyy-MM-dd_HH:mm:ss}- %logger{35} - %msg%n");
+        encoder.setContext(loggerFactory);
+        encoder.start();
 
-        rollingFileAppender.a(encoder);
-        rollingFileAppender.f();
+        rollingFileAppender.setEncoder(encoder);
+        rollingFileAppender.start();
 
         // File writes go through an async appender, so logging calls do not wait on disk I/O.
         AsyncAppender asyncAppender = new AsyncAppender();
-        asyncAppender.a(loggerFactory);
-        asyncAppender.a("ASYNC");
-        asyncAppender.a(rollingFileAppender);
-        asyncAppender.f();
+        asyncAppender.setContext(loggerFactory);
+        asyncAppender.setName("ASYNC");
+        asyncAppender.addAppender(rollingFileAppender);
+        asyncAppender.start();
 
         // Attached to the root logger, so every slf4j logger in the app inherits the file appender
         // and, in debug builds, logcat.
         Logger rootLogger = (Logger) LoggerFactory.getLogger("ROOT");
-        rootLogger.a(asyncAppender);
+        rootLogger.addAppender(asyncAppender);
 
         if (AppHelper.isDebuggable()) {
             PatternLayoutEncoder consoleAppEncoder = new PatternLayoutEncoder();
-            consoleAppEncoder.a(loggerFactory);
-            consoleAppEncoder.a("%msg%n");
-            consoleAppEncoder.f();
+            consoleAppEncoder.setContext(loggerFactory);
+            consoleAppEncoder.setPattern("%msg%n");
+            consoleAppEncoder.start();
 
             LogcatAppender consoleAppender = new LogcatAppender();
-            consoleAppender.a(loggerFactory);
-            consoleAppender.a(consoleAppEncoder);
-            consoleAppender.f();
+            consoleAppender.setContext(loggerFactory);
+            consoleAppender.setEncoder(consoleAppEncoder);
+            consoleAppender.start();
 
-            rootLogger.a(consoleAppender);
+            rootLogger.addAppender(consoleAppender);
         }
     }
 
@@ -372,12 +373,12 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void showInfoFragment(String header, String message, Long fromDate, Long untilDate) {
         MaintenanceFragment maintenanceFragment = MaintenanceFragment.newInstance(header, message);
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AppResources.anim.slide_up_in_over_other, AppResources.anim.slide_down_out_over_other,
                 AppResources.anim.slide_up_in_over_other, AppResources.anim.slide_down_out_over_other);
-        transaction.a(android.R.id.content, maintenanceFragment);
+        transaction.add(android.R.id.content, maintenanceFragment);
         transaction.addToBackStack(null);
-        transaction.d();
+        transaction.commit();
     }
 
     /**
@@ -391,12 +392,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             onFinishRequest(finishText, false);
         } else {
             CountryBanFragment banFragment = CountryBanFragment.newInstance(header, text);
-            FragmentTransaction transaction = f().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(AppResources.anim.slide_up_in_over_other, AppResources.anim.slide_down_out_over_other,
                     AppResources.anim.slide_up_in_over_other, AppResources.anim.slide_down_out_over_other);
-            transaction.a(android.R.id.content, banFragment);
+            transaction.add(android.R.id.content, banFragment);
             transaction.addToBackStack(null);
-            transaction.d();
+            transaction.commit();
         }
         exiting = true;
     }
@@ -422,15 +423,15 @@ public abstract class BaseActivity extends AppCompatActivity {
                 ConfigManager.getInstance().skipOptionalUpdate();
 
                 // The skip is recorded first. The following call runs only while isActive.
-                if (isActive()) f().b();
+                if (isActive()) getSupportFragmentManager().popBackStack();
             }
         });
-        FragmentTransaction updateTransaction = f().a();
+        FragmentTransaction updateTransaction = getSupportFragmentManager().beginTransaction();
         updateTransaction.setCustomAnimations(AppResources.anim.slide_up_in_over_other, AppResources.anim.slide_down_out_over_other,
                 AppResources.anim.slide_up_in_over_other, AppResources.anim.slide_down_out_over_other);
-        updateTransaction.a(AppResources.id.container, dialogFragment);
+        updateTransaction.add(AppResources.id.container, dialogFragment);
         updateTransaction.addToBackStack(null);
-        if (isActive()) updateTransaction.d();
+        if (isActive()) updateTransaction.commit();
         exiting = forceUpdate;
     }
 
@@ -491,6 +492,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void onFinishRequest(String text, boolean forceFinish) {
+    }
+
+    // Back on a screen that may not be closed leaves the app, as on the blocking screens.
+    public void onBackBlocked() {
+        exitApp();
     }
 
     /**

@@ -52,8 +52,9 @@ public abstract class ApiErrorHandler {
             return;
         // Set before any work, so a second error delivery cannot show the dialogs again.
         errorHandled=true;
+        BaseActivity activity = null;
         try {
-            BaseActivity activity = AppState.getInstance().getCurrentActivity();
+            activity = AppState.getInstance().getCurrentActivity();
 
             if (error == null) {
                 return;
@@ -69,11 +70,11 @@ public abstract class ApiErrorHandler {
             AppHelper.logException(ex);
         }
 
-        // This is outside the try, so a 401 for a logged-in user still starts auto-login even if
-        // the dialog handling above threw.
+        // This is outside the try, so a 401 for a logged-in user still reaches the session-expired
+        // hook even if the dialog handling above threw.
         if(error!=null && error.networkResponse != null && error.networkResponse.statusCode==401 && SessionManager.getInstance().isLoggedIn())
         {
-            SessionManager.getInstance().autoLogin(null, true, null);
+            handleSessionExpired(activity);
         }
 
         // The caller's listener always runs last, after the shared handling and any auto-login
@@ -87,6 +88,13 @@ public abstract class ApiErrorHandler {
     }
 
     /**
+     * Called on a 401 while logged in: starts auto-login. Subclasses (SeriApi) override it.
+     */
+    public void handleSessionExpired(BaseActivity activity) {
+        SessionManager.getInstance().autoLogin(null, true, null);
+    }
+
+    /**
      * handle common errors
      * @param error
      * @param request
@@ -94,7 +102,7 @@ public abstract class ApiErrorHandler {
      */
     protected void handleHttpError(VolleyError error, Request request, BaseActivity activity){
         String data = parseBody(error.networkResponse);
-        AppHelper.log("Incoming",String.format(": ERROR Code:%s,url:%s data:%s",error.networkResponse.statusCode,request != null ? request.d() :"",data));
+        AppHelper.log("Incoming",String.format(": ERROR Code:%s,url:%s data:%s",error.networkResponse.statusCode,request != null ? request.getUrl() :"",data));
         // With no response body the switch is skipped, even for the listed status codes.
         if (error.networkResponse.data != null) {
             switch (error.networkResponse.statusCode) {
@@ -196,7 +204,7 @@ public abstract class ApiErrorHandler {
         Runnable onLocationFound = new Runnable() {
             @Override
             public void run() {
-                AppHelper.showToast(activity, AppHelper.getString(AppResources.Strings.kaizenbet____restart_app_message));
+                AppHelper.showToast(activity, AppHelper.getString2(AppResources.Strings.kaizenbet____restart_app_message));
                 // Finishes the activity 300 ms after queuing the restart toast.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
@@ -213,7 +221,7 @@ public abstract class ApiErrorHandler {
             @Override
             public void run() {
                 if(activity != null){
-                    AppHelper.showAppToast(AppHelper.getString(AppResources.Strings.splash___residence_location_not_determined));
+                    AppHelper.showAppToast(AppHelper.getString2(AppResources.Strings.splash___residence_location_not_determined));
                     activity.exitApp();
                 }
             }

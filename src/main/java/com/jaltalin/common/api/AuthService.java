@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
-import com.crashlytics.android.answers.u;
+import com.crashlytics.android.answers.LoginEvent;
 import com.jaltalin.common.AppResources;
 import com.jaltalin.common.helpers.AppHelper;
 import com.jaltalin.common.helpers.ConfigManager;
@@ -162,7 +162,7 @@ public class AuthService<T> extends ApiRequest<T> {
                 // gets the generic connectivity message.
                 if(error.networkResponse.statusCode != 422 ){
                     if(errorMessage != null){
-                        errorMessage.onResponse(AppHelper.getString(AppResources.Strings.generic___error_connectivity));
+                        errorMessage.onResponse(AppHelper.getString2(AppResources.Strings.generic___error_connectivity));
                     }
                 }else{
                     if(onError != null){
@@ -172,13 +172,13 @@ public class AuthService<T> extends ApiRequest<T> {
 
             } catch (Exception ex) {
                 if(errorMessage != null){
-                    errorMessage.onResponse(AppHelper.getString(AppResources.Strings.generic___error_connectivity));
+                    errorMessage.onResponse(AppHelper.getString2(AppResources.Strings.generic___error_connectivity));
                 }
             }
-            com.crashlytics.android.answers.b.c().a(new u().a("LoginActivity").a(false));
+            com.crashlytics.android.answers.Answers.getInstance().logLogin(new LoginEvent().putMethod("LoginActivity").putSuccess(false));
         }else{
             if(errorMessage != null){
-                errorMessage.onResponse(AppHelper.getString(AppResources.Strings.generic___error_connectivity));
+                errorMessage.onResponse(AppHelper.getString2(AppResources.Strings.generic___error_connectivity));
             }
         }
     }

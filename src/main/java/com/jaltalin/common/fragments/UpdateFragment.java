@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.jaltalin.common.AppResources;
 import com.jaltalin.common.helpers.AppHelper;
 import com.jaltalin.common.helpers.ConfigManager;
-import com.jaltalin.common.helpers.json.JsonHelper;
+import com.jaltalin.common.helpers.json.JsonParser;
 import com.jaltalin.common.models.BuildInfoDto;
 import com.google.gson.reflect.TypeToken;
 
@@ -38,6 +38,12 @@ public class UpdateFragment extends Fragment
     public void setListener(UpdateListener listener)
     {
         this.listener = listener;
+    }
+
+    // True while the fragment is on screen: added and not on its way out.
+    public boolean isShowing()
+    {
+        return isAdded() && !isRemoving();
     }
 
     /**
@@ -68,7 +74,7 @@ public class UpdateFragment extends Fragment
 
             if(AppHelper.isNotEmpty(data))
             {
-                buildInfo = (BuildInfoDto) JsonHelper.getInstance().fromJson(data, new TypeToken<BuildInfoDto>(){}.getType());
+                buildInfo = (BuildInfoDto) JsonParser.getInstance().fromJson(data, new TypeToken<BuildInfoDto>(){}.getType());
             }
         }
     }
@@ -98,10 +104,10 @@ public class UpdateFragment extends Fragment
 
         if(buildInfo != null)
         {
-            String title = String.format("%s %s", AppHelper.getString(AppResources.string.update___whats_new_title), buildInfo.getCurrentVersion());
+            String title = String.format("%s %s", AppHelper.getString2(AppResources.string.update___whats_new_title), buildInfo.getCurrentVersion());
             tvTitle.setText(title);
 
-            String description = AppHelper.isNotEmpty(buildInfo.getUpdateArticle()) ? buildInfo.getUpdateArticle() : AppHelper.getString(AppResources.string.update___default_update_message);
+            String description = AppHelper.isNotEmpty(buildInfo.getUpdateArticle()) ? buildInfo.getUpdateArticle() : AppHelper.getString2(AppResources.string.update___default_update_message);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 tvMessage.setText(Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY));

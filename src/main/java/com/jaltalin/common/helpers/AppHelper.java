@@ -121,7 +121,7 @@ public class AppHelper {
     }
 
     public static void clearCookies() {
-        CookieHelper.getInstance().clearCookies();
+        CookieHelper.getInstance().clearForeignCookies();
 
         // API 22 and later clears asynchronously and then flushes to storage. Older versions need
         // a CookieSyncManager started around the removal and synced afterwards to persist it.

@@ -155,7 +155,7 @@ public class AppSettings {
             String encrypted = preferences.getString("__PASSWORD__", null);
             if (AppHelper.isNotEmpty(encrypted)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    return KeyStoreRsaHelper.decrypt(AndroidIdCipher.getInstance().decrypt(encrypted));
+                    return KeyStoreRsaHelper.Decrypt(AndroidIdCipher.getInstance().decrypt(encrypted));
                 }
                 return AndroidIdCipher.getInstance().decrypt(encrypted);
             }
@@ -172,7 +172,7 @@ public class AppSettings {
     public static void savePassword(String password) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                String keyFile = KeyStoreRsaHelper.encrypt(password);
+                String keyFile = KeyStoreRsaHelper.Encrypt(password);
                 String encrypted = AndroidIdCipher.getInstance().encrypt(keyFile);
                 savePreference("__PASSWORD__", encrypted);
             }
@@ -218,6 +218,11 @@ public class AppSettings {
 
     public static void setShowCasinoBonus(boolean value) {
         saveFlag("SHOW_CASINO_BONUS", value);
+    }
+
+    // Whether the brand is active where the user is; cleared when the server refuses the region.
+    public static void setBrandActive(boolean value) {
+        saveFlag("IS_BRAND_ACTIVE", value);
     }
 
     /*--------------------------------------------------------------------------------------------*

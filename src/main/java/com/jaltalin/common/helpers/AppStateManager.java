@@ -31,6 +31,11 @@ public class AppStateManager {
         this.context = context;
     }
 
+    // A listener added under a key already present replaces the earlier one.
+    public void addListener(String key, ForegroundListener listener) {
+        listeners.put(key, listener);
+    }
+
     // Ignored unless currently in the foreground, so listeners hear each transition only once.
     // HashMap iteration gives no fixed listener order.
     public void onBackground() {

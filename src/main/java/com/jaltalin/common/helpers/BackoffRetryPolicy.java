@@ -16,9 +16,12 @@ public class BackoffRetryPolicy implements RetryPolicy {
     private final float backoffMultiplier;
 
     /**
-     * Shared by all instances and false by default, so retry rethrows at once until set.
+     * Not read: each policy's own enable flag decides whether it retries.
      */
     public static boolean retryEnabled;
+
+    /** False makes retry rethrow at once. */
+    private final boolean enable;
 
     public BackoffRetryPolicy() {
         this(true, 2500, 1,
@@ -26,6 +29,7 @@ public class BackoffRetryPolicy implements RetryPolicy {
     }
 
     public BackoffRetryPolicy(boolean enable,int initialTimeoutMs, int maxNumRetries, float backoffMultiplier) {
+        this.enable = enable;
         timeoutMs = initialTimeoutMs;
         maxRetries = maxNumRetries;
         this.backoffMultiplier = backoffMultiplier;
@@ -45,7 +49,7 @@ public class BackoffRetryPolicy implements RetryPolicy {
 
     @Override
     public void retry(VolleyError error) throws VolleyError {
-        if (!retryEnabled) throw error;
+        if (!enable) throw error;
         retryCount++;
         // Float product truncated to int; defaults give 2500 → 5000 ms after one retry.
         timeoutMs += (timeoutMs * backoffMultiplier);

@@ -70,7 +70,7 @@ public class ConfigManager {
     // loadBaseUrl.
     private void setBaseUrl(String baseUrl) {
         saveBaseUrl(baseUrl);
-        AppHelper.debugLog("DebugApp", "baseUrl: " + baseUrl);
+        if (AppHelper.isDebuggable()) AppHelper.log("DebugApp", "baseUrl: " + baseUrl);
         this.baseUrl = baseUrl;
     }
 
@@ -181,11 +181,11 @@ public class ConfigManager {
     // error it stays not ready. The product decides which subtype the response is parsed into.
     private void fetchServerConfig() {
         setConfigReady(false);
-        String product = AppHelper.getString(AppResources.Strings.product).toLowerCase();
+        String product = AppHelper.getString2(AppResources.Strings.product).toLowerCase();
         switch (product) {
 
             case "casino":
-                loadingConfig = new ApiService<>().getConfiguration(
+                loadingConfig = new ApiService<CasinoConfigurationDto>().getConfiguration(
                         new ResponseCallback<BaseResponse<CasinoConfigurationDto>>() {
                             @Override
                             public void onResponse(BaseResponse<CasinoConfigurationDto> response) {
@@ -211,7 +211,7 @@ public class ConfigManager {
                         });
                 break;
             case "sportsbook":
-                loadingConfig = new ApiService<>().getConfiguration(
+                loadingConfig = new ApiService<SportsBookConfiguration>().getConfiguration(
                         new ResponseCallback<BaseResponse<SportsBookConfiguration>>() {
                             @Override
                             public void onResponse(BaseResponse<SportsBookConfiguration> response) {
@@ -235,7 +235,7 @@ public class ConfigManager {
                         });
                 break;
             case "seri":
-                loadingConfig = new ApiService<>().getConfiguration(
+                loadingConfig = new ApiService<SeriConfiguration>().getConfiguration(
                         new ResponseCallback<BaseResponse<SeriConfiguration>>() {
                             @Override
                             public void onResponse(BaseResponse<SeriConfiguration> response) {
@@ -258,7 +258,7 @@ public class ConfigManager {
                         });
                 break;
             default:
-                loadingConfig = new ApiService<>().getConfiguration(
+                loadingConfig = new ApiService<CommonServerConfiguration>().getConfiguration(
                         new ResponseCallback<BaseResponse<CommonServerConfiguration>>() {
                             @Override
                             public void onResponse(BaseResponse<CommonServerConfiguration> response) {
@@ -391,9 +391,10 @@ public class ConfigManager {
                 .getBoolean("Has.Seen.Optional.Update", false);
     }
 
+    // The country of the last applied territory, as LocaleHelper.applyLocale stores it.
     public String getLastCountryCode() {
         return PreferenceManager.getDefaultSharedPreferences(AppHelper.getContext())
-                .getString("Last.Country.Code", null);
+                .getString("Locale.Helper.Selected.Country", null);
     }
 
     // The product string picks the subtype to parse into, matching the type fetchServerConfig
@@ -403,7 +404,7 @@ public class ConfigManager {
                 .getString("Last.Server.Config", null);
         if (AppHelper.isNotEmpty(savedConfig)) {
             CommonServerConfiguration config = null;
-            switch (AppHelper.getString(AppResources.Strings.product).toLowerCase()) {
+            switch (AppHelper.getString2(AppResources.Strings.product).toLowerCase()) {
                 case "casino":
                     config = JsonParser.getInstance().fromJson(savedConfig,
                             CasinoConfigurationDto.class);
@@ -522,7 +523,7 @@ public class ConfigManager {
 
         AppHelper.isDebuggable();
 
-        new ApiService<>().getTerritories(getInstance().getFileConfig().getBaseUrlList().get(currentIndex), language, new ResponseCallback<BaseResponse<ArrayList<TerritoryDto>>>() {
+        new ApiService<ArrayList<TerritoryDto>>().getTerritories(getInstance().getFileConfig().getBaseUrlList().get(currentIndex), language, new ResponseCallback<BaseResponse<ArrayList<TerritoryDto>>>() {
             @Override
             public void onResponse(BaseResponse<ArrayList<TerritoryDto>> response) {
                 ArrayList<TerritoryDto> territories = response.getData();
@@ -558,7 +559,7 @@ public class ConfigManager {
 
                 AppHelper.showSingleChoiceDialog(
                         activity,
-                        AppHelper.getString(AppResources.Strings.splash___country_of_residence),
+                        AppHelper.getString2(AppResources.Strings.splash___country_of_residence),
                         messageOptions, new ResponseCallback<Integer>() {
                             @Override
                             public void onResponse(Integer response) {
@@ -594,7 +595,7 @@ public class ConfigManager {
         String applyLocale = LocaleHelper.getManualLanguage(context);
         applyTerritoryUrls(context, !AppHelper.isNotEmpty(applyLocale)
                 ? this.territory.getLocale() : applyLocale, productId);
-        AppSettings.setKzn(territory.isKzn());
+        AppSettings.setKaizen(territory.isKzn());
         AnalyticsHelper.logUserTerritory(territory.getCountry());
 
         if (onSuccess != null) {
@@ -628,12 +629,12 @@ public class ConfigManager {
         if (!AppHelper.isNotEmpty(subdomain)) subdomain = territory.getSubdomainPerLocale().get(territory.getLocale());
         // With no subdomain at all, the app shows a toast and exits.
         if (!AppHelper.isNotEmpty(subdomain)) {
-            AppHelper.showAppToast(AppHelper.getString(AppResources.Strings.betslip___error_balance));
+            AppHelper.showAppToast(AppHelper.getString2(AppResources.Strings.betslip___error_balance));
             AppState.getInstance().getCurrentActivity().exitApp();
+            return;
         }
 
-        // Subdomains containing "beta" get plain http. A null subdomain throws inside the try,
-        // which leaves https.
+        // Subdomains containing "beta" get plain http.
         boolean isSSL = true;
         try {
             isSSL = !subdomain.contains("beta");

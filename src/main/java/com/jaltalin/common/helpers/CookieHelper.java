@@ -37,10 +37,12 @@ public class CookieHelper {
      */
     public void clearForeignCookies() {
         PersistentCookieStore cookieStore  = (PersistentCookieStore) cookieManager.getCookieStore();
-        List<HttpCookie> cookies = cookieStore.getCookies();
-        for (HttpCookie cookie : cookies) {
-            if (!cookie.getName().equals("kaizen")) {
-                cookieStore.remove(null, cookie);
+        // The store removes a cookie only under the URI it is filed under, so each URI is visited.
+        for (URI uri : cookieStore.getURIs()) {
+            for (HttpCookie cookie : cookieStore.get(uri)) {
+                if (!cookie.getName().equals("kaizen")) {
+                    cookieStore.remove(uri, cookie);
+                }
             }
         }
     }

@@ -61,7 +61,7 @@ public class LocaleHelper {
             // A real change finishes the current activity through onFinish.
             if (!language.equals(lastLanguage)) {
                 if (AppState.getInstance().getCurrentActivity() != null) {
-                    AppHelper.debugLog("DebugApp", String.format("LANG: Default: %s , new: %s, Activity: %s",
+                    if (AppHelper.isDebuggable()) AppHelper.log("DebugApp", String.format("LANG: Default: %s , new: %s, Activity: %s",
                             Locale.getDefault().getLanguage(), language,
                             AppState.getInstance().getCurrentActivity()));
                     AppState.getInstance().getCurrentActivity().onFinish();
@@ -132,7 +132,7 @@ public class LocaleHelper {
 
     // Returns null when language is empty or context is null.
     private static Context createLocaleContext(Context context, String language) {
-        if (AppHelper.getResources() != null) AppHelper.debugLog("DebugApp", String.format(
+        if (AppHelper.getResources() != null && AppHelper.isDebuggable()) AppHelper.log("DebugApp", String.format(
                 "Locales: H:%s %s:%s Default:%s",
                 AppHelper.getResources() != null && AppHelper.getResources().getConfiguration() != null
                         ? AppHelper.getResources().getConfiguration().locale : "null",

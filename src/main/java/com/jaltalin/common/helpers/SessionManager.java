@@ -395,7 +395,7 @@ public class SessionManager extends Observable {
                                 kaizen.run();
                             }
                             else {
-                                SessionManager.this.autoLogin(activity != null ? activity : ActivityTracker.getInstance().getCurrentActivity(), force, success);
+                                SessionManager.this.autoLogin(activity != null ? activity : AppState.getInstance().getCurrentActivity(), force, success);
                             }
                         }
                     }, fallback, fallback);
@@ -443,7 +443,7 @@ public class SessionManager extends Observable {
                             String cultureCurrent = Locale.getDefault().getLanguage();
                             String cultureLoaded = response.getData().getCulture();
                             if (AppHelper.isNotEmpty(cultureLoaded) && !cultureCurrent.equals(cultureLoaded)) {
-                                ActivityTracker.getInstance().getCurrentActivity().applyCulture(SessionManager.this,
+                                AppState.getInstance().getCurrentActivity().changeLanguage(SessionManager.this,
                                         ConfigManager.getInstance().loadSavedTerritory(),
                                         cultureLoaded,
                                         false);
@@ -453,11 +453,10 @@ public class SessionManager extends Observable {
                             if (success != null) {
                                 success.onResponse(response);
                             }
-                            // Deferred requests are replayed only after login state is set and
-                            // observers are told; then the entry tracked under this manager is
-                            // removed.
+                            // Deferred requests of both queues are replayed only after login
+                            // state is set and observers are told.
                             RequestQueueManager.getInstance().processDeferredRequests(SessionManager.getInstance());
-                            RequestManager.getInstance().removeRequest(SessionManager.getInstance());
+                            RequestManager.getInstance().processDeferredRequests(SessionManager.getInstance());
                             if (PushSettings.getInstance().isPushEnabled()) {
                                 PushNotificationHelper.getInstance().tryRegister(true);
                             }
@@ -581,8 +580,8 @@ public class SessionManager extends Observable {
                 AppHelper.clearCookies();
                 notifyLoginChanged();
 
-                Crashlytics.c("");
-                Crashlytics.b("");
+                Crashlytics.setUserName("");
+                Crashlytics.setUserIdentifier("");
                 PushNotificationHelper.getInstance().saveLastHash("");
 
                 // The persisted flags follow the in-memory state, so isLoggedInStored reads false
@@ -820,6 +819,13 @@ public class SessionManager extends Observable {
         return preferences.getString("LAST_USERNAME", null);
     }
 
+    protected void setLastUsername(String value) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppHelper.getContext());
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("LAST_USERNAME", value);
+        editor.apply();
+    }
+
     /*--------------------------------------------------------------------------------------------*
      * RESPONSE CALLBACKS
      *--------------------------------------------------------------------------------------------*/
@@ -835,10 +841,14 @@ public class SessionManager extends Observable {
             loadBalance();
         }
 
-        Crashlytics.c(user != null ? user.getUserName() : "");
-        Crashlytics.b(user != null ? Integer.toString(user.getCustomerId()) : "");
+        Crashlytics.setUserName(user != null ? user.getUserName() : "");
+        Crashlytics.setUserIdentifier(user != null ? Integer.toString(user.getCustomerId()) : "");
 
         setLoggedInStored(user != null);
+        // The push registration hash is made from the last user name.
+        if (user != null) {
+            setLastUsername(user.getUserName());
+        }
 
         if (user != null && user.getPopUp() != null) {
             notifyPopUp();

@@ -32,7 +32,7 @@ public class UpdateHelper {
      * These are shared across all calls. Each showProgressDialog replaces them, and updateProgress
      * and dismissProgressDialog act on the latest ones.
      */
-    private static android.support.v7.app.b progressDialog;
+    private static android.support.v7.app.AlertDialog progressDialog;
     private static View progressView;
 
     /**
@@ -70,7 +70,7 @@ public class UpdateHelper {
         }
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setDescription(AppHelper.getString(AppResources.Strings.seamless_update___update_download));
+        request.setDescription(AppHelper.getString2(AppResources.Strings.seamless_update___update_download));
         request.setTitle(activity.getString(AppResources.Strings.app_name));
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                 String.format("%s.apk", activity.getString(AppResources.Strings.app_name)));
@@ -167,10 +167,10 @@ public class UpdateHelper {
             return;
         }
         AppHelper.showDialog(activity,
-                AppHelper.getString(AppResources.Strings.seamless_update___install_new_version),
-                AppHelper.getString(AppResources.Strings.seamless_update___install_update_popup_message),
-                AppHelper.getString(AppResources.Strings.generic___yes_caps),
-                AppHelper.getString(AppResources.Strings.generic___no_caps),
+                AppHelper.getString2(AppResources.Strings.seamless_update___install_new_version),
+                AppHelper.getString2(AppResources.Strings.seamless_update___install_update_popup_message),
+                AppHelper.getString2(AppResources.Strings.generic___yes_caps),
+                AppHelper.getString2(AppResources.Strings.generic___no_caps),
                 new Runnable() {
                     @Override
                     public void run() {
@@ -200,7 +200,7 @@ public class UpdateHelper {
                 progressBar.setProgress(progress);
             }
 
-            progressBar.a();
+            progressBar.refreshLayout();
         }
 
         if(tvProgress != null) {
@@ -278,11 +278,11 @@ public class UpdateHelper {
      */
     private static void showProgressDialog(BaseActivity activity) {
         if (activity != null && !activity.isFinishing()) {
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
             LayoutInflater inflater = LayoutInflater.from(activity);
             progressView = inflater.inflate(AppResources.Layouts.loading_floating, null);
-            builder.b(progressView);
-            progressDialog = builder.c();
+            builder.setView(progressView);
+            progressDialog = builder.show();
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
         }

@@ -15,7 +15,7 @@ public class SeriConfiguration extends CommonServerConfiguration {
 	private String prai;
 
 	/**
-	 * Base fields are copied first. The prize article is not copied. Values go through the
+	 * Base fields are copied first. Values go through the
 	 * setters, so a zero participant count becomes the default. An empty privacy article arrives
 	 * as the package-based fallback id, or as null.
 	 */
@@ -29,6 +29,7 @@ public class SeriConfiguration extends CommonServerConfiguration {
 		setTiebrakerArticle(serverConfiguration.getTiebrakerArticle());
 		setPrivacyPolicyArticle(serverConfiguration.getPrivacyPolicyArticle());
 		setHistoryEnabled(serverConfiguration.isHistoryEnabled());
+		setPrizeArticle(serverConfiguration.getPrizeArticle());
 	}
 
 	public String getFaq() {

@@ -20,7 +20,7 @@ public class RequestManager {
     private RequestQueue requestQueue;
 
     /**
-     * Keyed by request.b(). A key already present makes addRequest return false, so removeRequest
+     * Keyed by request.getTag(). A key already present makes addRequest return false, so removeRequest
      * must run after each response or error before that key can be added again.
      */
     private HashMap<Object, Request> activeRequests = new HashMap<Object, Request>();
@@ -52,7 +52,7 @@ public class RequestManager {
             BasicNetwork network = new BasicNetwork(new OkHttpStack());
             requestQueue = new RequestQueue(cache, network, 1);
 
-            requestQueue.a();
+            requestQueue.start();
         }
         return requestQueue;
     }
@@ -66,27 +66,27 @@ public class RequestManager {
      */
     public boolean addRequest(SessionManager sessionManager, Request request) {
         // Duplicate keys are rejected without queueing.
-        if(activeRequests.containsKey(request.b())){
+        if(activeRequests.containsKey(request.getTag())){
             return false;
         }
 
-        activeRequests.put(request.b(), request);
+        activeRequests.put(request.getTag(), request);
 
-        // Only ApiRequest instances marked deferrable are held back while logged out. They return
+        // Only GsonRequest instances marked deferrable are held back while logged out. They return
         // false and are not queued.
-        if (!sessionManager.isLoggedIn() &&  request instanceof  ApiRequest && ((ApiRequest)request).isDeferrable()) {
+        if (!sessionManager.isLoggedIn() &&  request instanceof  GsonRequest && ((GsonRequest)request).isDeferrable()) {
             if (deferredRequests == null) {
                 deferredRequests = new HashMap<Object, Request>();
             }
 
             // A second deferral with the same key keeps the first request.
-            if (!deferredRequests.containsKey(request.b())) {
-                deferredRequests.put(request.b(), request);
+            if (!deferredRequests.containsKey(request.getTag())) {
+                deferredRequests.put(request.getTag(), request);
             }
             return false;
         }
 
-        getRequestQueue().a(request);
+        getRequestQueue().add(request);
 
         return true;
     }
@@ -97,7 +97,7 @@ public class RequestManager {
      * @param request the request to remove
      */
     public void removeRequest(Request request) {
-        activeRequests.remove(request.b());
+        activeRequests.remove(request.getTag());
     }
 
     /**

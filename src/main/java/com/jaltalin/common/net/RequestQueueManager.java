@@ -42,36 +42,36 @@ public class RequestQueueManager {
 			// The two-argument constructor uses Volley's default network thread pool size.
 			requestQueue = new RequestQueue(cache, network);
 
-			requestQueue.a();
+			requestQueue.start();
 		}
 		return requestQueue;
 	}
 
 	public boolean addRequest(SessionManager sessionManager, Request request) {
-		if(activeRequests.containsKey(request.b())){
+		if(activeRequests.containsKey(request.getTag())){
 			return false;
 		}
 
-		activeRequests.put(request.b(), request);
+		activeRequests.put(request.getTag(), request);
 
-		if (!sessionManager.isLoggedIn() &&  request instanceof  ApiRequest && ((ApiRequest)request).isDeferrable()) {
+		if (!sessionManager.isLoggedIn() &&  request instanceof  GsonRequest && ((GsonRequest)request).isDeferrable()) {
 			if (deferredRequests == null) {
 				deferredRequests = new HashMap<Object, Request>();
 			}
 
-			if (!deferredRequests.containsKey(request.b())) {
-				deferredRequests.put(request.b(), request);
+			if (!deferredRequests.containsKey(request.getTag())) {
+				deferredRequests.put(request.getTag(), request);
 			}
 			return false;
 		}
 
-		createRequestQueue().a(request);
+		createRequestQueue().add(request);
 
 		return true;
 	}
 
 	public void removeRequest(Request request) {
-		activeRequests.remove(request.b());
+		activeRequests.remove(request.getTag());
 	}
 
 	public void processDeferredRequests(SessionManager sessionManager) {
@@ -106,7 +106,7 @@ public class RequestQueueManager {
 	public void cancelAllRequests() {
 	    clearDeferredRequests();
 
-		requestQueue.d().b();
+		requestQueue.getCache().clear();
 		if (activeRequests!= null && !activeRequests.isEmpty()) {
 			activeRequests.clear();
 		}

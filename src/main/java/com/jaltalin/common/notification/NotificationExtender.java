@@ -34,8 +34,8 @@ public  abstract class NotificationExtender  extends NotificationExtenderService
         if (notificationReceivedEvent == null)
             return false;
 
-        final OSNotificationPayload payload = notificationReceivedEvent.c;
-        JSONObject additionalData = payload.f;
+        final OSNotificationPayload payload = notificationReceivedEvent.payload;
+        JSONObject additionalData = payload.additionalData;
         String action = null;
 
         if (additionalData != null) {
@@ -54,8 +54,8 @@ public  abstract class NotificationExtender  extends NotificationExtenderService
             AppState.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String title = payload.e;
-                    String body = payload.d;
+                    String title = payload.body;
+                    String body = payload.title;
                     AppHelper.showDialog(AppState.getInstance().getCurrentActivity(), body, title);
                 }
             });
@@ -71,11 +71,11 @@ public  abstract class NotificationExtender  extends NotificationExtenderService
      */
     public void showNotification(Context context, final OSNotificationPayload payload, String action) {
         try {
-            final String subject = payload.e;
+            final String subject = payload.body;
             if (!AppHelper.isNotEmpty(subject))
                 return;
 
-            final String message = payload.d;
+            final String message = payload.title;
 
             Intent openAppIntent = getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
             // With no launch intent, openAppIntent stays null and the notification is still
@@ -96,14 +96,14 @@ public  abstract class NotificationExtender  extends NotificationExtenderService
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "gml");
-            mBuilder.b(true);
+            mBuilder.setAutoCancel(true);
             // Falls back to the app label when there is no message text.
-            mBuilder.a(message == null ? AppHelper.getAppLabel() : message);
-            mBuilder.a(pendingIntent);
-            mBuilder.b( subject);
-            mBuilder.e(AppHelper.getColor(AppResources.Colors.colorPrimary));
-            mBuilder.setStyle(new NotificationCompat.BigTextStyle().a(subject));
-            mBuilder.a(getSmallIconResId());
+            mBuilder.setContentTitle(message == null ? AppHelper.getAppLabel() : message);
+            mBuilder.setContentIntent(pendingIntent);
+            mBuilder.setContentText( subject);
+            mBuilder.setColor(AppHelper.getColor(AppResources.Colors.colorPrimary));
+            mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(subject));
+            mBuilder.setSmallIcon(getSmallIconResId());
 
 
             // The pattern is in milliseconds: wait 0, vibrate 300, pause 200, vibrate 300.
@@ -133,7 +133,7 @@ public  abstract class NotificationExtender  extends NotificationExtenderService
 
             // The fixed id 0 makes each notification replace the previous one, so at most one is
             // shown.
-            notificationManager.notify(0, mBuilder.a());
+            notificationManager.notify(0, mBuilder.build());
         } catch (Exception ex) {
             AppHelper.logException(ex);
         }

@@ -33,12 +33,12 @@ public abstract  class EndlessScrollListener extends RecyclerView.OnScrollListen
 	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 		int lastVisibleItemPosition = 0;
 
-		int totalItemCount = layoutManager.F();
+		int totalItemCount = layoutManager.getItemCount();
 
 		if (layoutManager instanceof LinearLayoutManager) {
 			// Only LinearLayoutManager is read. For any other manager the position stays 0, and
 			// the position > 0 check then blocks loading.
-			lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).n();
+			lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 		}
 
 		// The list has shrunk: go back to the starting page.

@@ -32,22 +32,22 @@ public class ConfirmationPresenter extends BasePresenter {
             @Override
             public void run() {
                 PushNotificationHelper.getInstance().unregisterUser();
-                view.setProgress(2);
+                view.finishWithResult(2);
             }
         });
     }
 
     public void verifyCode(String code) {
-        view.setVisibleFlag(true);
+        view.setFirstToggle(true);
         new SeriApi<>().validateContact(buildCodeBody(code), phoneVerified, new ResponseCallback<BaseResponse<Object>>() {
             @Override
             public void onResponse(BaseResponse<Object> response) {
-                view.setVisibleFlag(false);
+                view.setFirstToggle(false);
 
                 // The first success flips the flag and leaves the screen open. A success with the
                 // flag already set calls hideLoading instead.
                 if (!phoneVerified) {
-                    view.setFirstToggle(true);
+                    view.setSecondToggle(true);
                     phoneVerified = true;
                 } else {
                     view.hideLoading();
@@ -57,26 +57,26 @@ public class ConfirmationPresenter extends BasePresenter {
             @Override
             public void onResponse(VolleyError data) {
                 view.showOptions(1, null, null);
-                view.setVisibleFlag(false);
+                view.setFirstToggle(false);
             }
         });
     }
 
     public void checkPhoneVerified() {
-        view.setVisibleFlag(true);
+        view.setFirstToggle(true);
         // A null user throws here.
         phoneVerified = SessionManager.getInstance().getUser().isPhoneVerified();
-        view.setFirstToggle(phoneVerified);
-        view.setVisibleFlag(false);
+        view.setSecondToggle(phoneVerified);
+        view.setFirstToggle(false);
     }
 
 
     public void resendCode() {
-        view.setVisibleFlag(true);
+        view.setFirstToggle(true);
         new SeriApi<>().resendValidation(phoneVerified, new ResponseCallback<BaseResponse<Object>>() {
             @Override
             public void onResponse(BaseResponse<Object> response) {
-                view.setVisibleFlag(false);
+                view.setFirstToggle(false);
                 // Option 21 is shown before phone verification and option 22 after it.
                 view.showOptions(!phoneVerified ? 21 : 22, null, null);
             }
@@ -84,7 +84,7 @@ public class ConfirmationPresenter extends BasePresenter {
             @Override
             public void onResponse(VolleyError data) {
                 view.showOptions(1, null, null);
-                view.setVisibleFlag(false);
+                view.setFirstToggle(false);
             }
         });
     }

@@ -52,7 +52,7 @@ public class GroupActionListener extends BasePresenter {
     public void loadGroup(final boolean showProgress) {
         view.setFirstToggle(showProgress);
 
-        new SeriApi<BaseResponse<GroupDto>>().getGroup(new ResponseCallback<BaseResponse<GroupDto>>() {
+        new SeriApi<GroupDto>().getGroup(new ResponseCallback<BaseResponse<GroupDto>>() {
             @Override
             public void onResponse(BaseResponse<GroupDto> response) {
                 // Replaced on every successful response, even with null. So after a reload finds
@@ -119,14 +119,14 @@ public class GroupActionListener extends BasePresenter {
     private void sendNameInvite(final String name) {
         showLoading();
 
-        new SeriApi<BaseResponse<Object>>().createGroup(buildInviteBody(name, true), new ResponseCallback<BaseResponse<Object>>() {
+        new SeriApi<Object>().createGroup(buildInviteBody(name, true), new ResponseCallback<BaseResponse<Object>>() {
             @Override
             public void onResponse(BaseResponse<Object> response) {
                 view.setFirstToggle(false);
 
                 // The count passed is the configured maximum minus one; for example, a maximum of
                 // 5 passes 4. The callback hides the second toggle and reloads with progress.
-                view.showDialog(4, name, null, ((SeriConfiguration) ConfigManager.getInstance().getServerConfig()).getMaxParticipants() - 1, new Runnable() {
+                view.showPrompt(4, name, null, ((SeriConfiguration) ConfigManager.getInstance().getServerConfig()).getMaxParticipants() - 1, new Runnable() {
                     @Override
                     public void run() {
                         view.setSecondToggle(false);
@@ -144,7 +144,7 @@ public class GroupActionListener extends BasePresenter {
                 // timeout or no connection. Those cases fall back to dialog 1.
                 if (error.networkResponse != null) {
                     // Only status 409 gets dialog 19. Every other status shows dialog 1.
-                    view.showDialog(error.networkResponse.statusCode == 409 ?
+                    view.showOptions(error.networkResponse.statusCode == 409 ?
                             19 : 1, new Runnable() {
                         @Override
                         public void run() {
@@ -152,7 +152,7 @@ public class GroupActionListener extends BasePresenter {
                         }
                     }, null);
                 } else {
-                    view.showDialog(1, new Runnable() {
+                    view.showOptions(1, new Runnable() {
                         @Override
                         public void run() {
                             view.setSecondToggle(true);
@@ -171,7 +171,7 @@ public class GroupActionListener extends BasePresenter {
     private void sendCodeInvite(final String invite) {
         showLoading();
 
-        new SeriApi<BaseResponse<Object>>().joinGroup(buildInviteBody(invite, false),
+        new SeriApi<Object>().joinGroup(buildInviteBody(invite, false),
                 new ResponseCallback<BaseResponse<Object>>() {
                     @Override
                     public void onResponse(BaseResponse<Object> response) {
@@ -190,7 +190,7 @@ public class GroupActionListener extends BasePresenter {
                             // toggle on dismiss.
                             switch (error.networkResponse.statusCode) {
                                 case 404:
-                                    view.showDialog(20, new Runnable() {
+                                    view.showOptions(20, new Runnable() {
                                         @Override
                                         public void run() {
                                             view.setSecondToggle(true);
@@ -199,7 +199,7 @@ public class GroupActionListener extends BasePresenter {
 
                                     break;
                                 case 406:
-                                    view.showDialog(9, new Runnable() {
+                                    view.showOptions(9, new Runnable() {
                                         @Override
                                         public void run() {
                                             view.setSecondToggle(true);
@@ -208,7 +208,7 @@ public class GroupActionListener extends BasePresenter {
 
                                     break;
                                 default:
-                                    view.showDialog(1, new Runnable() {
+                                    view.showOptions(1, new Runnable() {
                                         @Override
                                         public void run() {
                                             view.setSecondToggle(true);
@@ -218,7 +218,7 @@ public class GroupActionListener extends BasePresenter {
                                     break;
                             }
                         } else {
-                            view.showDialog(1, new Runnable() {
+                            view.showOptions(1, new Runnable() {
                                 @Override
                                 public void run() {
                                     view.setSecondToggle(true);
@@ -265,18 +265,18 @@ public class GroupActionListener extends BasePresenter {
             return;
         }
 
-        view.showDialog(6, null, name, new Runnable() {
+        view.showChoice(6, null, name, new Runnable() {
             @Override
             public void run() {
                 JsonObject body = new JsonObject();
                 body.addProperty("kid", participantUid);
 
-                new SeriApi<BaseResponse<Object>>().kickPlayer(body.toString(), new ResponseCallback<BaseResponse<Object>>() {
+                new SeriApi<Object>().kickPlayer(body.toString(), new ResponseCallback<BaseResponse<Object>>() {
                     @Override
                     public void onResponse(BaseResponse<Object> response) {
                         // group must still be non-null here. On success, finishSeri reloads the
                         // list.
-                        view.showDialog(7, group.getName(), name, new Runnable() {
+                        view.showChoice(7, group.getName(), name, new Runnable() {
                             @Override
                             public void run() {
                                 finishSeri();
@@ -286,7 +286,7 @@ public class GroupActionListener extends BasePresenter {
                 }, new ResponseCallback<VolleyError>() {
                     @Override
                     public void onResponse(VolleyError error) {
-                        view.showDialog(1, null, null);
+                        view.showOptions(1, null, null);
                     }
                 });
 
@@ -305,7 +305,7 @@ public class GroupActionListener extends BasePresenter {
         if (group != null) {
             view.showPair(group.getInvitationToken(), group.getName());
         } else {
-            view.showDialog(1, new Runnable() {
+            view.showOptions(1, new Runnable() {
                 @Override
                 public void run() {
                     finishSeri();
@@ -324,7 +324,7 @@ public class GroupActionListener extends BasePresenter {
         view.showDialog(isOwner() ? 5 : 11, group.getName(), new Runnable() {
             @Override
             public void run() {
-                new SeriApi<BaseResponse<Object>>().deleteGroup(new ResponseCallback<BaseResponse<Object>>() {
+                new SeriApi<Object>().deleteGroup(new ResponseCallback<BaseResponse<Object>>() {
                     @Override
                     public void onResponse(BaseResponse<Object> response) {
                         view.showDialog(isOwner() ? 8 : 12, group.getName(), new Runnable() {
@@ -337,7 +337,7 @@ public class GroupActionListener extends BasePresenter {
                 }, new ResponseCallback<VolleyError>() {
                     @Override
                     public void onResponse(VolleyError error) {
-                        view.showDialog(1, null, null);
+                        view.showOptions(1, null, null);
                     }
                 });
             }

@@ -278,11 +278,11 @@ public class LeaderboardPresenter extends BasePresenter {
         ListState item = new ListState();
         // setPrevious gets the row's 1-based position at the time it is appended.
         item.setPrevious(items.size() + 1);
-        item.setPrizes(getPrizesForType());
+        item.setEntries(getPrizesForType());
 
         SeriConfiguration config = (SeriConfiguration)ConfigManager.getInstance().getServerConfig();
         if (config != null && AppHelper.isNotEmpty(config.getTiebrakerArticle())) {
-            item.setArticleAvailable(true);
+            item.setExpanded(true);
         }
         items.add(item);
     }
@@ -389,7 +389,6 @@ public class LeaderboardPresenter extends BasePresenter {
         }
     }
 
-    @Override
     public void openTiebreakerArticle() {
         SeriConfiguration config = (SeriConfiguration)ConfigManager.getInstance().getServerConfig();
         if (config != null && AppHelper.isNotEmpty(config.getTiebrakerArticle())) {
@@ -617,7 +616,7 @@ public class LeaderboardPresenter extends BasePresenter {
         // 1 keeps the header layout in place.
         for (PrizeDto prize : prizes) {
             if (prize.getPrizeTypeId() == 1) {
-                BigPrizeItem item = new BigPrizeItem(AppHelper.formatAmount((int)Math.round(prize.getPrizeAmount())),
+                BigPrizeItem item = new BigPrizeItem(AppHelper.formatInt((int)Math.round(prize.getPrizeAmount())),
                         "" + prize.getBigPrizeTargetScore(), prize.getCurrencySymbol(), isSeriMode());
                 item.setPrevious(items.size() + 1);
                 items.add(item);
@@ -633,7 +632,7 @@ public class LeaderboardPresenter extends BasePresenter {
 
     private void addMoreItem() {
         ActiveState item = new ActiveState();
-        item.setChecked(friendsMode);
+        item.setActive(friendsMode);
         item.setPrevious(items.size() + 1);
         items.add(item);
     }

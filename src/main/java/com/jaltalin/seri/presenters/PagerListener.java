@@ -50,7 +50,7 @@ public class PagerListener extends BasePresenter {
      * @param position player placement if completed.
      */
     public void showSeriDetails(int seri, String description, int state, int totalPlayers, boolean owner, int position) {
-        view.showSeriDetails(seri, description, state, totalPlayers, owner, position);
+        view.showRound(seri, description, state, totalPlayers, owner, position);
     }
 
     public void onReady() {
@@ -77,7 +77,7 @@ public class PagerListener extends BasePresenter {
         view.setThirdToggle(true);
 
         if (ConfigManager.getInstance().loadSavedTerritory() != null) {
-            new SeriApi<BaseResponse<SeriListDto>>().getSeriList(new ResponseCallback<BaseResponse<SeriListDto>>() {
+            new SeriApi<SeriListDto>().getSeriList(new ResponseCallback<BaseResponse<SeriListDto>>() {
                 @Override
                 public void onResponse(BaseResponse<SeriListDto> response) {
                     final SeriListDto dto = response.getData();
@@ -113,7 +113,7 @@ public class PagerListener extends BasePresenter {
      * Load a seri data.
      */
     private void loadStats(final int seri) {
-        new SeriApi<BaseResponse<SeriStatsHolderDto>>().getGlobalSeriStats(seri, new ResponseCallback<BaseResponse<SeriStatsHolderDto>>() {
+        new SeriApi<SeriStatsHolderDto>().getGlobalSeriStats(seri, new ResponseCallback<BaseResponse<SeriStatsHolderDto>>() {
             @Override
             public void onResponse(BaseResponse<SeriStatsHolderDto> response) {
                 // The lookup happens when the response arrives, so it reads the map as the latest
@@ -133,7 +133,7 @@ public class PagerListener extends BasePresenter {
      * Load seri prize pool data.
      */
     private void loadPrizes(final int seri) {
-        new SeriApi<BaseResponse<ArrayList<PrizeDto>>>().getPrizeList(seri, new ResponseCallback<BaseResponse<ArrayList<PrizeDto>>>() {
+        new SeriApi<ArrayList<PrizeDto>>().getPrizeList(seri, new ResponseCallback<BaseResponse<ArrayList<PrizeDto>>>() {
             @Override
             public void onResponse(BaseResponse<ArrayList<PrizeDto>> response) {
                 SeriState seriState = seriById.get(seri);

@@ -84,9 +84,9 @@ public class RegisterPresenter extends BasePresenter {
                         AppSettings.setKeepLoggedIn(true);
 
                         if(!response.getData().isPhoneVerified() || !response.getData().isEmailVerified()){
-                            view.showVerificationRequired(response.getData().isPhoneVerified(), response.getData().isEmailVerified());
+                            view.setControlsEnabled(response.getData().isPhoneVerified(), response.getData().isEmailVerified());
                         }
-                        view.onLoginSuccess();
+                        view.showEmpty();
                          }
                 }, new ResponseCallback<String>() {
                     @Override
@@ -105,10 +105,10 @@ public class RegisterPresenter extends BasePresenter {
             public void onResponse(VolleyError error) {
                view.setThirdToggle(false);
                 if(error.networkResponse != null && error.networkResponse.statusCode == 403){
-                    view.showErrorDialog(26, null, null);
+                    view.showOptions(26, null, null);
 
                 } else {
-                    view.showErrorDialog(1, null, null);
+                    view.showOptions(1, null, null);
                 }
 
             }

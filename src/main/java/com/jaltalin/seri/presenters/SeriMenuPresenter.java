@@ -45,10 +45,10 @@ public class SeriMenuPresenter extends BasePresenter {
         }
 
         if(!AppHelper.isNotEmpty(seriConfiguration.getRegisterUrl())) {
-            view.showRegisterForm();
+            view.showTextLoading();
         }
         else {
-            view.openRegisterUrl();
+            view.showTextContent();
         }
     }
 
@@ -72,7 +72,7 @@ public class SeriMenuPresenter extends BasePresenter {
         if(seriConfiguration == null) return;
 
         if(AppHelper.isNotEmpty(seriConfiguration.getFaq()))
-            view.showFaq();
+            view.showTextEmpty();
     }
 
     /**
@@ -83,18 +83,18 @@ public class SeriMenuPresenter extends BasePresenter {
         if(seriConfiguration == null) return;
 
         if(AppHelper.isNotEmpty(seriConfiguration.getPrivacyPolicyArticle())) {
-            view.showPrivacyPolicy();
+            view.showTextError();
         }
     }
 
     public void openPrivacyPolicy() {
         // Unlike onPrivacyClicked, this does not check the server config; it must already be
         // loaded.
-        view.loadPrivacyPolicy(((SeriConfiguration)ConfigManager.getInstance().getServerConfig()).getPrivacyPolicyArticle());
+        view.setBody(((SeriConfiguration)ConfigManager.getInstance().getServerConfig()).getPrivacyPolicyArticle());
     }
 
     public void openFaq() {
-        view.loadFaq(((SeriConfiguration)ConfigManager.getInstance().getServerConfig()).getFaq());
+        view.setHeader(((SeriConfiguration)ConfigManager.getInstance().getServerConfig()).getFaq());
     }
 
     /**
@@ -103,13 +103,13 @@ public class SeriMenuPresenter extends BasePresenter {
      * ignored.
      */
     public void submitConsent(final boolean consent) {
-        new SeriApi<>().postPromoConsent(
+        new SeriApi<>().toggleGdprPromo(
                 new ResponseCallback<BaseResponse<Object>>() {
                     @Override
                     public void onResponse(BaseResponse<Object> response) {
                         AppSettings.setPromoOn(consent);
 
-                        view.onConsentSaved();
+                        view.showTextRefresh();
                     }
                 },
                 new ResponseCallback<VolleyError>() {
@@ -144,7 +144,7 @@ public class SeriMenuPresenter extends BasePresenter {
                     @Override public void run() {
                         PushNotificationHelper.getInstance().unregisterUser();
 
-                        view.setProgress(2);
+                        view.finishWithResult(2);
                     }
                 });
     }
@@ -154,17 +154,17 @@ public class SeriMenuPresenter extends BasePresenter {
      */
     public void submitEmail(final String email) {
         if(!SessionManager.getInstance().isLoggedIn()) {
-            view.onEmailSubmitted(email);
+            view.setFooter(email);
 
             return;
         }
 
-        new SeriApi<>().postEmail(
+        new SeriApi<>().setCulture(
                 buildRequestBody(email),
                 new ResponseCallback<BaseResponse<Object>>() {
                     @Override
                     public void onResponse(BaseResponse<Object> d) {
-                        view.onEmailSubmitted(email);
+                        view.setFooter(email);
                     }
                 },
                 new ResponseCallback<VolleyError>() {
@@ -181,12 +181,12 @@ public class SeriMenuPresenter extends BasePresenter {
                                 if (obj.has("e") && obj.get("e") != null) {
                                     errors = obj.getAsJsonArray("e");
 
-                                    view.showDetails(1, AppHelper.getString(R.string.seri___dialog_error_title), errors.get(0).toString(), AppHelper.getString(R.string.seri___dialog_ok), "", null, null);
+                                    view.showDetails(1, AppHelper.getString2(R.string.seri___dialog_error_title), errors.get(0).toString(), AppHelper.getString2(R.string.seri___dialog_ok), "", null, null);
                                 }
                             }
                         }
 
-                        view.showDialog(1, null, null);
+                        view.showOptions(1, null, null);
                     }
                 }
         );

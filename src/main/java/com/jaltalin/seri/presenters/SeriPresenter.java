@@ -73,7 +73,7 @@ public class SeriPresenter extends BasePresenter {
     public void showLivesRemaining() {
         // Remaining lives are the total minus those lost; e.g. 3 lives with 1 lost shows "2".
         // Before user stats arrive, the full count is shown.
-        view.showTextDialog(29, String.valueOf(userStats != null ? seri.getLifes() - userStats.getLivesLost() : seri.getLifes()), null, null);
+        view.showDialog(29, String.valueOf(userStats != null ? seri.getLifes() - userStats.getLivesLost() : seri.getLifes()), null, null);
     }
 
     /**
@@ -82,7 +82,7 @@ public class SeriPresenter extends BasePresenter {
      * the user stats load still runs.
      */
     public void loadSeriStats(int seriId) {
-        new SeriApi<>().getSeriStats(
+        new SeriApi<SeriStatsHolderDto>().getGlobalSeriStats(
             seriId,
             new ResponseCallback<BaseResponse<SeriStatsHolderDto>>() {
                 @Override public void onResponse(BaseResponse<SeriStatsHolderDto> response) {
@@ -105,9 +105,9 @@ public class SeriPresenter extends BasePresenter {
      * busy. The cast requires the view to be a SeriActivity.
      */
     public void refreshStats() {
-        if (((SeriActivity)view).isBusy()) return;
+        if (((SeriActivity)view).clearList()) return;
 
-        new SeriApi<>().getSeriStats(
+        new SeriApi<SeriStatsHolderDto>().getGlobalSeriStats(
             seri.getId(),
             new ResponseCallback<BaseResponse<SeriStatsHolderDto>>() {
                 @Override public void onResponse(BaseResponse<SeriStatsHolderDto> response) {
@@ -133,18 +133,18 @@ public class SeriPresenter extends BasePresenter {
 
         // The post runs only after the user confirms dialog 27. After success, dialog 28 triggers
         // a stats refresh and a full reload.
-        view.showDialog(27, new Runnable() {
+        view.showOptions(27, new Runnable() {
             @Override
             public void run() {
                 view.setFirstToggle(true);
                 String json = new Gson().toJson(userStats.getEligibleQuestion());
 
-                new SeriApi<>().postEligibleQuestion(
+                new SeriApi<>().submitLifeResponse(
                     json,
                     new ResponseCallback<BaseResponse<Object>>() {
                         @Override
                         public void onResponse(BaseResponse<Object> response) {
-                            view.showDialog(28, new Runnable() {
+                            view.showOptions(28, new Runnable() {
                                 @Override
                                 public void run() {
                                     view.setFirstToggle(false);
@@ -158,7 +158,7 @@ public class SeriPresenter extends BasePresenter {
                         @Override
                         public void onResponse(VolleyError data) {
                             view.setFirstToggle(false);
-                            view.showDialog(1, null, null);
+                            view.showOptions(1, null, null);
                         }
                     });
             }
@@ -176,7 +176,7 @@ public class SeriPresenter extends BasePresenter {
             view.showStatsSummary(null, null, null, seri.getLifes());
         }
         else {
-            new SeriApi<>().getUserStats(
+            new SeriApi<UserStatsHolderDto>().getSeriStats(
                 seriId,
                 true,
                 SessionManager.getInstance().getUser().getCustomerId(),
@@ -254,7 +254,7 @@ public class SeriPresenter extends BasePresenter {
             view.setFirstToggle(true);
         }
 
-        new SeriApi<>().getSeri(
+        new SeriApi<SeriDto>().getSeri2(
             seriId,
             SessionManager.getInstance().isLoggedIn(),
             date / 1000L,
@@ -304,7 +304,7 @@ public class SeriPresenter extends BasePresenter {
                     else {
                         // No network response at all: the loading state is hidden only after the
                         // user dismisses dialog 1.
-                        view.showDialog(1, new Runnable() {
+                        view.showOptions(1, new Runnable() {
                             @Override
                             public void run() {
                                 view.hideLoading();
@@ -362,7 +362,7 @@ public class SeriPresenter extends BasePresenter {
         while(it.hasNext()) {
             // The first item of type 1 ends the count; e.g. three items ahead of it give offset 3,
             // so question 0 maps to list position 3.
-            if(it.next().getType() == 1) {
+            if(it.next().getCount() == 1) {
                 break;
             }
 
@@ -527,8 +527,8 @@ public class SeriPresenter extends BasePresenter {
             QuestionStage item = new QuestionStage(question);
             // Position is the index at insertion, counted before the header items are inserted
             // above.
-            item.setPosition(items.size());
-            item.setTime(AppHelper.formatDate(question.getStartTime(), "HH:mm"));
+            item.setStep(items.size());
+            item.setSubtitle(AppHelper.formatDate(question.getStartTime(), "HH:mm"));
 
             items.add(item);
         }
@@ -544,20 +544,20 @@ public class SeriPresenter extends BasePresenter {
 
         // 0: today, 1: yesterday, 2: tomorrow, 3: any other day
         if (selectedDate.get(GregorianCalendar.DAY_OF_YEAR) == curDate.get(GregorianCalendar.DAY_OF_YEAR)) {
-            indexItem.setDayType(0);
+            indexItem.setAnswerIndex(0);
         } else if (selectedDate.get(GregorianCalendar.DAY_OF_YEAR) == curDate.get(GregorianCalendar.DAY_OF_YEAR) - 1) {
-            indexItem.setDayType(1);
+            indexItem.setAnswerIndex(1);
         } else if (selectedDate.get(GregorianCalendar.DAY_OF_YEAR) == curDate.get(GregorianCalendar.DAY_OF_YEAR) + 1){
-            indexItem.setDayType(2);
+            indexItem.setAnswerIndex(2);
         }
         else {
-            indexItem.setDayType(3);
+            indexItem.setAnswerIndex(3);
         }
 
-        indexItem.setDateText(formatedDate);
+        indexItem.setTitle(formatedDate);
         // this.selectedDate is the field, not the local GregorianCalendar above.
-        indexItem.setDate(this.selectedDate);
-        indexItem.setIndex(selectedIndex);
+        indexItem.setTimestamp(this.selectedDate);
+        indexItem.setPosition(selectedIndex);
 
         // When an eligible item is already on top, the day header goes below it.
         items.add(items.get(0) instanceof EligibleStage ? 1 : 0, indexItem);
@@ -604,22 +604,22 @@ public class SeriPresenter extends BasePresenter {
     private void addEligibleItem(boolean firstOnly) {
         if (userStats.getPendingQuestion() != null) {
             EligibleStage item = new EligibleStage(5);
-            item.setQuestion(userStats.getEligibleQuestion());
+            item.setEligibleQuestion(userStats.getEligibleQuestion());
 
             items.add(firstOnly ? 1 : 0, item);
 
-            if (firstOnly) view.showListItem(items.get(1));
+            if (firstOnly) view.showStat(items.get(1));
         }
         else {
             if (userStats.getLastSettlementStatus() != 0 || seriStats.getUserCount() <= 0) {
                 EligibleStage item = new EligibleStage(seriStats.getUserCount() == 0 ? 0 : userStats.getLastSettlementStatus());
-                if(item.getStatus() == 2 && userStats.getEligibleQuestion() != null) {
-                    item.setQuestion(userStats.getEligibleQuestion());
+                if(item.getIndex() == 2 && userStats.getEligibleQuestion() != null) {
+                    item.setEligibleQuestion(userStats.getEligibleQuestion());
                 }
 
                 items.add(firstOnly ? 1 : 0, item);
 
-                if (firstOnly) view.showListItem(items.get(1));
+                if (firstOnly) view.showStat(items.get(1));
             }
         }
     }
@@ -654,7 +654,7 @@ public class SeriPresenter extends BasePresenter {
      * leads to 16.
      */
     public void handleResultCode(int dialogId, int choice) {
-        view.showDialog(
+        view.showOptions(
                 dialogId == 1 || (dialogId == 4 && choice != -1) ?
                         15 :
                         16,
@@ -663,13 +663,13 @@ public class SeriPresenter extends BasePresenter {
     }
 
     public void openSeriInfo() {
-        view.showDialog(14, null, null);
+        view.showOptions(14, null, null);
     }
 
     public void openStats() {
         // Nothing opens until both the seri and its stats are loaded.
         if (seri != null && seriStats != null)
-            view.showStatsScreen(seri.getId(), seri.getName(), seriStats.getUserCount(), seriStats.getGroupsCount(), isMultiplayer, seri.getLifes());
+            view.showRound(seri.getId(), seri.getName(), seriStats.getUserCount(), seriStats.getGroupsCount(), isMultiplayer, seri.getLifes());
     }
 
     public void showLoginPrompt() {
@@ -690,7 +690,7 @@ public class SeriPresenter extends BasePresenter {
             return;
         }
 
-        view.onSubmitAnswer();
+        view.showStatsContent();
 
         if (!filloutAll) {
             view.setFirstToggle(true);
@@ -740,14 +740,14 @@ public class SeriPresenter extends BasePresenter {
                                         if (res != null && res.has("aid") && res.has("qid")) {
                                             final SubmittedAnswerDto retrySubmission = gson.fromJson(obj.getAsJsonObject("d"), new TypeToken<SubmittedAnswerDto>() { }.getType());
 
-                                            view.showDialog(3, new Runnable() {
+                                            view.showOptions(3, new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     String json = new Gson().toJson(retrySubmission);
 
                                                     // The change has no error callback; only its success
                                                     // continues.
-                                                    new SeriApi<>().changeAnswer(
+                                                    new SeriApi<>().submitFinalResponse(
                                                             json,
                                                             new ResponseCallback<BaseResponse<Object>>() {
                                                                 @Override
@@ -774,7 +774,7 @@ public class SeriPresenter extends BasePresenter {
                                 }
                             }
 
-                            view.showDialog(10, new Runnable() {
+                            view.showOptions(10, new Runnable() {
                                 @Override
                                 public void run() {
                                     view.setStatsTab(index);
@@ -782,7 +782,7 @@ public class SeriPresenter extends BasePresenter {
                             }, null);
                             break;
                         case 406:
-                            view.showDialog(1, new Runnable() {
+                            view.showOptions(1, new Runnable() {
                                 @Override
                                 public void run() {
                                     view.setStatsTab(index);
@@ -790,7 +790,7 @@ public class SeriPresenter extends BasePresenter {
                             }, null);
                             break;
                         default:
-                            view.showDialog(1, new Runnable() {
+                            view.showOptions(1, new Runnable() {
                                 @Override
                                 public void run() {
                                     view.setStatsTab(index);
@@ -801,7 +801,7 @@ public class SeriPresenter extends BasePresenter {
                 else {
                     // With no network response, dismissing the dialog reloads the day and the
                     // stats.
-                    view.showDialog(1, new Runnable() {
+                    view.showOptions(1, new Runnable() {
                         @Override
                         public void run() {
                             reload();
@@ -813,13 +813,13 @@ public class SeriPresenter extends BasePresenter {
         };
 
         if (!filloutAll) {
-            new SeriApi<>().postAnswer(
+            new SeriApi<>().submitResponse(
                     json,
                     onResponse,
                     onError);
         }
         else {
-            new SeriApi<>().changeAnswer(
+            new SeriApi<>().submitFinalResponse(
                     json,
                     onResponse,
                     onError);
@@ -836,10 +836,10 @@ public class SeriPresenter extends BasePresenter {
 
     public void updateLoginState() {
         // A stored login without an active session asks the view for a re-login.
-        view.setLoginStored(SessionManager.getInstance().isLoggedInStored());
+        view.setSecondToggle(SessionManager.getInstance().isLoggedInStored());
 
         if (!SessionManager.getInstance().isLoggedIn() && SessionManager.getInstance().isLoggedInStored()) {
-            view.requestRelogin();
+            view.showStatsRefresh();
         }
     }
 }

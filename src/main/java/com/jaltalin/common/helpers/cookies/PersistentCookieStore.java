@@ -64,7 +64,7 @@ public class PersistentCookieStore implements CookieStore
             try
             {
                 uri = new URI(uriAndCookieName[0]);
-                HttpCookie cookie = new SerializableHttpCookie().a(entry.getValue());
+                HttpCookie cookie = new SerializableHttpCookie().decode(entry.getValue());
 
                 // Save the cookie in our store
                 Set<HttpCookie> setCookie = cookieMap.get(uri);
@@ -148,7 +148,7 @@ public class PersistentCookieStore implements CookieStore
     private void persistCookie(URI uri, HttpCookie cookie)
     {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(uri.toString() + "|" + cookie.getName(), new SerializableHttpCookie().a(cookie));
+        editor.putString(uri.toString() + "|" + cookie.getName(), new SerializableHttpCookie().encode(cookie));
         // apply writes asynchronously, so the change reaches disk after this method returns.
         editor.apply();
     }

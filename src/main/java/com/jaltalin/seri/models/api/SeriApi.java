@@ -27,7 +27,6 @@ import java.util.ArrayList;
  */
 public class SeriApi<T> extends ApiService<T> {
 
-    @Override
     public void handleSessionExpired(BaseActivity activity) {
         // The activity argument is ignored; recovery always goes through SessionManager.autoLogin.
         SessionManager.getInstance().autoLogin(null, true, null);

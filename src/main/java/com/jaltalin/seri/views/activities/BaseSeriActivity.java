@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -33,7 +33,7 @@ public abstract class BaseSeriActivity
         implements SeriScreen {
 
     // Fields
-    protected b dialog;
+    protected AlertDialog dialog;
 
     // Lifecycle methods
     @Override
@@ -205,14 +205,14 @@ public abstract class BaseSeriActivity
     @Override
     public void showConfirm(int seriId, String type, String reason, int remainingLives, int seriType, Runnable on_positive, Runnable on_negative) {
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = SeriDialogs.showDialogByType(clearList(), seriId, type, reason, remainingLives, seriType, on_positive, on_negative);
+            dialog = SeriDialogs.showDialog(clearList(), seriId, type, reason, remainingLives, seriType, on_positive, on_negative);
         }
     }
 
     @Override
     public void showDetails(int seriId, String detailsTitle, String detailsText, String onlineTxn, String webTxn, Runnable on_positive, Runnable on_negative) {
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = SeriDialogs.showDetailsDialog(clearList(), seriId, detailsTitle, detailsText, onlineTxn, webTxn, on_positive, on_negative);
+            dialog = SeriDialogs.showConfigurableDialog(clearList(), seriId, detailsTitle, detailsText, onlineTxn, webTxn, on_positive, on_negative);
         }
     }
 
@@ -268,7 +268,7 @@ public abstract class BaseSeriActivity
         // Error dialog whose positive action closes every activity in the task. It has no negative
         // action.
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = SeriDialogs.showDetailsDialog(clearList(),
+            dialog = SeriDialogs.showConfigurableDialog(clearList(),
                     1, AppHelper.getString2(R.string.seri___dialog_error_title),
                     AppHelper.getString2(R.string.seri___dialog_error_configuration),
                     AppHelper.getString2(R.string.seri___dialog_ok), "",
@@ -291,7 +291,7 @@ public abstract class BaseSeriActivity
     public void showNoInternetDialog(Runnable on_retry) {
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
             // The positive action runs on_retry. Dismissing has no callback.
-            dialog = SeriDialogs.showDetailsDialog(clearList(),
+            dialog = SeriDialogs.showConfigurableDialog(clearList(),
                     1, AppHelper.getString2(R.string.seri___dialog_error_title),
                     AppHelper.getString2(R.string.seri___dialog_no_internet_message),
                     AppHelper.getString2(R.string.seri___dialog_ok), "",

@@ -46,9 +46,9 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.srl_content);
         // The pull distance is 150 dp, converted to pixels for this device.
         swipeRefresh.setDistanceToTriggerSync(AppHelper.dpToPx(150));
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 presenter.loadSeris();
             }
         });
@@ -62,13 +62,13 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
         viewPager.setClipToPadding(false);
         // A negative margin with clipToPadding off lets neighbouring pages show beside and overlap
         // the current one.
-        viewPager.setPageMargin(-(int) AppHelper.getDimension(R.dimen.pager_negative_margin));
+        viewPager.setPageMargin(-(int) AppHelper.getDimension2(R.dimen.pager_negative_margin));
         // Three pages on each side stay attached, so they are already scaled when they scroll into
         // view.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(false, new ViewPager.g() {
+        viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
-            public void a(View page, float position) {
+            public void transformPage(View page, float position) {
                 // Full size in the centre, shrinking to 80% one page away
                 float scale = Math.abs(Math.abs(position) - 1f) / 5 + 0.8f;
                 // Beyond one page the scale rises again: position 0 gives 1.0, position 1 gives
@@ -81,19 +81,19 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onHelpClicked();
+                presenter.onContinue();
             }
         });
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onLoginClicked();
+                presenter.onSkip();
             }
         });
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onSettingsClicked();
+                presenter.showEmpty();
             }
         });
 
@@ -101,18 +101,18 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
         if (AppHelper.isNetworkConnected())
             presenter.loadSeris();
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
-                presenter.onPageSelected(position);
+            public void onPageSelected(int position) {
+                presenter.onSeriSelected(position);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // Pull-to-refresh is enabled only when the reported value is 0.
                 setRefreshEnabled(position == 0);
             }
@@ -143,10 +143,10 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
         View root = getLayoutInflater().inflate(R.layout.dialog_notifications_huawei, null);
         final CheckBox checkBox = (CheckBox) root.findViewById(R.id.cb_reminder);
 
-        new android.support.v7.app.b.a(this)
-                .a(AppHelper.getString(R.string.generic___notifications))
-                .b(root)
-                .a(AppHelper.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(AppHelper.getString2(R.string.generic___notifications))
+                .setView(root)
+                .setPositiveButton(AppHelper.getString2(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Both buttons store the checkbox state, so ticking it suppresses the
@@ -166,7 +166,7 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
                         }
                     }
                 })
-                .b(AppHelper.getString(R.string.generic___cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(AppHelper.getString2(R.string.generic___cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppSettings.setHuaweiReminderChecked(checkBox.isChecked());
@@ -175,7 +175,7 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
                         AppSettings.setHuaweiProtectedApp(false);
                     }
                 })
-                .b()
+                .create()
                 .show();
         huaweiDialogShown = true;
     }
@@ -198,14 +198,14 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
     }
 
     private void setupAdapter() {
-        adapter = new SeriPagerAdapter(f(), presenter);
+        adapter = new SeriPagerAdapter(getSupportFragmentManager(), presenter);
         viewPager.setAdapter(adapter);
     }
 
     @Override
     protected void onResume() {
         super.onResume();  // Always call the superclass method first
-        presenter.onResume();
+        presenter.updateState();
 
         // The walkthrough is checked only when a connection exists, so an offline first launch
         // defers it to a later resume.
@@ -273,7 +273,7 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
 
     @Override
     public void setSecondToggle(boolean visibility) {
-        setControlsEnabled(visibility, null);
+        showBlockingDialog(visibility, null);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
         progressBar.setVisibility(visibility ? View.VISIBLE : View.GONE);
         viewPager.setVisibility(visibility ? View.GONE : View.VISIBLE);
         // The pull-to-refresh spinner is stopped whenever this state changes, in either direction.
-        if (swipeRefresh.b()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
     }

@@ -109,7 +109,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
         leaderboardView.setLayoutManager(new LinearLayoutManager(this));
         leaderboardView.setItemAnimator(new SeriItemAnimator(200, 200, 60, 20, 2));
         // The listener's page argument is ignored. The presenter tracks which page comes next.
-        leaderboardView.a(new EndlessScrollListener(((LinearLayoutManager) leaderboardView.getLayoutManager())) {
+        leaderboardView.addOnScrollListener(new EndlessScrollListener(((LinearLayoutManager) leaderboardView.getLayoutManager())) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 presenter.loadNextPage();
@@ -132,7 +132,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
                 // Blanking the seri name here is what lets fillSeriSummary fill the summary again
                 // for the new type. The list is scrolled to the top and reset before the presenter
                 // switches type.
-                leaderboardView.b(0);
+                leaderboardView.scrollToPosition(0);
                 ((TextView) bottomSheetView.findViewById(R.id.tv_seri_name)).setText("");
                 presenter.resetLeaderboard(0);
                 presenter.changeSeriType(isChecked);
@@ -145,7 +145,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
             public void onRefresh() {
                 // Recycled holders are discarded and the adapter is cut back to its first item
                 // before the reload. Stale rows are then not rebound while new data loads.
-                leaderboardView.getRecycledViewPool().a();
+                leaderboardView.getRecycledViewPool().clear();
                 ((SeriDetailAdapter) leaderboardView.getAdapter()).truncateAt(1);
                 refreshLayout.setRefreshing(true);
                 presenter.refresh();
@@ -155,16 +155,16 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
 
     @Override
     public void showEntries(ArrayList<StateBase> results, int page, int total, boolean isPlayers, boolean showSwitch) {
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         // Pages 0 and 1 start a fresh list, so holders pooled from the previous list are dropped.
         // Later pages append and keep the pool.
         if (page < 2) {
-            leaderboardView.getRecycledViewPool().a();
+            leaderboardView.getRecycledViewPool().clear();
         }
         ((SeriDetailAdapter) leaderboardView.getAdapter()).updateFrom(page, results);
-        String displayText = AppHelper.getString(isPlayers ? R.string.seri___players : R.string.seri___groups);
+        String displayText = AppHelper.getString2(isPlayers ? R.string.seri___players : R.string.seri___groups);
         // Upper-cases the first letter, so a resource value of "players" with a total of 42 gives
         // "Players (42)". The string must be non-empty, or substring(0, 1) throws.
         displayText = displayText.substring(0, 1).toUpperCase() + displayText.substring(1);
@@ -191,7 +191,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
         TextView wins = (TextView) topHolder.findViewById(R.id.tv_wins_name);
         TextView seriText = (TextView) topHolder.findViewById(R.id.tv_seri_prefix);
 
-        seriText.setText(AppHelper.getString(R.string.seri___current_seri) + ": ");
+        seriText.setText(AppHelper.getString2(R.string.seri___current_seri) + ": ");
         currentSeryText.setText(AppHelper.formatDecimal("#.#", stat.getBet()));
         trend.setVisibility(!stat.isWon() ? View.GONE : View.VISIBLE);
         // The current-seri holder and the wins label are mutually exclusive, both driven by
@@ -204,7 +204,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
         maxSeryText.setText(AppHelper.formatDecimal("#.#", stat.getOdds()));
         // Without a history item the previous message text stays as it was.
         if (historyItem != null) {
-            historyText.setText(String.format(AppHelper.getString(R.string.seri___history_msg),
+            historyText.setText(String.format(AppHelper.getString2(R.string.seri___history_msg),
                     AppHelper.formatDecimal("#.#", historyItem.getAmount()),
                     historyItem.getResultText(),
                     AppHelper.formatDecimal("#.#", historyItem.getMax()),
@@ -271,7 +271,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
                 // Posting waits for the next layout pass, so the measured height includes the
                 // content set in showPlayer. Reading it synchronously could give a stale or zero
                 // height.
-                bottomSheet.a(topHolder.getMeasuredHeight());
+                bottomSheet.setPeekHeight(topHolder.getMeasuredHeight());
             }
         });
 
@@ -280,10 +280,10 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
             public void onClick(View v) {
                 // Only STATE_EXPANDED is tested, so collapsed, dragging and settling all take the
                 // first branch.
-                if (bottomSheet.a() != BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -347,10 +347,10 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View dialogView = getLayoutInflater().inflate(R.layout.row_user_stats, null);
 
-        builder.b(dialogView);
-        builder.a(false);
+        builder.setView(dialogView);
+        builder.setCancelable(false);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setGravity(Gravity.TOP);
@@ -466,10 +466,10 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.ThemeDialog);
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_webview, null);
 
-        builder.b(dialogView);
-        builder.a(false);
+        builder.setView(dialogView);
+        builder.setCancelable(false);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));

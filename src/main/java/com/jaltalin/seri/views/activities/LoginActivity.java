@@ -148,6 +148,12 @@ public class LoginActivity extends BaseSeriActivity implements SeriJoinScreen {
     }
 
     @Override
+    public void onRegisterStateUpdated() {
+        // Runs after the forgot-password screen is opened; this screen stays below it.
+        AppHelper.hideKeyboard(this);
+    }
+
+    @Override
     public void setSecondToggle(final boolean state) {
         loaderView.setVisibility(state ? View.VISIBLE : View.GONE);
         loginScrollView.setVisibility(state ? View.GONE : View.VISIBLE);
@@ -201,11 +207,11 @@ public class LoginActivity extends BaseSeriActivity implements SeriJoinScreen {
         }
 
         setSupportActionBar(toolbar);
-        if (g() != null) {
-            g().b(true);
-            g().d(true);
-            g().a(false);
-            g().c(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 }

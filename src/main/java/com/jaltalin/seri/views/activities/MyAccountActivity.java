@@ -12,13 +12,13 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.betano.strike.R;
-import com.crashlytics.android.answers.ag;
+import com.crashlytics.android.answers.SignUpEvent;
 import com.jaltalin.common.helpers.AppHelper;
 import com.jaltalin.common.helpers.ConfigManager;
 import com.jaltalin.common.ui.widgets.ArticleWebViewClient;
 import com.jaltalin.common.url.ApiUrls;
-import com.google.gson.m;
-import com.google.gson.n;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.net.CookieHandler;
 import java.net.CookieStore;
@@ -54,7 +54,7 @@ public class MyAccountActivity extends BaseSeriActivity {
         final CookieStore cookieStore = cookieHandler.getCookieStore();
         URI uri = null;
         try {
-            uri = new URI(AppHelper.isDebug() ? ApiUrls.getBaseUrl() : ConfigManager.getInstance().getBaseUrl());
+            uri = new URI(AppHelper.isDebuggable() ? ApiUrls.getBaseUrl() : ConfigManager.getInstance().getBaseUrl());
         } catch (URISyntaxException e) {
             // invalid base URL: no cookies are copied
         }
@@ -82,7 +82,7 @@ public class MyAccountActivity extends BaseSeriActivity {
                     super.onPageFinished(view, url);
                 }
             });
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && AppHelper.isDebug()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && AppHelper.isDebuggable()) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
             webView.addJavascriptInterface(new JavascriptBridge(), "Android");
@@ -125,13 +125,13 @@ public class MyAccountActivity extends BaseSeriActivity {
 
         @JavascriptInterface
         public void passwordchanged() {
-            startActivityAnimated(LoginActivity.class, R.anim.slide_up_in_over_other, R.anim.slide_hold);
+            startActivityWithTransition(LoginActivity.class, R.anim.slide_up_in_over_other, R.anim.slide_hold);
         }
 
         @JavascriptInterface
         public void registrationconfirmed() {
-            com.crashlytics.android.answers.b.c().a(new ag());
-            startActivityAnimated(LoginActivity.class, R.anim.slide_up_in_over_other, R.anim.slide_hold);
+            com.crashlytics.android.answers.Answers.getInstance().logSignUp(new SignUpEvent());
+            startActivityWithTransition(LoginActivity.class, R.anim.slide_up_in_over_other, R.anim.slide_hold);
             finish();
         }
 
@@ -150,9 +150,9 @@ public class MyAccountActivity extends BaseSeriActivity {
         @JavascriptInterface
         public void extlinkclicked(String val) {
             try {
-                final m jsonObject = new n().a(val).k();
-                if (jsonObject.a("url")) {
-                    String url = jsonObject.b("url").b();
+                final JsonObject jsonObject = new JsonParser().parse(val).getAsJsonObject();
+                if (jsonObject.has("url")) {
+                    String url = jsonObject.get("url").getAsString();
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(i);
                 }

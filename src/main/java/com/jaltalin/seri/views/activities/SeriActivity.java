@@ -84,8 +84,8 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
         }
         // The presenter is stopped before its adapter is released; loadSeri rebuilds both on
         // resume.
-        presenter.stop();
-        ((QuestionTimelineAdapter) questionsList.getAdapter()).release();
+        presenter.clearItems();
+        ((QuestionTimelineAdapter) questionsList.getAdapter()).clear();
     }
 
     public boolean clearList() {
@@ -105,7 +105,7 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
         lifeHolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onLifeHolderClicked();
+                presenter.showLivesRemaining();
             }
         });
         headerLayout = (LinearLayout) findViewById(R.id.ll_header_layout);
@@ -117,10 +117,10 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // prepareRefresh must run before refresh.
+                // refreshStats must run before reload.
                 refreshLayout.setRefreshing(true);
-                presenter.prepareRefresh();
-                presenter.refresh();
+                presenter.refreshStats();
+                presenter.reload();
             }
         });
 
@@ -128,11 +128,11 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
         cupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onCupClicked();
+                presenter.openStats();
             }
         });
 
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                 // The first zero offset reported on layout is ignored
@@ -161,7 +161,7 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onLoginButtonClicked();
+                presenter.showLoginPrompt();
             }
         });
 
@@ -180,7 +180,7 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
         seriDurationText = (TextView) findViewById(R.id.tv_seri_duration);
         TextView playersText = (TextView) findViewById(R.id.tv_seri_players);
 
-        playersText.setText(AppHelper.getString(R.string.seri___players));
+        playersText.setText(AppHelper.getString2(R.string.seri___players));
     }
 
     /**
@@ -190,9 +190,9 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
     private void loadSeri() {
         questionsList.setAdapter(null);
         questionsList.setAdapter(new QuestionTimelineAdapter(presenter));
-        presenter.prepare();
-        presenter.loadStats(getIntent().getIntExtra("seriId", 1));
-        presenter.loadSeri(getIntent().getIntExtra("seriId", 1));
+        presenter.updateLoginState();
+        presenter.loadSeriStats(getIntent().getIntExtra("seriId", 1));
+        presenter.loadSeriForDate(getIntent().getIntExtra("seriId", 1));
     }
 
     private void animateHeader(float progress) {
@@ -214,7 +214,7 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(openHeaderAnimatorX, openHeaderAnimatorY, showHeaderAnimator,
                 showLifeHeaderAnimator, openLifeHeaderAnimatorX, openLifeHeaderAnimatorY);
-        animatorSet.setInterpolator(new android.support.v4.view.b.b());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         // Zero duration applies the target values at once, so the header tracks each offset
         // callback with no lag.
         animatorSet.setDuration(0);
@@ -252,17 +252,17 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
     @Override
     public void showRound(int roundCount, String themeName, int themeId, int questionIndex,
                           boolean isSeriFinished, int livesLost) {
-        ((QuestionTimelineAdapter) questionsList.getAdapter()).release();
-        presenter.stop();
+        ((QuestionTimelineAdapter) questionsList.getAdapter()).clear();
+        presenter.clearItems();
         super.showRound(roundCount, themeName, themeId, questionIndex, isSeriFinished, livesLost);
     }
 
     @Override
     public void showStatsList(ArrayList<StageBase> stages) {
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
-        ((QuestionTimelineAdapter) questionsList.getAdapter()).setItems(stages);
+        ((QuestionTimelineAdapter) questionsList.getAdapter()).addItems(stages);
     }
 
     @Override
@@ -284,9 +284,9 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
                     userRank.setVisibility(View.INVISIBLE);
                 }
                 userNameText.setText((SessionManager.getInstance().getUser()).getUserName());
-                currentSeriText.setText(AppHelper.getString(R.string.seri___current_seri));
+                currentSeriText.setText(AppHelper.getString2(R.string.seri___current_seri));
                 userMaxSeriText.setVisibility(View.VISIBLE);
-                userMaxSeriText.setText(AppHelper.formatNumber("#.#", userStats.getMaxSeri()));
+                userMaxSeriText.setText(AppHelper.formatDecimal("#.#", userStats.getMaxSeri()));
                 userMaxWinsText.setVisibility(View.VISIBLE);
                 // Max wins are shown only for a finished seri; otherwise "-".
                 userMaxWinsText.setText(isSeriFinished ? "" + userStats.getMaxWins() : "-");
@@ -298,7 +298,7 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
                 } else {
                     userGroupText.setTextAppearance(SeriActivity.this, R.style.bungee);
                 }
-                userGroupText.setText(AppHelper.formatNumber("#.#", userStats.getCurrentSeri()));
+                userGroupText.setText(AppHelper.formatDecimal("#.#", userStats.getCurrentSeri()));
                 userGroupText.setTextColor(AppHelper.getColor(R.color.white));
                 userGroupText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 showLostLives(userStats.getLivesLost());
@@ -309,8 +309,8 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
 
     @Override
     public void showStat(StageBase stage) {
-        ((QuestionTimelineAdapter) questionsList.getAdapter()).addItem(stage);
-        questionsList.getAdapter().a(questionsList);
+        ((QuestionTimelineAdapter) questionsList.getAdapter()).insertFirstItem(stage);
+        questionsList.getAdapter().onAttachedToRecyclerView(questionsList);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
                 lifeHolder.setVisibility(View.GONE);
 
 
-                currentSeriText.setText(AppHelper.getString(R.string.seri___login));
+                currentSeriText.setText(AppHelper.getString2(R.string.seri___login));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     userGroupText.setTextAppearance(R.style.medium_italic_alegrya);
@@ -370,29 +370,29 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
                 userName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter.onGuestProfileClicked();
+                        presenter.showLoginPrompt();
                     }
                 });
 
                 userShield.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter.onGuestProfileClicked();
+                        presenter.showLoginPrompt();
                     }
                 });
 
                 currentSeriText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter.onGuestProfileClicked();
+                        presenter.showLoginPrompt();
                     }
                 });
 
                 userGroupText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter.onGuestProfileClicked();
-                        presenter.onGuestProfileClicked();
+                        presenter.showLoginPrompt();
+                        presenter.showLoginPrompt();
                     }
                 });
             }
@@ -455,7 +455,7 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
 
     @Override
     public void setFirstToggle(boolean isLoading) {
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         // The content progress bar is shown only while the first load is running.
@@ -464,15 +464,15 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
 
     @Override
     public void showStatsError() {
-        ((QuestionTimelineAdapter) questionsList.getAdapter()).release();
+        ((QuestionTimelineAdapter) questionsList.getAdapter()).clear();
     }
 
     @Override
     public void setStatsTab(int stageIndex) {
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
-        ((QuestionTimelineAdapter) questionsList.getAdapter()).showStage(stageIndex);
+        ((QuestionTimelineAdapter) questionsList.getAdapter()).refreshItem(stageIndex);
     }
 
     @Override
@@ -491,12 +491,12 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
     public void showStatsRefresh() {
         // When the first callback runs, the timeline is released, the presenter stopped and the
         // seri loaded again; the third callback opens ConfirmationActivity.
-        SessionManager.getInstance().authenticate(this, false,
+        SessionManager.getInstance().performAutoLogin(this, false,
                 new Runnable() {
                     @Override
                     public void run() {
                         showStatsError();
-                        presenter.stop();
+                        presenter.clearItems();
                         loadSeri();
                     }
                 },

@@ -2,7 +2,7 @@ package com.jaltalin.seri.views.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -37,7 +37,7 @@ public class WalkthroughActivity extends BaseSeriActivity implements SeriEmptySc
 
         // Create the adapter that will return a fragment for each of the three
         // primary sections of the activity.
-        pagerAdapter = new WalkthroughPagerAdapter(f());
+        pagerAdapter = new WalkthroughPagerAdapter(getSupportFragmentManager());
         // Set up the ViewPager with the sections adapter.
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
@@ -49,9 +49,9 @@ public class WalkthroughActivity extends BaseSeriActivity implements SeriEmptySc
 
                 // On the last page, next calls hideLoading. On any earlier page it moves forward
                 // one page through clearList.
-                if (viewPager.getCurrentItem() == pagerAdapter.b() - 1) {
+                if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
                     hideLoading();
-                } else if (viewPager.getCurrentItem() < pagerAdapter.b() - 1) {
+                } else if (viewPager.getCurrentItem() < pagerAdapter.getCount() - 1) {
                     clearList();
                 }
             }
@@ -85,10 +85,10 @@ public class WalkthroughActivity extends BaseSeriActivity implements SeriEmptySc
 
         indicatorFrame = (FrameLayout) findViewById(R.id.fl_page_indicator_holder);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
-                if (position == pagerAdapter.b() - 1) {
+            public void onPageSelected(int position) {
+                if (position == pagerAdapter.getCount() - 1) {
                     SessionManager.setHasSeenWalkthrough(WalkthroughActivity.this, true);
                 }
 
@@ -119,12 +119,12 @@ public class WalkthroughActivity extends BaseSeriActivity implements SeriEmptySc
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -142,13 +142,13 @@ public class WalkthroughActivity extends BaseSeriActivity implements SeriEmptySc
 
         int position = viewPager.getCurrentItem();
 
-        if (position > pagerAdapter.b() - 1) {
+        if (position > pagerAdapter.getCount() - 1) {
             return;
         }
 
         final int length = position + 1;
 
-        viewPager.a(length, true);
+        viewPager.setCurrentItem(length, true);
     }
 
     public void goToPreviousPage() {
@@ -161,7 +161,7 @@ public class WalkthroughActivity extends BaseSeriActivity implements SeriEmptySc
 
         int length = position - 1;
 
-        viewPager.a(length, true);
+        viewPager.setCurrentItem(length, true);
     }
 
     /**
@@ -175,12 +175,12 @@ public class WalkthroughActivity extends BaseSeriActivity implements SeriEmptySc
             PageFragment fragment = new PageFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_walkthrough, container, false);
 
             View layoutOne = rootView.findViewById(R.id.ll_fragment_one);
@@ -188,12 +188,12 @@ public class WalkthroughActivity extends BaseSeriActivity implements SeriEmptySc
             View layoutThree = rootView.findViewById(R.id.ll_fragment_three);
 
             TextView thirdTitle = (TextView) layoutThree.findViewById(R.id.tv_walkthrough_title);
-            thirdTitle.setText(String.format(AppHelper.getString(R.string.seri___walkthrough_third_title), AppHelper.getString(R.string.application_name)));
+            thirdTitle.setText(String.format(AppHelper.getString2(R.string.seri___walkthrough_third_title), AppHelper.getString2(R.string.application_name)));
 
             // Without arguments, sectionNumber keeps its current value, which is 0 for a new
             // fragment.
-            if (i() != null) {
-                sectionNumber = i().getInt("section_number");
+            if (getArguments() != null) {
+                sectionNumber = getArguments().getInt("section_number");
             }
 
             switch (sectionNumber) {
@@ -219,21 +219,21 @@ public class WalkthroughActivity extends BaseSeriActivity implements SeriEmptySc
     }
 
     /**
-     * b() returns 3, which must match the three indicator dots and the three layout sections.
-     * a(position) builds a new fragment for that position.
+     * getCount() returns 3, which must match the three indicator dots and the three layout sections.
+     * getItem(position) builds a new fragment for that position.
      */
-    public class WalkthroughPagerAdapter extends q {
-        public WalkthroughPagerAdapter(android.support.v4.app.m fm) {
+    public class WalkthroughPagerAdapter extends FragmentPagerAdapter {
+        public WalkthroughPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return WalkthroughActivity.PageFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
     }

@@ -9,9 +9,9 @@ import com.betano.strike.R;
 import com.jaltalin.seri.models.group.RecordBase;
 import com.jaltalin.seri.presenters.GroupActionListener;
 import com.jaltalin.seri.views.participant.InviteHolder;
-import com.jaltalin.seri.views.participant.ParticipantBaseHolder;
 import com.jaltalin.seri.views.participant.ParticipantHeaderHolder;
 import com.jaltalin.seri.views.participant.ParticipantRowHolder;
+import com.jaltalin.seri.views.participant.ParticipantsHolder;
 import com.jaltalin.seri.views.participant.ParticipationLimitHolder;
 
 import java.util.ArrayList;
@@ -35,11 +35,11 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void addItems(ArrayList<RecordBase> items) {
         this.items.addAll(items);
-        a(0, items.size());
+        notifyItemRangeInserted(0, items.size());
     }
 
     public void clear() {
-        b(0, items.size());
+        notifyItemRangeRemoved(0, items.size());
         items.clear();
     }
 
@@ -48,10 +48,10 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Type 0 builds the invite button, 1 the header and 3 the participation limit row. Any
         // other value, including 2, gets a participant row, whose layout depends on whether the
-        // listener reports admin.
+        // listener reports owner.
         switch (viewType) {
             default:
-                View view0 = LayoutInflater.from(parent.getContext()).inflate(listener.isAdmin() ? R.layout.row_group_admin : R.layout.row_group_participant, parent, false);
+                View view0 = LayoutInflater.from(parent.getContext()).inflate(listener.isOwner() ? R.layout.row_group_admin : R.layout.row_group_participant, parent, false);
                 return new ParticipantRowHolder(view0, listener);
             case 0:
                 View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_group_button, parent, false);
@@ -68,16 +68,16 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getViewType();
+        return items.get(position).getIndex();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // Every holder must be a ParticipantBaseHolder, or this cast throws ClassCastException.
+        // Every holder must be a ParticipantsHolder, or this cast throws ClassCastException.
         if (holder == null) return;
 
-        ((ParticipantBaseHolder) holder).bind(items.get(position));
+        ((ParticipantsHolder) holder).bind(items.get(position));
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ParticipantStatsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public void addItems(ArrayList<GameState> items) {
         this.items.addAll(items);
-        a(0, this.items.size());
+        notifyItemRangeInserted(0, this.items.size());
     }
 
 
@@ -33,7 +33,7 @@ public class ParticipantStatsAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void clear() {
         int size = items.size();
         items.clear();
-        b(0, size);
+        notifyItemRangeRemoved(0, size);
     }
 
     @Override

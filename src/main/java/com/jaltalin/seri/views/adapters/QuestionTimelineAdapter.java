@@ -41,7 +41,7 @@ public class QuestionTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         this.items.addAll(items);
 
-        a(0, startIndex);
+        notifyItemRangeInserted(0, startIndex);
     }
 
     /**
@@ -51,40 +51,42 @@ public class QuestionTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void insertFirstItem(StageBase item) {
 
         items.add(1, item);
-        d(1);
+        notifyItemInserted(1);
     }
 
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         scrollToTop(recyclerView);
     }
 
     /**
-     * The layout manager must be a LinearLayoutManager or a subclass, or the cast throws. e(0)
-     * runs only when a manager is set and m() returns 0.
+     * The layout manager must be a LinearLayoutManager or a subclass, or the cast throws.
+     * scrollToPosition(0) runs only when a manager is set and
+     * findFirstCompletelyVisibleItemPosition() returns 0.
      */
     private void scrollToTop(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        if (layoutManager != null && layoutManager.m() == 0) {
-            layoutManager.e(0);
+        if (layoutManager != null && layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
+            layoutManager.scrollToPosition(0);
         }
     }
 
     public void clear() {
 
-        // With an empty list this returns before b is reached, so b never receives a count of 0.
+        // With an empty list this returns before notifyItemRangeRemoved is reached, so it never
+        // receives a count of 0.
         if (items.size() == 0) return;
 
         int size = items.size();
         items.clear();
-        b(0, size);
+        notifyItemRangeRemoved(0, size);
 
     }
 
     public void refreshItem(int position) {
-        c(position);
+        notifyItemChanged(position);
     }
 
     @Override

@@ -65,10 +65,10 @@ public class SeriDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Start 1 passes 2, start 4 passes 5, and any other start passes positionStart itself. The
         // second value is this adapter's size when the incoming list has at most 5 entries,
         // otherwise the incoming size. Example: start 4 with 8 incoming rows passes (5, 8).
-        a(positionStart == 1 || positionStart == 4 ? (positionStart == 1 ? 2 : 5) : positionStart, (items.size() <= 5 ? this.items : items).size());
+        notifyItemRangeInserted(positionStart == 1 || positionStart == 4 ? (positionStart == 1 ? 2 : 5) : positionStart, (items.size() <= 5 ? this.items : items).size());
 
         if (positionStart == 1) {
-            c(positionStart);
+            notifyItemChanged(positionStart);
         }
 
     }
@@ -81,7 +81,7 @@ public class SeriDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (items.size() < position) return;
 
-        b(position, items.size() - position);
+        notifyItemRangeRemoved(position, items.size() - position);
 
         items.removeAll(new ArrayList<>(items.subList(position, items.size())));
     }

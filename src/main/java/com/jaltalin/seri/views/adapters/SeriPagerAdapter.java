@@ -2,7 +2,7 @@ package com.jaltalin.seri.views.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.jaltalin.seri.models.seri.SeriState;
 import com.jaltalin.seri.presenters.PagerListener;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Keeps one SeriContainerFragment per SeriState, in the same order. The page count follows the
  * fragments list.
  */
-public class SeriPagerAdapter extends q {
+public class SeriPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<SeriState> items;
     private ArrayList<SeriContainerFragment> fragments;

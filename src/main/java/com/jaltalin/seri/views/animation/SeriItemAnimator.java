@@ -1,7 +1,7 @@
 package com.jaltalin.seri.views.animation;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
@@ -14,7 +14,7 @@ import com.jaltalin.seri.views.holders.rows.TieredRowHolder;
  * throw.
  */
 public class SeriItemAnimator
-        extends bd {
+        extends SimpleItemAnimator {
 
     private int addDelay;
     private int removeDelay;
@@ -39,14 +39,14 @@ public class SeriItemAnimator
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder viewHolder) {
-        // Disappearing path. It returns false, while b returns true.
+    public boolean animateRemove(RecyclerView.ViewHolder viewHolder) {
+        // Disappearing path. It returns false, while animateAdd returns true.
         animateItemView((RankViewHolder) viewHolder, false);
         return false;
     }
 
     @Override
-    public boolean b(RecyclerView.ViewHolder holder) {
+    public boolean animateAdd(RecyclerView.ViewHolder holder) {
         animateItemView((RankViewHolder) holder, true);
         return true;
     }
@@ -129,22 +129,22 @@ public class SeriItemAnimator
     }
 
     @Override
-    public void a() {
+    public void runPendingAnimations() {
         // Ignore
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder viewHolder) {
+    public void endAnimation(RecyclerView.ViewHolder viewHolder) {
         // Ignore
     }
 
     @Override
-    public void d() {
+    public void endAnimations() {
         // Ignore
     }
 
     @Override
-    public boolean b() {
+    public boolean isRunning() {
         return false;
     }
 }

@@ -24,4 +24,6 @@ public interface SeriJoinScreen extends SeriScreen {
 
     void setThirdToggle(boolean toggle);
 
+    void onRegisterStateUpdated();
+
 }

@@ -34,7 +34,7 @@ public interface SeriScreen {
 
     void showError(String message);
 
-    void setProgress(int progress);
+    void finishWithResult(int progress);
 
     void showMessage(String message);
 

@@ -19,15 +19,15 @@ public class SeriBackFragment
         // Takes no parameters, so the arguments bundle is attached empty.
         SeriBackFragment fragment = new SeriBackFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     // LIFECYCLE METHODS
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getArguments();
     }
 

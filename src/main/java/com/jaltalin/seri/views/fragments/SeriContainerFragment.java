@@ -30,7 +30,7 @@ public class SeriContainerFragment
         SeriContainerFragment fragment = new SeriContainerFragment();
         Bundle args = new Bundle();
         args.putInt("seriId", seriId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -43,18 +43,18 @@ public class SeriContainerFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             seriId = getArguments().getInt("seriId");
             // Only a NullPointerException is caught. It closes the host and starts HomeActivity
             // again instead of showing the card.
             try {
-                seri = seriRepository.getPages().get(seriId);
+                seri = seriRepository.getSeriById().get(seriId);
             } catch (NullPointerException x) {
                 // Leave the activity
-                m().finish();
-                startActivity(new Intent(m(), HomeActivity.class));
+                getActivity().finish();
+                startActivity(new Intent(getActivity(), HomeActivity.class));
             }
         }
     }
@@ -79,21 +79,21 @@ public class SeriContainerFragment
             content = SeriFrontFragment.newInstance(seriId);
         }
         // The "content" tag must match the lookup in updateSeri.
-        p()
-                .a()
-                .a(R.id.fl_container, content, "content")
-                .c();
+        getChildFragmentManager()
+                .beginTransaction()
+                .replace(R.id.fl_container, content, "content")
+                .commit();
         return returnView;
     }
 
     // Passes the updated seri to the front content
     public void updateSeri(SeriState seri){
-        if(!r()){
+        if(!isAdded()){
             // if the fragment is not attached yet, do nothing
             return;
         }
 
-        Fragment content = p().a("content");
+        Fragment content = getChildFragmentManager().findFragmentByTag("content");
         // Only front content is rebound. A back fragment keeps its view, and seriId stays
         // unchanged.
         if (content != null && content instanceof SeriFrontFragment) {

@@ -47,13 +47,13 @@ public class SeriFrontFragment
         SeriFrontFragment fragment = new SeriFrontFragment();
         Bundle args = new Bundle();
         args.putInt("seriId", seriId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             seriId = getArguments().getInt("seriId");
         }
@@ -77,7 +77,7 @@ public class SeriFrontFragment
             public void onClick(View view) {
                 // seri is set only by bindSeri, so a tap before binding throws.
                 PagerListener pageListener = homeCallback;
-                pageListener.showItem(seriId,
+                pageListener.showSeriJoin(seriId,
                         seri.getSeri().getName(),
                         AppHelper.formatDate(seri.getSeri().getActiveFrom(), "d MMM yyyy"),
                         AppHelper.formatDate(seri.getSeri().getActiveTo(), "d MMM yyyy"),
@@ -94,7 +94,7 @@ public class SeriFrontFragment
         super.onViewCreated(view, savedInstanceState);
         // Binds from the presenter's pages only after the view exists, because bindSeri does
         // nothing without a view.
-        SeriState seriState = homeCallback.getPages().get(seriId);
+        SeriState seriState = homeCallback.getSeriById().get(seriId);
         bindSeri(seriState);
     }
 
@@ -130,7 +130,7 @@ public class SeriFrontFragment
                 @Override
                 public void onClick(View view) {
                     PagerListener pageListener = homeCallback;
-                    pageListener.showRound(seri.getSeri().getId(),
+                    pageListener.showSeriDetails(seri.getSeri().getId(),
                             seri.getSeri().getName(),
                             seri.getStats().getUserCount(),
                             seri.getStats().getGroupsCount(),
@@ -142,7 +142,7 @@ public class SeriFrontFragment
             final ProgressBar progress = (ProgressBar) content.findViewById(R.id.pb_remaining_time);
 
             // Load seri picture
-            Picasso.with(m())
+            Picasso.with(getActivity())
                     .load(this.seri.getSeri().getImageUrl())
                     .into(seriPicture);
 
@@ -210,9 +210,9 @@ public class SeriFrontFragment
     }
 
     private SpannableString buildStreakText(String prefix, String value) {
-        Typeface tf = ResourcesCompat.getFont(k(), R.font.alegreya_sans_bold);
+        Typeface tf = ResourcesCompat.getFont(getContext(), R.font.alegreya_sans_bold);
         Typeface defaultTf = Typeface.create(tf, Typeface.NORMAL);
-        Typeface tfb = ResourcesCompat.getFont(k(), R.font.alegreya_sans_black_italic);
+        Typeface tfb = ResourcesCompat.getFont(getContext(), R.font.alegreya_sans_black_italic);
         Typeface defaultTfb = Typeface.create(tfb, Typeface.NORMAL);
 
         // The prefix gets the bold face at 0.8 size and the value the black italic face at 1.2

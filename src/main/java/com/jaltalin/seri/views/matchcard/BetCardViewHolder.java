@@ -25,10 +25,11 @@ import com.jaltalin.seri.models.dialogs.CustomTypefaceSpan;
 import com.jaltalin.seri.models.items.QuestionStage;
 import com.jaltalin.seri.models.items.StageBase;
 import com.jaltalin.seri.presenters.SeriPresenter;
+import com.jaltalin.seri.views.holders.history.HistoryHolder;
 import com.jaltalin.seri.views.listeners.BindListenerCompact;
 
 @SuppressWarnings("FieldCanBeLocal")
-public class BetCardViewHolder extends OutcomeBaseHolder implements BindListenerCompact {
+public class BetCardViewHolder extends HistoryHolder implements BindListenerCompact {
 
     private SeriPresenter listener;
 
@@ -117,7 +118,7 @@ public class BetCardViewHolder extends OutcomeBaseHolder implements BindListener
                 // tap cannot send another submission. The last argument is true when the tapped
                 // answer is already the user's pick.
                 listener.submitAnswer(
-                    e(),
+                    getAdapterPosition(),
                     selection.getQuestion().getId(),
                     selection.getQuestion().getAnswers().get(0).getId(),
                     selection.getUserResponseIndex() == 0);
@@ -133,7 +134,7 @@ public class BetCardViewHolder extends OutcomeBaseHolder implements BindListener
                 answerOneLayout.setClickable(false);
 
                 listener.submitAnswer(
-                    e(),
+                    getAdapterPosition(),
                     selection.getQuestion().getId(),
                     selection.getQuestion().getAnswers().get(1).getId(),
                     selection.getUserResponseIndex() == 1);

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import com.betano.strike.R;
 import com.jaltalin.common.helpers.AppHelper;
-import com.jaltalin.seri.models.screens.participants.items.ParticipantsItem;
-import com.jaltalin.seri.models.screens.participants.items.ParticipationLimitItem;
+import com.jaltalin.seri.models.group.RankRecord;
+import com.jaltalin.seri.models.group.RecordBase;
 
 /**
  * The item view itself must be a TextView, because bind casts it directly.
@@ -17,13 +17,13 @@ public class ParticipationLimitHolder extends ParticipantsHolder {
     }
 
     @Override
-    public void bind(ParticipantsItem item) {
+    public void bind(RecordBase item) {
         super.bind(item);
         // The limit picks the plural form and is also put into the format, so a limit of 1 gets
         // the singular text with 1 in it.
-        ParticipationLimitItem limitItem = (ParticipationLimitItem) item;
+        RankRecord limitItem = (RankRecord) item;
         ((TextView) itemView).setText(String.format(
-                AppHelper.getQuantityString(R.plurals.participation_limit, limitItem.getLimit()),
-                Integer.valueOf(limitItem.getLimit())));
+                AppHelper.getQuantityString2(R.plurals.participation_limit, limitItem.getRank()),
+                Integer.valueOf(limitItem.getRank())));
     }
 }

@@ -2,20 +2,20 @@ package com.jaltalin.seri.views.holders.history;
 
 import android.view.View;
 
-import com.jaltalin.seri.models.screens.history.items.HistoryItem;
-import com.jaltalin.seri.views.contracts.holders.HistoryBindable;
-import com.jaltalin.seri.views.holders.BaseHolder;
+import com.jaltalin.seri.models.items.StageBase;
+import com.jaltalin.seri.views.holders.RankViewHolder;
+import com.jaltalin.seri.views.listeners.BindListenerCompact;
 
 /**
  * Base for history rows. It only stores the item key; subclasses call super.bind first.
  */
-public class HistoryHolder extends BaseHolder implements HistoryBindable {
+public class HistoryHolder extends RankViewHolder implements BindListenerCompact {
     public HistoryHolder(View view) {
         super(view);
     }
 
     @Override
-    public void bind(HistoryItem item) {
-        key = item.getKey();
+    public void bind(StageBase item) {
+        rank = item.getStep();
     }
 }

@@ -54,7 +54,7 @@ public class PositionRowHolder extends RecyclerView.ViewHolder {
      */
     public void bind(GameState state) {
         nameText.setText(state.getTitle());
-        positionText.setText(e() + ".");
+        positionText.setText(getAdapterPosition() + ".");
         // Bet fills the current column and odds the max column, both with the "#.#" pattern.
         currentSeriText.setText(AppHelper.formatDecimal("#.#", state.getBet()));
         maxSeriText.setText(AppHelper.formatDecimal("#.#", state.getOdds()));

@@ -8,23 +8,23 @@ import android.widget.TextView;
 
 import com.betano.strike.R;
 import com.jaltalin.common.helpers.AppHelper;
-import com.jaltalin.seri.callbacks.LeaderboardCallback;
-import com.jaltalin.seri.models.screens.leaderboard.items.LeaderboardItem;
-import com.jaltalin.seri.models.screens.leaderboard.items.Prize;
-import com.jaltalin.seri.models.screens.leaderboard.items.PrizesItem;
-import com.jaltalin.seri.views.contracts.holders.RowBindable;
+import com.jaltalin.seri.models.session.state.ChoiceEntry;
+import com.jaltalin.seri.models.session.state.ListState;
+import com.jaltalin.seri.models.session.state.StateBase;
+import com.jaltalin.seri.presenters.LeaderboardPresenter;
+import com.jaltalin.seri.views.listeners.BindListener;
 
 /**
- * Shows a row of prize tiers for a PrizesItem. Rows are built once per holder and kept on later
+ * Shows a row of prize tiers for a ListState. Rows are built once per holder and kept on later
  * binds.
  */
-public class PrizeRowHolder extends RowHolder implements RowBindable {
-    private PrizesItem prizesItem;
-    private LeaderboardCallback callback;
+public class PrizeRowHolder extends TieredRowHolder implements BindListener {
+    private ListState prizesItem;
+    private LeaderboardPresenter callback;
     private LinearLayout prizesLayout;
     private ImageButton infoButton;
 
-    public PrizeRowHolder(View view, LeaderboardCallback callback) {
+    public PrizeRowHolder(View view, LeaderboardPresenter callback) {
         super(view);
         this.callback = callback;
         prizesLayout = (LinearLayout) view.findViewById(R.id.ll_holder);
@@ -32,29 +32,29 @@ public class PrizeRowHolder extends RowHolder implements RowBindable {
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrizeRowHolder.this.callback.onInfoClicked();
+                PrizeRowHolder.this.callback.openTiebreakerArticle();
             }
         });
     }
 
-    private void setPrizeClickListener(View view, final String text, final Prize prize) {
+    private void setPrizeClickListener(View view, final String text, final ChoiceEntry prize) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
-                PrizeRowHolder.this.callback.onPrizeClicked(text, prize.getId(), prize.getReference());
+                PrizeRowHolder.this.callback.logEvent(text, prize.getWeight(), prize.getQuantity());
             }
         });
     }
 
     @Override
-    public void bind(LeaderboardItem item) {
+    public void bind(StateBase item) {
         super.bind(item);
-        prizesItem = (PrizesItem) item;
+        prizesItem = (ListState) item;
         // Set before the null check so the info button is right even when the whole row is hidden.
-        infoButton.setVisibility(prizesItem.hasInfo() ? View.VISIBLE : View.GONE);
+        infoButton.setVisibility(prizesItem.isExpanded() ? View.VISIBLE : View.GONE);
         // Without prizes the whole item view is hidden; the next bind with prizes makes it visible
         // again.
-        if (prizesItem.getPrizes() == null) {
+        if (prizesItem.getEntries() == null) {
             itemView.setVisibility(View.GONE);
             return;
         }
@@ -63,17 +63,17 @@ public class PrizeRowHolder extends RowHolder implements RowBindable {
         if (prizesLayout.getChildCount() > 0) {
             return;
         }
-        for (int i = 0; i < prizesItem.getPrizes().size(); i++) {
-            Prize prize = (Prize) prizesItem.getPrizes().get(i);
+        for (int i = 0; i < prizesItem.getEntries().size(); i++) {
+            ChoiceEntry prize = (ChoiceEntry) prizesItem.getEntries().get(i);
             // Attaching to the parent appends one child per pass. Since the layout starts empty,
             // child i is the row just inflated.
             LayoutInflater.from(itemView.getContext()).inflate(R.layout.row_prize, prizesLayout, true);
             TextView prizeTextView = (TextView) prizesLayout.getChildAt(i);
             // Type 3 adds the full-bet string after the label, e.g. "<amount> <label> <full bet>".
             // Other types show "<amount> <label>".
-            String text = AppHelper.formatAmount(prize.getAmount()) + (prize.getType() != 3
+            String text = AppHelper.formatInt(prize.getId()) + (prize.getPosition() != 3
                     ? " " + prize.getLabel()
-                    : " " + prize.getLabel() + " " + AppHelper.getString(R.string.seri___full_bet));
+                    : " " + prize.getLabel() + " " + AppHelper.getString2(R.string.seri___full_bet));
             prizeTextView.setText(text);
             setPrizeClickListener(prizeTextView, text, prize);
             // Tiers are 1-based: the first prize gets tier 1.

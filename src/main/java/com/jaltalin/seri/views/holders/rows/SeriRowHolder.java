@@ -68,7 +68,7 @@ public class SeriRowHolder extends TieredRowHolder implements BindListener {
                     if (seri.isLocked() || seri.getCount() % 2 != 0) {
                         setButtonSelection(true);
 
-                        ((RecyclerView) itemView.getParent()).b(0);
+                        ((RecyclerView) itemView.getParent()).scrollToPosition(0);
                         // The leaderboard is reset with 1 before the count is adjusted and the
                         // type is switched.
                         presenter.resetLeaderboard(1);
@@ -94,7 +94,7 @@ public class SeriRowHolder extends TieredRowHolder implements BindListener {
                 if (seri.getCount() % 2 != 0) {
                     if (seri.isLocked() || seri.getCount() % 2 == 0) {
                         setButtonSelection(false);
-                        ((RecyclerView) itemView.getParent()).b(0);
+                        ((RecyclerView) itemView.getParent()).scrollToPosition(0);
                         presenter.resetLeaderboard(1);
                         seri.adjustCount(false);
                         presenter.switchSeriType(false);

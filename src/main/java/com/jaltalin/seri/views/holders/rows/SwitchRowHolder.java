@@ -56,7 +56,7 @@ public class SwitchRowHolder extends TieredRowHolder implements BindListener {
                 // setChecked in bind fires this listener; the flag stops a rebind from resetting
                 // the board.
                 if (binding) return;
-                ((RecyclerView) itemView.getParent()).b(0);
+                ((RecyclerView) itemView.getParent()).scrollToPosition(0);
                 // The leaderboard is reset with 4 before the friends mode changes.
                 presenter.resetLeaderboard(4);
                 presenter.setFriendsMode(isChecked);
