@@ -15,6 +15,7 @@ import com.jaltalin.common.AppResources;
 import com.jaltalin.common.activities.BaseActivity;
 import com.jaltalin.common.api.LocalServer.Got;
 import com.jaltalin.common.helpers.AppState;
+import com.jaltalin.seri.AppHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,7 +94,7 @@ public class ApiErrorHandlerTest {
 
         new ApiService<Object>().getTerritories(server.baseUrl(), "GR", null, error);
         awaitError(error);
-        LocalServer.idleFor(50);
+        AppHost.idleFor(50);
 
         assertEquals("Not here", text(AppResources.id.tv_country_ban_title));
         assertEquals("Not available in your country", text(AppResources.id.tv_country_ban_text));
@@ -107,7 +108,7 @@ public class ApiErrorHandlerTest {
 
         new ApiService<Object>().getTerritories(server.baseUrl(), "GR", null, error);
         awaitError(error);
-        LocalServer.idleFor(50);
+        AppHost.idleFor(50);
 
         assertEquals("Maintenance", text(AppResources.id.tv_maintenance_title));
         assertEquals("Back soon", text(AppResources.id.tv_maintenance_text));
@@ -122,7 +123,7 @@ public class ApiErrorHandlerTest {
 
         new ApiService<Object>().getTerritories(server.baseUrl(), "GR", null, error);
         awaitError(error);
-        LocalServer.idleFor(50);
+        AppHost.idleFor(50);
 
         assertEquals("A new version is out", text(AppResources.id.tv_update_message));
         assertTrue(activity.isExiting());
@@ -135,7 +136,7 @@ public class ApiErrorHandlerTest {
     }
 
     private static void awaitError(final Got<VolleyError> error) {
-        LocalServer.idleUntil(new BooleanSupplier() {
+        AppHost.idleUntil(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return error.value != null;

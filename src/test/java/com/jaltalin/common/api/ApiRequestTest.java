@@ -10,6 +10,7 @@ import com.jaltalin.common.models.BalanceDto;
 import com.jaltalin.common.models.BaseModelDto;
 import com.jaltalin.common.models.BaseResponse;
 import com.jaltalin.common.models.UserDto;
+import com.jaltalin.seri.AppHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,7 +79,7 @@ public class ApiRequestTest {
     }
 
     static void await(final Got<?> got) {
-        LocalServer.idleUntil(new BooleanSupplier() {
+        AppHost.idleUntil(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return got.value != null;

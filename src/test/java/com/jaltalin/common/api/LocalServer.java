@@ -1,10 +1,5 @@
 package com.jaltalin.common.api;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.jaltalin.common.helpers.AppHelper;
 import com.jaltalin.common.helpers.AppState;
 import com.jaltalin.common.helpers.ConfigManager;
@@ -14,6 +9,7 @@ import com.jaltalin.common.helpers.SessionManager;
 import com.jaltalin.common.helpers.json.JsonParser;
 import com.jaltalin.common.models.TerritoryDto;
 import com.jaltalin.common.net.RequestQueueManager;
+import com.jaltalin.seri.AppHost;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -158,7 +154,7 @@ public class LocalServer {
         answer("POST /seri/api/login", 200, "{\"d\":{\"i\":7,\"u\":\"ana\"}}", headers);
         SessionManager.getInstance().performLogin(AppHelper.getContext(), "ana", "secret", null, false,
                 null, null, null, null, null, null);
-        idleUntil(new BooleanSupplier() {
+        AppHost.idleUntil(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return SessionManager.getInstance().isLoggedIn();
@@ -179,7 +175,7 @@ public class LocalServer {
 
     /** Waits (delivering what Volley posts to the main looper) for the first "METHOD /path". */
     public Call await(final String methodAndPath) {
-        idleUntil(new BooleanSupplier() {
+        AppHost.idleUntil(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return count(methodAndPath) > 0;
@@ -195,28 +191,6 @@ public class LocalServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    /** Idles the main looper, where Volley delivers, until the condition holds (10 s at most). */
-    public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idleFor(10);
-        }
-    }
-
-    /** Idles the main looper for about the given time. */
-    public static void idleFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        } while (System.currentTimeMillis() < end);
     }
 
     private static String read(InputStream in) throws IOException {

@@ -8,6 +8,7 @@ import com.jaltalin.common.api.LocalServer;
 import com.jaltalin.common.api.LocalServer.Got;
 import com.jaltalin.seri.models.api.SeriApi;
 import com.jaltalin.seri.models.dtos.SeriListDto;
+import com.jaltalin.seri.AppHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +44,7 @@ public class BackoffRetryPolicyTest {
 
         new ApiService<Object>().getTerritories(server.baseUrl(), "GR", null, retried);
         new SeriApi<SeriListDto>().getSeriList(null, notRetried);
-        LocalServer.idleUntil(new BooleanSupplier() {
+        AppHost.idleUntil(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return retried.value != null && notRetried.value != null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.jaltalin.common.api.ApiService;
 import com.jaltalin.common.api.LocalServer;
+import com.jaltalin.seri.AppHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +52,7 @@ public class CookieHelperTest {
         server.answer("POST /seri/api/logout", 200, "{}");
 
         SessionManager.getInstance().performLogout(false, null);
-        LocalServer.idleUntil(new BooleanSupplier() {
+        AppHost.idleUntil(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return !SessionManager.getInstance().isLoggedIn();
@@ -65,13 +66,13 @@ public class CookieHelperTest {
     private String cookiesOfNextRequest() {
         final int before = server.count(TERRITORIES);
         new ApiService<Object>().getTerritories(server.baseUrl(), "GR", null, null);
-        LocalServer.idleUntil(new BooleanSupplier() {
+        AppHost.idleUntil(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return server.count(TERRITORIES) > before;
             }
         });
-        LocalServer.idleFor(50);
+        AppHost.idleFor(50);
         LocalServer.Call call = server.calls.get(server.calls.size() - 1);
         String cookie = call.headers.getFirst("Cookie");
         return cookie == null ? "[]" : new TreeSet<>(Arrays.asList(cookie.split(";\\s*"))).toString();

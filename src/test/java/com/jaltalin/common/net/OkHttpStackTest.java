@@ -7,6 +7,7 @@ import com.jaltalin.common.api.LocalServer.Got;
 import com.jaltalin.common.models.BaseResponse;
 import com.jaltalin.seri.models.api.SeriApi;
 import com.jaltalin.seri.models.dtos.GroupDto;
+import com.jaltalin.seri.AppHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +40,7 @@ public class OkHttpStackTest {
         final Got<BaseResponse<GroupDto>> got = new Got<>();
 
         new SeriApi<GroupDto>().kickPlayer("{\"kid\":42}", got, null);
-        LocalServer.idleUntil(new BooleanSupplier() {
+        AppHost.idleUntil(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return got.value != null;

@@ -8,6 +8,7 @@ import com.jaltalin.common.api.LocalServer;
 import com.jaltalin.common.api.LocalServer.Got;
 import com.jaltalin.common.models.BalanceDto;
 import com.jaltalin.common.models.BaseResponse;
+import com.jaltalin.seri.AppHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,12 +40,12 @@ public class RequestQueueManagerTest {
         final Got<BaseResponse<BalanceDto>> got = new Got<>();
 
         new ApiService<BalanceDto>().getBalance(null, got, null);
-        LocalServer.idleFor(500);
+        AppHost.idleFor(500);
         assertEquals(0, server.count(BALANCE));
         assertNull(got.value);
 
         server.logIn();
-        LocalServer.idleUntil(new BooleanSupplier() {
+        AppHost.idleUntil(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return got.value != null;
