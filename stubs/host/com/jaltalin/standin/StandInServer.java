@@ -166,6 +166,11 @@ public class StandInServer {
             Article a = st.data.articles.get(m.group(1));
             return a == null ? html(404, "Not found", "No article " + m.group(1)) : html(200, a.title, a.body);
         }
+        if (is(q, "GET", "/download/seri-(\\d+)\\.apk")) {
+            // The file at the configuration's bi url: a small file standing for the current build.
+            return g(1) != st.data.switches.currentBuild ? error(404, "No build " + g(1))
+                    : new Reply(200, ("Seri build " + g(1) + "\n").getBytes(StandardCharsets.UTF_8), "application/vnd.android.package-archive");
+        }
         if (!q.path.startsWith("/api/")) return error(404, "Unknown path " + q.path);
 
         // Server-driven states (issue 13), switched from the data file or by a test.
@@ -206,6 +211,8 @@ public class StandInServer {
         }
         if (is(q, "POST", "/api/logout")) {
             if (q.token != null) st.sessions.remove(q.token);
+            // The app's push checkout: a logout that names the device ({did, p}) unregisters it.
+            if (str(q.body, "did") != null) st.pushRecords.add(new PushRecord("unregister", me == null ? null : me.user, str(q.body, "did"), null, null));
             Reply r = json(200, obj());
             r.cookie = SESSION_COOKIE + "=; Path=/; Max-Age=0";
             return r;
@@ -249,6 +256,7 @@ public class StandInServer {
         }
         if (is(q, "GET", "/api/leaderboard/(\\d+)/(seri|wins|groupSeri|groupWins)/(\\d+)")) {
             Seri s = st.seris.get(g(1));
+            st.leaderboardRequests.add(g(1) + "/" + m.group(2) + "/" + g(3) + (q.query.containsKey("uptrend") ? "?uptrend=" + q.query.get("uptrend") : ""));
             return s == null ? error(404, "No such seri.")
                     : ok(st.leaderboardDto(s, m.group(2), g(3), "true".equals(q.query.get("uptrend")), me));
         }
@@ -371,6 +379,7 @@ public class StandInServer {
         p.id = st.data.players.stream().mapToInt(x -> x.id).max().orElse(1000) + 1;
         p.user = user; p.password = pass; p.email = email; p.phone = phone;
         p.promo = b.has("gdprP") && b.get("gdprP").getAsBoolean();
+        p.birthDate = b.has("db") ? b.get("db").getAsLong() : 0;
         p.answers = new HashMap<>(); p.lives = new HashSet<>();
         st.data.players.add(p);
         return ok(true);

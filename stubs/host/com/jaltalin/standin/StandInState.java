@@ -22,15 +22,15 @@ public class StandInState {
     // Shapes of the data file; mutable state lives in these objects too.
     static class Data { JsonObject configuration; Switches switches; Map<String, String> codes; int pageSize;
         List<Seri> seris; List<Player> players; List<Group> groups; Map<String, Article> articles; }
-    static class Switches { Maintenance maintenance; Ban countryBan; int currentBuild, minimumBuild; boolean relocated; }
+    static class Switches { Maintenance maintenance; Ban countryBan; int currentBuild, minimumBuild; boolean relocated, unresolved; List<String> locales; }
     static class Maintenance { String t, b; Long df, dt; }
     static class Ban { String t, b, mu; }
     static class Seri { int id, from, to, lives; String name, color, currency; double stake; List<Question> questions; List<Prize> prizes; }
     static class Question { int id, day; String time, title, sport, event; Integer result; boolean locked; List<Answer> answers; transient Seri seri; }
     static class Answer { int id; String title; float odds; }
     static class Prize { int id, ltid, ptid, rf, rt, bp; double pa; String cs; }
-    static class Player { int id; String user, password, email, phone, culture = ""; boolean pv, ev, locked, promo;
-        Map<Integer, Integer> answers; Set<Integer> lives; }
+    static class Player { int id; String user, password, email, phone, culture = "", locale = "en-GB"; boolean pv, ev, locked, promo;
+        long birthDate; Map<Integer, Integer> answers; Set<Integer> lives; }
     static class Group { int id; String name, code, owner; List<String> members; }
     static class Article { String title, body; }
 
@@ -50,6 +50,7 @@ public class StandInState {
     final Map<String, String> sessions = new HashMap<>();
     final List<PushRecord> pushRecords = new ArrayList<>();
     final List<String> territoryRequests = new ArrayList<>();
+    final List<String> leaderboardRequests = new ArrayList<>();
 
     StandInState(String dataFile) throws IOException {
         this.dataFile = dataFile;
@@ -61,7 +62,7 @@ public class StandInState {
     /** Reloads the seed data and forgets sessions, records and switches set since. */
     public synchronized void reset() throws IOException {
         data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8), Data.class);
-        seris.clear(); questions.clear(); sessions.clear(); pushRecords.clear(); territoryRequests.clear();
+        seris.clear(); questions.clear(); sessions.clear(); pushRecords.clear(); territoryRequests.clear(); leaderboardRequests.clear();
         for (Seri s : data.seris) {
             seris.put(s.id, s);
             for (Question q : s.questions) { q.seri = s; questions.put(q.id, q); }
@@ -99,12 +100,51 @@ public class StandInState {
     /** Calls answer 451 until the app asks api/territories again. */
     public synchronized void setRelocated(boolean relocated) { data.switches.relocated = relocated; }
 
+    /** Territories answer not resolved (r false): the server cannot tell the caller's country, the app lets the user choose. */
+    public synchronized void setUnresolved(boolean unresolved) { data.switches.unresolved = unresolved; }
+
     /** Ends every session: calls that need a login answer 401 until the app logs in again. */
     public synchronized void endSessions() { sessions.clear(); }
+
+    /** The locales the territory offers (the keys of its spl, each on the beta subdomain); unset: "en". */
+    public synchronized void setLocales(String... locales) { data.switches.locales = Arrays.asList(locales); }
+
+    /** Sets one value of the configuration the app loads (e.g. "sr", "faq"); null removes it. */
+    public synchronized void setConfiguration(String key, String value) {
+        if (value == null) data.configuration.remove(key); else data.configuration.addProperty(key, value);
+    }
+
+    /** Whether the user has a session (logged in and not logged out). */
+    public synchronized boolean hasSession(String user) { return sessions.containsValue(player(user).user); }
+
+    /** The user's promotions consent as the server holds it. */
+    public synchronized boolean promoOf(String user) { return player(user).promo; }
+
+    /** The culture the user last set ("" if none). */
+    public synchronized String cultureOf(String user) { return player(user).culture; }
+
+    /** The account as the server holds it (u, p, e, pn, db, pv, ev, promo), or null when there is none. */
+    public synchronized Map<String, Object> accountOf(String user) {
+        Player p = player(user);
+        return p == null ? null : obj("u", p.user, "p", p.password, "e", p.email, "pn", p.phone, "db", p.birthDate,
+                "pv", p.pv, "ev", p.ev, "promo", p.promo);
+    }
+
+    /** Marks the user's telephone and e-mail as verified or not. */
+    public synchronized void setVerified(String user, boolean phone, boolean email) {
+        player(user).pv = phone;
+        player(user).ev = email;
+    }
+
+    /** The locale the login answers for the user (li; seed: "en-GB"). */
+    public synchronized void setLocale(String user, String locale) { player(user).locale = locale; }
 
     public synchronized List<PushRecord> pushRecords() { return new ArrayList<>(pushRecords); }
 
     public synchronized List<String> territoryRequests() { return new ArrayList<>(territoryRequests); }
+
+    /** The leaderboard pages asked, as "{seriId}/{order}/{page}" plus "?uptrend=true" when sent. */
+    public synchronized List<String> leaderboardRequests() { return new ArrayList<>(leaderboardRequests); }
 
     /** The answer id the user has stored for the question, or null. */
     public synchronized Integer answerOf(String user, int questionId) {
@@ -391,8 +431,14 @@ public class StandInState {
     }
 
     Map<String, Object> userDto(Player p) {
-        return obj("i", p.id, "u", p.user, "clt", p.culture, "ev", p.ev, "pv", p.pv, "li", "en-GB",
+        return obj("i", p.id, "u", p.user, "clt", p.culture, "ev", p.ev, "pv", p.pv, "li", p.locale,
                 "m", 0, "mr", new ArrayList<>(), "t", java.time.Instant.now().getEpochSecond());
+    }
+
+    Map<String, Object> spl() {
+        Map<String, Object> spl = new LinkedHashMap<>();
+        for (String l : data.switches.locales == null ? List.of("en") : data.switches.locales) spl.put(l, "beta");
+        return spl;
     }
 
     Map<String, Object> buildInfo(String base) {
@@ -403,7 +449,7 @@ public class StandInState {
     }
 
     Map<String, Object> territory(String country) {
-        return obj("c", country, "l", "en-GB", "h", "seri.test:18631", "r", true,
-                "spl", obj("en", "beta"), "ppp", obj("seri", "/seri/", "casino", "/casino/", "sportsbook", "/sportsbook/"));
+        return obj("c", country, "l", "en-GB", "h", "seri.test:18631", "r", !data.switches.unresolved,
+                "spl", spl(), "ppp", obj("seri", "/seri/", "casino", "/casino/", "sportsbook", "/sportsbook/"));
     }
 }

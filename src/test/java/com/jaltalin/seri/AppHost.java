@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.jaltalin.standin.StandInServer;
 import com.jaltalin.standin.StandInState;
 
@@ -19,14 +20,15 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 /**
  * Test support, not a test: runs the app as its host (a phone) does. Robolectric keeps one class
  * loader for many tests, so the app's singletons would outlive a test; as a plugin (registered in
  * META-INF/services) this gives every test a new process before its application is created: each
- * singleton the app keeps is made anew, and the stand-in game server, when running, goes back to
- * its seed data.
+ * singleton the app keeps is made anew (the old one's requests in flight cancelled), and the
+ * stand-in game server, when running, goes back to its seed data.
  */
 public final class AppHost implements TestEnvironmentLifecyclePlugin {
 
@@ -60,6 +62,14 @@ public final class AppHost implements TestEnvironmentLifecyclePlugin {
             for (String name : LAZY) {
                 Field field = Class.forName(name).getDeclaredField("instance");
                 field.setAccessible(true);
+                Object old = field.get(null);
+                if (old != null) { // the old process's requests in flight end with it
+                    Field queue = old.getClass().getDeclaredField("requestQueue");
+                    queue.setAccessible(true);
+                    RequestQueue requests = (RequestQueue) queue.get(old);
+                    requests.cancelAll(request -> true);
+                    requests.stop();
+                }
                 field.set(null, null);
             }
             for (String name : new String[]{"com.jaltalin.common.helpers.UpdateHelper", "com.jaltalin.common.helpers.BackoffRetryPolicy"}) {
@@ -71,6 +81,14 @@ public final class AppHost implements TestEnvironmentLifecyclePlugin {
                     }
                 }
             }
+            // The support library's broadcasts within the process, and the folders its FileProvider
+            // shares, are worked out once per process.
+            Field broadcasts = Class.forName("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+            Field sharedPaths = Class.forName("android.support.v4.content.FileProvider").getDeclaredField("sCache");
+            sharedPaths.setAccessible(true);
+            ((java.util.Map<?, ?>) sharedPaths.get(null)).clear();
             if (System.getProperties().get("com.jaltalin.standin.server") != null) {
                 StandInServer.state().reset();
             }
@@ -104,6 +122,25 @@ public final class AppHost implements TestEnvironmentLifecyclePlugin {
         }
     }
 
+    /** Idles until the app has no request in flight: each one it sent has been answered. */
+    public static void idleUntilAnswered() {
+        idleUntil(() -> inFlight("com.jaltalin.common.net.RequestQueueManager") + inFlight("com.jaltalin.common.net.RequestManager") == 0);
+    }
+
+    private static int inFlight(String manager) {
+        try {
+            Field instance = Class.forName(manager).getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object requests = instance.get(null);
+            if (requests == null) return 0;
+            Field active = requests.getClass().getDeclaredField("activeRequests");
+            active.setAccessible(true);
+            return ((java.util.Map<?, ?>) active.get(requests)).size();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Idles the main looper for about the given time. */
     public static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -115,5 +152,31 @@ public final class AppHost implements TestEnvironmentLifecyclePlugin {
                 throw new RuntimeException(e);
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the step with System.exit (a restart ends the process) stopped: the first status asked for, or null. */
+    public static Integer exitOf(Runnable step) {
+        final Integer[] status = {null};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(Permission permission, Object context) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                if (status[0] == null) status[0] = code;
+                throw new SecurityException("the process would end here");
+            }
+        });
+        try {
+            step.run();
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
     }
 }

@@ -201,7 +201,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             // Storage permission for the in-app update; without it the update is offered in the browser
             case 10: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    UpdateHelper.checkForUpdate(this);
+                    // Now granted, so this goes on through the unknown-sources check to the update.
+                    requestStoragePermission();
                 } else {
                     AppHelper.showDialog(this, null,
                             AppHelper.getString2(AppResources.Strings.seamless_update___update_browser_message),
@@ -492,6 +493,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void onFinishRequest(String text, boolean forceFinish) {
+    }
+
+    // Back from the unknown-sources settings page (request 11): the update goes on from the same
+    // checks, which ask again while installs are still not allowed.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11) requestStoragePermission();
     }
 
     // Back on a screen that may not be closed leaves the app, as on the blocking screens.

@@ -70,20 +70,21 @@ public abstract class ApiErrorHandler {
             AppHelper.logException(ex);
         }
 
-        // This is outside the try, so a 401 for a logged-in user still reaches the session-expired
-        // hook even if the dialog handling above threw.
-        if(error!=null && error.networkResponse != null && error.networkResponse.statusCode==401 && SessionManager.getInstance().isLoggedIn())
-        {
-            handleSessionExpired(activity);
-        }
-
-        // The caller's listener always runs last, after the shared handling and any auto-login
-        // start.
+        // The caller's listener runs after the shared handling but before the auto-login start
+        // below, so a caller that logs in again itself (with its own follow-up) goes first; the
+        // same login started below is then dropped as a duplicate request.
         if(errorListener!=null)
         {
             if(error!=null){
                 errorListener.onResponse(error);
             }
+        }
+
+        // This is outside the try, so a 401 for a logged-in user still reaches the session-expired
+        // hook even if the dialog handling above threw.
+        if(error!=null && error.networkResponse != null && error.networkResponse.statusCode==401 && SessionManager.getInstance().isLoggedIn())
+        {
+            handleSessionExpired(activity);
         }
     }
 

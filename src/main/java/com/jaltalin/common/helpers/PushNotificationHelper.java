@@ -111,8 +111,9 @@ public class PushNotificationHelper {
     }
 
     /**
-     * The push-registered flag is cleared before the server call. pendingRegistrations is dropped
-     * only on success, and errors are ignored.
+     * The push-registered flag and the last registration hash are cleared before the server call,
+     * so a later hash-checked registration of the same pair is sent again. pendingRegistrations is
+     * dropped only on success, and errors are ignored.
      */
     public void unregisterUser() {
         String userId = getUserId();
@@ -122,6 +123,7 @@ public class PushNotificationHelper {
 
         PushNotificationOptions options = new PushNotificationOptions(userId, 4);
         SessionManager.setPushRegistered(false);
+        saveLastHash("");
         new ApiService<>().unregisterPush(options, new ResponseCallback<BaseResponse<Object>>() {
             @Override
             public void onResponse(BaseResponse<Object> response) {

@@ -548,8 +548,9 @@ public class SessionManager extends Observable {
     }
 
     /**
-     * Re-entry is blocked by busy. Nothing is reset when not logged in, or when checkout is
-     * requested and no push options exist. If auth.logout sends a request, either answer runs
+     * Re-entry is blocked by busy. Nothing is reset when not logged in. The push options (the
+     * device's checkout) go with the logout when a player id is known; without one (push off) the
+     * logout is sent without them. If auth.logout sends a request, either answer runs
      * reset, completed and clear in that order; otherwise only reset runs.
      */
     public void performLogout(boolean checkout, final Runnable completed) {
@@ -592,7 +593,7 @@ public class SessionManager extends Observable {
         };
 
         PushNotificationOptions pushOptions = PushNotificationHelper.getInstance().createPushOptions();
-        if (!isLoggedIn() || (checkout && pushOptions == null)) {
+        if (!isLoggedIn()) {
             busy = false;
             return;
         }

@@ -98,7 +98,7 @@ public class UpdateHelper {
             }
         };
 
-        // Polls status in a tight loop until the download reports success. UI changes are posted
+        // Polls status every half second until the download reports success. UI changes are posted
         // back with runOnUiThread.
         new Thread(new Runnable() {
             @Override
@@ -113,8 +113,8 @@ public class UpdateHelper {
                     cursor.moveToFirst();
 
                     // shouldDismissDialog becomes true only after one full pass. An empty result
-                    // after that means the download entry is gone, so the dialog closes and the
-                    // receiver is unregistered.
+                    // after that means the download entry is gone, so the dialog closes. The
+                    // receiver unregisters itself on the broadcast that ends the download.
                     if(cursor.getCount() == 0 && shouldDismissDialog) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -122,7 +122,6 @@ public class UpdateHelper {
                                 dismissProgressDialog();
                             }
                         });
-                        activity.unregisterReceiver(receiver);
                         return;
                     }
 
@@ -148,6 +147,11 @@ public class UpdateHelper {
                     AppHelper.log("DebugGML", "Progress:" + progress + "  " + describeStatus(cursor));
                     cursor.close();
                     shouldDismissDialog = true;
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
             }
         }).start();

@@ -17,12 +17,17 @@ public class ConfirmationPresenter extends BasePresenter {
      * which changes what the next verify and resend calls do.
      */
     private boolean phoneVerified;
+    /**
+     * True when the e-mail needs no code: the screen then closes after the phone step.
+     */
+    private boolean emailVerified;
 
 
-    public ConfirmationPresenter(SeriScreenWithToggles view, boolean phoneVerified) {
+    public ConfirmationPresenter(SeriScreenWithToggles view, boolean phoneVerified, boolean emailVerified) {
         super(view);
         this.view = view;
         this.phoneVerified = phoneVerified;
+        this.emailVerified = emailVerified;
     }
 
     public void reloadUser() {
@@ -44,9 +49,9 @@ public class ConfirmationPresenter extends BasePresenter {
             public void onResponse(BaseResponse<Object> response) {
                 view.setFirstToggle(false);
 
-                // The first success flips the flag and leaves the screen open. A success with the
-                // flag already set calls hideLoading instead.
-                if (!phoneVerified) {
+                // The first success flips the flag and leaves the screen open for the e-mail code. A
+                // success with the flag already set, or with the e-mail verified, calls hideLoading.
+                if (!phoneVerified && !emailVerified) {
                     view.setSecondToggle(true);
                     phoneVerified = true;
                 } else {
@@ -66,6 +71,7 @@ public class ConfirmationPresenter extends BasePresenter {
         view.setFirstToggle(true);
         // A null user throws here.
         phoneVerified = SessionManager.getInstance().getUser().isPhoneVerified();
+        emailVerified = SessionManager.getInstance().getUser().isEmailVerified();
         view.setSecondToggle(phoneVerified);
         view.setFirstToggle(false);
     }

@@ -58,6 +58,8 @@ public class GroupActionListener extends BasePresenter {
                 // Replaced on every successful response, even with null. So after a reload finds
                 // no group, later calls see null.
                 group = response.getData();
+                // The reload that finishSeri started is over.
+                ended = false;
 
                 if (showProgress) {
                     view.setFirstToggle(false);
@@ -66,9 +68,6 @@ public class GroupActionListener extends BasePresenter {
                 if (group != null) {
                     showParticipants();
                 } else {
-                    // ended is cleared only on this path. A reload that returns a group keeps
-                    // ended as it was.
-                    ended = false;
                     view.setSecondToggle(true);
                 }
             }
@@ -330,7 +329,7 @@ public class GroupActionListener extends BasePresenter {
                         view.showDialog(isOwner() ? 8 : 12, group.getName(), new Runnable() {
                             @Override
                             public void run() {
-                                view.closeScreen();
+                                view.hideLoading();
                             }
                         }, null);
                     }

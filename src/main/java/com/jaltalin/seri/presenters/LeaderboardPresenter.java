@@ -590,7 +590,7 @@ public class LeaderboardPresenter extends BasePresenter {
             }, new ResponseCallback<VolleyError>() {
                 @Override
                 public void onResponse(VolleyError response) {
-                    view.showRows(null);
+                    view.showRows(new ArrayList<GameState>());
                 }
             });
         }

@@ -110,7 +110,7 @@ public class LoginPresenter extends BasePresenter {
                         // Switch to the account's language and reload the territory configuration
                         if(AppHelper.isNotEmpty(response.getData().getLocaleIdentifier())){
                             int positionDash = response.getData().getLocaleIdentifier().indexOf("-");
-                            String apiLanguage = response.getData().getLocaleIdentifier().substring(0, positionDash);
+                            String apiLanguage = positionDash < 0 ? response.getData().getLocaleIdentifier() : response.getData().getLocaleIdentifier().substring(0, positionDash);
                             if(!manual.equals(apiLanguage)){
                                 LocaleHelper.setManualLanguage(AppHelper.getContext(), apiLanguage);
                                 ConfigManager.getInstance().applyTerritory(AppHelper.getContext(), ConfigManager.getInstance().loadSavedTerritory(), "seri", null);

@@ -103,7 +103,7 @@ public class PagerListener extends BasePresenter {
             }, new Runnable() {
                 @Override
                 public void run() {
-                    view.closeScreen();
+                    view.hideLoading();
                 }
             });
         }

@@ -91,11 +91,14 @@ public class RegisterPresenter extends BasePresenter {
                 }, new ResponseCallback<String>() {
                     @Override
                     public void onResponse(String response) {
-                        AppHelper.isNotEmpty(response);
+                        view.setThirdToggle(false);
+                        view.showOptions(1, null, null);
                     }
                 }, null, null, new Runnable() {
                     @Override
                     public void run() {
+                        view.setThirdToggle(false);
+                        view.showOptions(1, null, null);
                     }
                 }, null);
 

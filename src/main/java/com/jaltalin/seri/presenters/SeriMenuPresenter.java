@@ -121,7 +121,7 @@ public class SeriMenuPresenter extends BasePresenter {
                             case HttpURLConnection.HTTP_UNAUTHORIZED:
                                 SessionManager.getInstance().autoLogin(
                                         (BaseActivity)view,
-                                        false,
+                                        true,
                                         new Runnable() {
                                             @Override
                                             public void run() {
@@ -181,7 +181,7 @@ public class SeriMenuPresenter extends BasePresenter {
                                 if (obj.has("e") && obj.get("e") != null) {
                                     errors = obj.getAsJsonArray("e");
 
-                                    view.showDetails(1, AppHelper.getString2(R.string.seri___dialog_error_title), errors.get(0).toString(), AppHelper.getString2(R.string.seri___dialog_ok), "", null, null);
+                                    view.showDetails(1, AppHelper.getString2(R.string.seri___dialog_error_title), errors.get(0).getAsString(), AppHelper.getString2(R.string.seri___dialog_ok), "", null, null);
                                 }
                             }
                         }

@@ -378,6 +378,8 @@ public class SeriPresenter extends BasePresenter {
         }
 
         if (!any) {
+            view.showStatsError();
+            items.clear();
             buildItemList();
         }
     }
@@ -399,32 +401,32 @@ public class SeriPresenter extends BasePresenter {
         }
 
         if (current.getStartTimeOffset() != latest.getStartTimeOffset()) {
-            current.setUserResponseIndex(latest.getUserResponseIndex());
+            current.setStartTimeOffset(latest.getStartTimeOffset() / 1000L);
             changed = true;
         }
 
         if (current.getStartTime() != latest.getStartTime()) {
-            current.setUserResponseIndex(latest.getUserResponseIndex());
+            current.setStartTime(latest.getStartTime() / 1000L);
             changed = true;
         }
 
         if (current.getCorrectAnswerIndex() != latest.getCorrectAnswerIndex()) {
-            current.setUserResponseIndex(latest.getUserResponseIndex());
+            current.setCorrectAnswerIndex(latest.getCorrectAnswerIndex());
             changed = true;
         }
 
         if (current.getLockStatus() != latest.getLockStatus()) {
-            current.setUserResponseIndex(latest.getUserResponseIndex());
+            current.setLockStatus(latest.getLockStatus());
             changed = true;
         }
 
         if (current.getSettlementStatus() != latest.getSettlementStatus()) {
-            current.setUserResponseIndex(latest.getUserResponseIndex());
+            current.setSettlementStatus(latest.getSettlementStatus());
             changed = true;
         }
 
         if(!current.getTitle().equals(latest.getTitle())) {
-            current.setUserResponseIndex(latest.getUserResponseIndex());
+            current.setTitle(latest.getTitle());
             changed = true;
         }
 

@@ -2,11 +2,13 @@ package com.jaltalin.common.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -77,6 +79,21 @@ public class NotificationExtenderTest {
             assertEquals("seri/1", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("action"));
         } finally {
             // The app's foreground state outlives the test: leave the app in the background.
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void inViewWithTheScreenLockedAPushIsPosted() {
+        ActivityController<FinishActivity> screen = Robolectric.buildActivity(FinishActivity.class).setup();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+            NotificationExtender extender = Robolectric.setupService(OneSignalExtender.class);
+
+            assertTrue(extender.onNotificationProcessing(push("Day 3 is open", "Answer today's questions", null)));
+            assertEquals("Answer today's questions", shadowOf(shadowOf(notifications()).getNotification(0)).getContentText());
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
             screen.pause().stop().destroy();
         }
     }

@@ -53,8 +53,8 @@ public class ConfirmationActivity extends BaseSeriActivity implements SeriScreen
         bindViews();clearList();
 
         // If the intent carries "pv", the texts are set straight from it. Otherwise the presenter
-        // is asked to check. The presenter itself receives "pv", which is false when the extra is
-        // absent.
+        // is asked to check. The presenter itself receives "pv" and "ev", which are false when the
+        // extras are absent.
         if (getIntent().hasExtra("pv")) {
             setSecondToggle(getIntent().getBooleanExtra("pv", false));
         } else {
@@ -65,7 +65,7 @@ public class ConfirmationActivity extends BaseSeriActivity implements SeriScreen
     private ConfirmationPresenter presenter;
 
     private void clearList() {
-        presenter = new ConfirmationPresenter(this, getIntent().getBooleanExtra("pv", false));
+        presenter = new ConfirmationPresenter(this, getIntent().getBooleanExtra("pv", false), getIntent().getBooleanExtra("ev", false));
     }
 
     private void bindViews() {

@@ -21,8 +21,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.betano.strike.R;
+import com.jaltalin.common.constants.RegexPatterns;
 import com.jaltalin.common.helpers.AppHelper;
-import com.jaltalin.common.url.Validators;
 import com.jaltalin.seri.models.group.RecordBase;
 import com.jaltalin.seri.presenters.BasePresenter;
 import com.jaltalin.seri.presenters.GroupActionListener;
@@ -142,12 +142,14 @@ public class GroupActivity extends BaseSeriActivity implements SeriScreenWithLis
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A typed character matching the forbidden pattern is removed from the field
-                if (count > 0 && Validators.INVALID_USERNAME_CHARS.matcher(String.valueOf(s.charAt(start))).matches()) {
+                if (count > 0 && RegexPatterns.FORBIDDEN_CHARACTER.matcher(String.valueOf(s.charAt(start))).matches()) {
                     startDisabledAnimation(groupNameEdit);
                     // This removes every occurrence of the character, not just the typed one. The
                     // setText call fires this watcher again on the new text, with start 0 and
                     // count equal to its length.
                     groupNameEdit.setText(groupNameEdit.getText().toString().replace(String.valueOf(s.charAt(start)), ""));
+                    // setText puts the cursor at the start; typing goes on at the end.
+                    groupNameEdit.setSelection(groupNameEdit.getText().length());
                 }
             }
 

@@ -321,7 +321,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
         bottomSheetView.findViewById(R.id.ll_promo_holder).setVisibility(View.GONE);
         bottomSheetView.findViewById(R.id.ll_history_holder).setVisibility(View.GONE);
         bottomSheetView.findViewById(R.id.v_sep).setVisibility(View.VISIBLE);
-        leaderboardView.setPadding(AppHelper.dpToPx(4), AppHelper.pxToDp(4), AppHelper.dpToPx(4), AppHelper.dpToPx(64));
+        leaderboardView.setPadding(AppHelper.dpToPx(4), AppHelper.dpToPx(4), AppHelper.dpToPx(4), AppHelper.dpToPx(64));
     }
 
     @Override

@@ -125,7 +125,8 @@ public class LoginActivity extends BaseSeriActivity implements SeriJoinScreen {
 
     @Override
     public void showJoining() {
-        startActivity(new Intent(this, RegisterActivity.class));
+        // The register screen answers for this one: its result reaches the screen that asked for a login.
+        startActivity(new Intent(this, RegisterActivity.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
         finish();
     }
 

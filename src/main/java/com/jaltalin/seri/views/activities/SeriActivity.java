@@ -392,7 +392,6 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
                     @Override
                     public void onClick(View view) {
                         presenter.showLoginPrompt();
-                        presenter.showLoginPrompt();
                     }
                 });
             }

@@ -66,7 +66,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
         loadPreferences();
 
         // Logged-out users get only the language and support rows. The personal header, both
-        // toggles, password change and logout are added only with a session.
+        // toggles, password change, groups and logout are added only with a session.
         if(SessionManager.getInstance().isLoggedIn()) {
             addPersonalHeader();
 
@@ -75,6 +75,8 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
             addPromotionsToggle();
 
             addPasswordRow();
+
+            addGroupsRow();
 
             addLanguageRow();
 
@@ -252,6 +254,15 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
             @Override
             public void onClick(View view) {
                 presenter.openRegister();
+            }
+        });
+    }
+
+    private void addGroupsRow() {
+        addClickableRow(AppHelper.getString2(R.string.seri___groups), AppHelper.getDrawable(R.drawable.ic_groups), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(SettingsActivity.this, GroupActivity.class));
             }
         });
     }

@@ -62,13 +62,12 @@ public class SeriDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.items.add(3, items.get(3));
         }
 
-        // Start 1 passes 2, start 4 passes 5, and any other start passes positionStart itself. The
-        // second value is this adapter's size when the incoming list has at most 5 entries,
-        // otherwise the incoming size. Example: start 4 with 8 incoming rows passes (5, 8).
-        notifyItemRangeInserted(positionStart == 1 || positionStart == 4 ? (positionStart == 1 ? 2 : 5) : positionStart, (items.size() <= 5 ? this.items : items).size());
+        // The rows appended from positionStart are inserted, and the replaced head row is changed.
+        // Example: start 4 with 8 incoming rows inserts (4, 4) and changes row 3.
+        notifyItemRangeInserted(positionStart, (positionStart == 1 || positionStart == 4 ? items.subList(positionStart, items.size()) : items).size());
 
-        if (positionStart == 1) {
-            notifyItemChanged(positionStart);
+        if (positionStart == 1 || positionStart == 4) {
+            notifyItemChanged(positionStart - 1);
         }
 
     }

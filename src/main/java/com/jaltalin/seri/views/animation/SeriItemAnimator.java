@@ -39,25 +39,56 @@ public class SeriItemAnimator
     }
 
     @Override
-    public boolean animateRemove(RecyclerView.ViewHolder viewHolder) {
+    public boolean animateRemove(final RecyclerView.ViewHolder viewHolder) {
         // Disappearing path. It returns false, while animateAdd returns true.
-        animateItemView((RankViewHolder) viewHolder, false);
+        animateItemView((RankViewHolder) viewHolder, false, new Runnable() {
+            @Override
+            public void run() {
+                dispatchRemoveFinished(viewHolder);
+            }
+        });
         return false;
     }
 
     @Override
-    public boolean animateAdd(RecyclerView.ViewHolder holder) {
-        animateItemView((RankViewHolder) holder, true);
+    public boolean animateAdd(final RecyclerView.ViewHolder holder) {
+        animateItemView((RankViewHolder) holder, true, new Runnable() {
+            @Override
+            public void run() {
+                dispatchAddFinished(holder);
+            }
+        });
         return true;
     }
 
-    private void animateItemView(RankViewHolder holder, boolean isAppearing) {
+    /**
+     * finished runs when the animation ends; it reports the holder to the RecyclerView, which only
+     * then recycles it (and drops a removed row).
+     */
+    private void animateItemView(final RankViewHolder holder, boolean isAppearing, final Runnable finished) {
         prepareAnimation(isAppearing);
         currentAnimation.setDuration(isAppearing ? addDuration : removeDuration);
         // The offset grows with rank to stagger rows: a delay of 40 ms starts rank 3 at 120 ms.
         currentAnimation.setStartOffset((isAppearing ? addDelay : removeDelay) * holder.getRank());
-        // Keeps the end state, so a row scaled out stays invisible afterwards.
+        // Keeps the end state, so a row slid out stays out of sight until it is handed back below.
         currentAnimation.setFillAfter(true);
+        currentAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // The end state is dropped before the holder is handed back, so a recycled row
+                // shows in place when it is reused.
+                holder.itemView.clearAnimation();
+                finished.run();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
         holder.itemView.startAnimation(currentAnimation);
     }
 
@@ -82,13 +113,19 @@ public class SeriItemAnimator
 
     @Override
     public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+        // Moves are not animated: the row is reported finished at once.
+        dispatchMoveFinished(holder);
         return false;
     }
 
     @Override
     public boolean animateChange(final RecyclerView.ViewHolder holder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
-        // Tiered rows are not given a change animation.
+        // Tiered rows are not given a change animation: both holders are reported finished at once.
         if(holder instanceof TieredRowHolder){
+            dispatchChangeFinished(holder, true);
+            if (newHolder != null && newHolder != holder) {
+                dispatchChangeFinished(newHolder, false);
+            }
             return false;
         } else {
             // The old holder shrinks over 50 ms while the new one grows over 200 ms.
@@ -116,8 +153,14 @@ public class SeriItemAnimator
             @Override
             public void onAnimationEnd(Animation animation) {
                 // When each scale ends, the row runs the add or remove animation with the opposite
-                // flag. Both holders must therefore be RankViewHolder.
-                animateItemView((RankViewHolder) viewHolder, !isVisible);
+                // flag. Both holders must therefore be RankViewHolder. The holder is reported
+                // finished when that second animation ends.
+                animateItemView((RankViewHolder) viewHolder, !isVisible, new Runnable() {
+                    @Override
+                    public void run() {
+                        dispatchChangeFinished(viewHolder, !isVisible);
+                    }
+                });
             }
 
             @Override

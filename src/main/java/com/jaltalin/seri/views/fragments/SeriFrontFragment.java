@@ -309,6 +309,8 @@ public class SeriFrontFragment
         // Counts calendar days by day of year and ignores the time of day, so a start later today
         // gives 0.
         int days = startDate.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
+        // A date in the next year counts on from the end of this one, as in daysBetween.
+        if (startDate.get(Calendar.YEAR) > now.get(Calendar.YEAR)) days += now.getActualMaximum(Calendar.DAY_OF_YEAR);
         if (days == 0) {
             // same day, but not active yet
             if (!seri.getSeri().isActive()) {
@@ -330,6 +332,8 @@ public class SeriFrontFragment
         }
 
         int days = endDate.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
+        // A date in the next year counts on from the end of this one, as in daysBetween.
+        if (endDate.get(Calendar.YEAR) > now.get(Calendar.YEAR)) days += now.getActualMaximum(Calendar.DAY_OF_YEAR);
         if (days == 0) {
             // last day, but no longer active
             if (!seri.getSeri().isActive()) {

@@ -287,13 +287,13 @@ public class BetCardViewHolder extends HistoryHolder implements BindListenerComp
         o.weight = (float)selection.getQuestion().getAnswers().get(0).getPopularityPercentage();
         percentOneText.setLayoutParams(o);
 
-        // Above 75% the label moves to the outer edge of its segment with 16 of padding. Otherwise
+        // Above 75% the label moves to the outer edge of its segment with 16dp of padding. Otherwise
         // it is centred with no padding.
         percentOneText.setGravity(selection.getQuestion().getAnswers().get(0).getPopularityPercentage() > 75? Gravity.LEFT : Gravity.CENTER);
-        percentOneText.setPadding(selection.getQuestion().getAnswers().get(0).getPopularityPercentage() > 75? AppHelper.pxToDp(16) : 0, 0, 0, 0);
+        percentOneText.setPadding(selection.getQuestion().getAnswers().get(0).getPopularityPercentage() > 75? AppHelper.dpToPx(16) : 0, 0, 0, 0);
 
         percentTwoText.setGravity(selection.getQuestion().getAnswers().get(1).getPopularityPercentage() > 75? Gravity.RIGHT : Gravity.CENTER);
-        percentTwoText.setPadding(0, 0, selection.getQuestion().getAnswers().get(1).getPopularityPercentage() > 75? AppHelper.pxToDp(16) : 0, 0);
+        percentTwoText.setPadding(0, 0, selection.getQuestion().getAnswers().get(1).getPopularityPercentage() > 75? AppHelper.dpToPx(16) : 0, 0);
 
         LinearLayout.LayoutParams t = (LinearLayout.LayoutParams)percentTwoText.getLayoutParams();
         t.weight = (float)selection.getQuestion().getAnswers().get(1).getPopularityPercentage();

@@ -3,7 +3,7 @@ package com.jaltalin.seri.views.holders.rows;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
-import android.text.style.StyleSpan;
+import android.text.style.TextAppearanceSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,7 +59,7 @@ public class StreakRowHolder extends TieredRowHolder implements BindListener {
         if (!streak.isStreak()) {
             String aw = AppHelper.getString2(R.string.seri___winners);
             Spannable template = new SpannableString(aw);
-            template.setSpan(new StyleSpan(R.style.extra_bold_alegrya), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            template.setSpan(new TextAppearanceSpan(itemView.getContext(), R.style.extra_bold_alegrya), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             template.setSpan(new RelativeSizeSpan(1.2f), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             targetText.setText(template);
         } else {
@@ -68,8 +68,8 @@ public class StreakRowHolder extends TieredRowHolder implements BindListener {
             String aw = AppHelper.getString2(R.string.seri___streak) + " " + streak.getStreakCount() + ": ";
             String nr = streak.getTargetPrefix() + streak.getTargetSuffix();
             Spannable template = new SpannableString(aw + nr);
-            template.setSpan(new StyleSpan(R.style.bold_alegrya), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            template.setSpan(new StyleSpan(R.style.bold_italic_alegrya), aw.length(), (aw + nr).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            template.setSpan(new TextAppearanceSpan(itemView.getContext(), R.style.bold_alegrya), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            template.setSpan(new TextAppearanceSpan(itemView.getContext(), R.style.bold_italic_alegrya), aw.length(), (aw + nr).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The label stays at normal size; only the target part is enlarged to 1.2x.
             template.setSpan(new RelativeSizeSpan(1f), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             template.setSpan(new RelativeSizeSpan(1.2f), aw.length(), (aw + nr).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
