@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -76,6 +77,11 @@ final class AccountSteps {
         shadowOf(home.get()).callOnActivityResult(1, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
         home.resume();
         return home.get();
+    }
+
+    /** The error text shown under a form field. */
+    static CharSequence error(Activity screen, int layout) {
+        return ((TextInputLayout) screen.findViewById(layout)).getError();
     }
 
     static void type(Activity screen, int field, String text) {

@@ -1,5 +1,6 @@
 package com.jaltalin.seri.views.activities;
 
+import static com.jaltalin.seri.views.activities.AccountSteps.error;
 import static com.jaltalin.seri.views.activities.AccountSteps.logIn;
 import static com.jaltalin.seri.views.activities.AccountSteps.shown;
 import static com.jaltalin.seri.views.activities.AccountSteps.text;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,10 +44,6 @@ public class LoginActivityTest {
     @After
     public void closeScreens() {
         steps.closeAll();
-    }
-
-    private static CharSequence error(Activity screen, int layout) {
-        return ((TextInputLayout) screen.findViewById(layout)).getError();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jaltalin.seri.views.activities;
 
 import static com.jaltalin.seri.views.activities.AccountSteps.confirmDialog;
 import static com.jaltalin.seri.views.activities.AccountSteps.dialogTitle;
+import static com.jaltalin.seri.views.activities.AccountSteps.error;
 import static com.jaltalin.seri.views.activities.AccountSteps.logIn;
 import static com.jaltalin.seri.views.activities.AccountSteps.shown;
 import static com.jaltalin.seri.views.activities.AccountSteps.text;
@@ -41,10 +42,6 @@ public class PasswordScreensTest {
     @After
     public void closeScreens() {
         steps.closeAll();
-    }
-
-    private static CharSequence error(Activity screen, int layout) {
-        return ((TextInputLayout) screen.findViewById(layout)).getError();
     }
 
     private ForgotPasswordActivity openForgotPassword() throws Exception {

@@ -2,6 +2,7 @@ package com.jaltalin.seri.views.activities;
 
 import static com.jaltalin.seri.views.activities.AccountSteps.confirmDialog;
 import static com.jaltalin.seri.views.activities.AccountSteps.dialogTitle;
+import static com.jaltalin.seri.views.activities.AccountSteps.error;
 import static com.jaltalin.seri.views.activities.AccountSteps.logIn;
 import static com.jaltalin.seri.views.activities.AccountSteps.shown;
 import static com.jaltalin.seri.views.activities.AccountSteps.text;
@@ -16,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -54,10 +54,6 @@ public class RegisterActivityTest {
     @After
     public void closeScreens() {
         steps.closeAll();
-    }
-
-    private static CharSequence error(Activity screen, int layout) {
-        return ((TextInputLayout) screen.findViewById(layout)).getError();
     }
 
     /** Home, its login button, then the login screen's register link. */
