@@ -50,6 +50,17 @@ public class ConfigManager {
 
     private ConfigListener configListener;
 
+    // Told each time a configuration from the server has been applied.
+    public void setConfigListener(ConfigListener configListener) {
+        this.configListener = configListener;
+    }
+
+    // Clears the listener only while it is the given one, so a screen that is going away leaves a
+    // newer screen's listener in place.
+    public void clearConfigListener(ConfigListener configListener) {
+        if (this.configListener == configListener) this.configListener = null;
+    }
+
     public static ConfigManager getInstance() {
         return instance;
     }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Presenter for the seri list. It loads the list, then for each seri loads stats and then prizes,
  * and shows its detail when the prizes arrive.
  */
-public class PagerListener extends BasePresenter {
+public class PagerListener extends BasePresenter implements ConfigManager.ConfigListener {
 
     private SeriScreenWithItems view;
 
@@ -61,16 +61,7 @@ public class PagerListener extends BasePresenter {
      * Load data from data.
      */
     public void loadSeris() {
-        // A mandatory update shows the second toggle and stops here. An unseen optional update
-        // hides it and loading goes on.
-        if (ConfigManager.getInstance().isMandatoryUpdate() || (ConfigManager.getInstance().isUpdateAvailable() &&
-                !ConfigManager.getInstance().hasSeenOptionalUpdate())) {
-            view.setSecondToggle(ConfigManager.getInstance().isMandatoryUpdate());
-
-            if (ConfigManager.getInstance().isMandatoryUpdate()) {
-                return;
-            }
-        }
+        if (showUpdate()) return;
 
         // Turned off only when the list request fails or a prize load succeeds. Failed stats or
         // prize requests leave it on.
@@ -107,6 +98,33 @@ public class PagerListener extends BasePresenter {
                 }
             });
         }
+    }
+
+    /**
+     * Runs the update check again once the server's configuration has arrived.
+     */
+    @Override
+    public void onConfigLoaded() {
+        showUpdate();
+    }
+
+    /**
+     * Shows the update screen when the configuration asks for it.
+     *
+     * @return true when the update is mandatory and loading stops.
+     */
+    private boolean showUpdate() {
+        // A mandatory update shows the second toggle and stops here. An unseen optional update
+        // hides it and loading goes on.
+        if (ConfigManager.getInstance().isMandatoryUpdate() || (ConfigManager.getInstance().isUpdateAvailable() &&
+                !ConfigManager.getInstance().hasSeenOptionalUpdate())) {
+            view.setSecondToggle(ConfigManager.getInstance().isMandatoryUpdate());
+
+            if (ConfigManager.getInstance().isMandatoryUpdate()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

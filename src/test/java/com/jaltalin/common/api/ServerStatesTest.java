@@ -145,9 +145,8 @@ public class ServerStatesTest {
     @Test
     public void anOptionalUpdateShowsSkipAndASkipIsRemembered() throws Exception {
         server.setBuilds(2, 0);
-        runOnceAndClose();
-        assertTrue(ConfigManager.getInstance().isUpdateAvailable());
 
+        // The first start offers the build as soon as the configuration arrives.
         final AppCompatActivity home = launch();
         AppHost.idleUntil(() -> updateScreen(home) != null);
         assertFalse(updateScreen(home).isUrgentUpdate());

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import com.betano.strike.R;
 import com.jaltalin.common.helpers.AppHelper;
 import com.jaltalin.common.helpers.AppSettings;
+import com.jaltalin.common.helpers.ConfigManager;
 import com.jaltalin.common.helpers.SessionManager;
 import com.jaltalin.seri.models.seri.SeriState;
 import com.jaltalin.seri.presenters.BasePresenter;
@@ -42,6 +43,7 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         presenter = new PagerListener(this);
+        ConfigManager.getInstance().setConfigListener(presenter);
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.srl_content);
         // The pull distance is 150 dp, converted to pixels for this device.
@@ -216,6 +218,12 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
                 openWalkthrough();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ConfigManager.getInstance().clearConfigListener(presenter);
+        super.onDestroy();
     }
 
     public void openWalkthrough() {

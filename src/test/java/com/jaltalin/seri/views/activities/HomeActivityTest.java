@@ -161,6 +161,8 @@ public class HomeActivityTest {
         assertEquals("Ended", cardText(2, R.id.tv_days_remaining_title));
         assertTrue(card(2, R.id.iv_lock).isShown());
         assertFalse(home.findViewById(R.id.pb_content).isShown());
+        // No newer build: no update offer.
+        assertNull(home.findViewById(R.id.btn_skip));
     }
 
     @Test
@@ -314,19 +316,6 @@ public class HomeActivityTest {
         AppHost.idleUntil(() -> home.findViewById(R.id.tv_update_message) != null);
         assertTrue(home.findViewById(R.id.tv_update_message).isShown());
         assertFalse(home.findViewById(R.id.btn_skip).isShown());
-    }
-
-    @Test
-    public void aNewerOptionalBuildShowsTheUpdateScreenWithSkipWhenTheCardsReload() throws Exception {
-        server.setBuilds(2, 0);
-        start();
-        AppHost.idleUntil(() -> ConfigManager.getInstance().isUpdateAvailable());
-
-        pull();
-
-        AppHost.idleUntil(() -> home.findViewById(R.id.btn_skip) != null);
-        assertTrue(home.findViewById(R.id.tv_update_message).isShown());
-        assertTrue(home.findViewById(R.id.btn_skip).isShown());
     }
 
     @Test
