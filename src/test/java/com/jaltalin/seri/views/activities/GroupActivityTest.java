@@ -344,7 +344,7 @@ public class GroupActivityTest {
         ViewGroup rows = settings.findViewById(R.id.ll_settings);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView title = rows.getChildAt(i).findViewById(R.id.tv_info_value);
-            if (title != null && title.getText().toString().equals("groups")) return rows.getChildAt(i);
+            if (title != null && title.getText().toString().equals("Groups")) return rows.getChildAt(i);
         }
         return null;
     }

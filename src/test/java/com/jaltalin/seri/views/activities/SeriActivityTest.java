@@ -133,7 +133,8 @@ public class SeriActivityTest {
         server.settle(107, 1);
         screen.pullToRefresh();
         AppHost.idleUntil(() -> screen.outcomeRow() != null
-                && SeriScreen.text(screen.outcomeRow(), R.id.tv_outcome).contains("keep your streak of 2"));
+                && SeriScreen.text(screen.outcomeRow(), R.id.tv_outcome)
+                .equals("Your last answer was wrong. Tap here to use a life and keep your streak of 2."));
 
         screen.outcomeRow().performClick();
         assertEquals("Use a life?", SeriScreen.dialogTitle());
