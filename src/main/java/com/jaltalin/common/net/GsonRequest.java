@@ -46,9 +46,9 @@ public class GsonRequest<T> extends JsonRequest {
         super(method, url, requestBody, clientListener, errorListener);
         String methodStr = methodToString(method);
         productName = AppHelper.getString2(AppResources.Strings.product);
-        // The body is logged only when non-empty and not containing "pass". Otherwise ":)" is
-        // logged in its place.
-        AppHelper.log("Outgoing", String.format("%s : url: %s Body: %s", methodStr, url, AppHelper.isNotEmpty(requestBody) && !requestBody.contains("pass") ? requestBody : ":)"));
+        // The body is logged only when non-empty and not containing "pass" in any case. Otherwise
+        // ":)" is logged in its place.
+        AppHelper.log("Outgoing", String.format("%s : url: %s Body: %s", methodStr, url, AppHelper.isNotEmpty(requestBody) && !requestBody.toLowerCase(Locale.ROOT).contains("pass") ? requestBody : ":)"));
 
         this.deferrable = deferrable;
         this.responseType = responseType;
@@ -149,10 +149,11 @@ public class GsonRequest<T> extends JsonRequest {
      */
     private byte[] gunzip(byte[] compressed) throws IOException {
         ByteArrayOutputStream os = null;
+        GZIPInputStream gis = null;
 
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(compressed);
-            GZIPInputStream gis = new GZIPInputStream(bis);
+            gis = new GZIPInputStream(bis);
 
             byte[] data = new byte[8192];
             int x;
@@ -163,6 +164,9 @@ public class GsonRequest<T> extends JsonRequest {
 
             return os.toByteArray();
         } finally {
+            if (gis != null) {
+                gis.close();
+            }
             if (os != null) {
                 os.close();
             }

@@ -111,8 +111,10 @@ public class RequestManager {
         }
 
         // Entries stay in deferredRequests after being resubmitted. Only clearDeferredRequests or
-        // clearAllRequests empties the map.
+        // clearAllRequests empties the map. Each key was also recorded in activeRequests when
+        // deferred; it is taken out first so that addRequest does not reject it as a duplicate.
         for (Map.Entry<Object, Request> entry : deferredRequests.entrySet()) {
+            activeRequests.remove(entry.getKey());
             addRequest(sessionManager, entry.getValue());
         }
     }

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Same deferral scheme as RequestManager, but its queue uses Volley's default thread count.
- * Processing deferred requests ends by emptying both maps.
+ * Processing deferred requests after login ends by emptying the deferred map.
  */
 public class RequestQueueManager {
 
@@ -79,10 +79,10 @@ public class RequestQueueManager {
 			return;
 		}
 		
-		// Deferred requests were also recorded in activeRequests when deferred. Emptying it first
-		// lets them pass the duplicate check in addRequest.
+		// Deferred requests were also recorded in activeRequests when deferred. Taking their keys
+		// out first lets them pass the duplicate check in addRequest; requests in flight stay.
 		if (activeRequests!= null && !activeRequests.isEmpty()) {
-			activeRequests.clear();
+			activeRequests.keySet().removeAll(deferredRequests.keySet());
 		}
 
 		// If the user is still logged out, addRequest finds the key already in deferredRequests
@@ -91,9 +91,12 @@ public class RequestQueueManager {
 			addRequest(sessionManager, entry.getValue());
 		}
 
-        // Runs after the loop and empties deferredRequests and activeRequests, so each deferred
-        // request is submitted at most once.
-        cancelAllRequests();
+        // Once logged in, empties deferredRequests and the cache, so each deferred request is
+        // submitted at most once. While still logged out they stay deferred.
+        if (sessionManager.isLoggedIn()) {
+            clearDeferredRequests();
+            requestQueue.getCache().clear();
+        }
 	}
 
 	public void clearDeferredRequests(){
