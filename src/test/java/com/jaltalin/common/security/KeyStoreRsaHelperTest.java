@@ -10,6 +10,7 @@ import com.jaltalin.common.helpers.AppHelper;
 
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.interfaces.RSAPublicKey;
 
 import javax.crypto.Cipher;
 
@@ -25,6 +26,8 @@ public class KeyStoreRsaHelperTest {
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         keyStore.load(null);
         assertTrue(keyStore.containsAlias(AppHelper.getAndroidId()));
+        RSAPublicKey key = (RSAPublicKey) keyStore.getCertificate(AppHelper.getAndroidId()).getPublicKey();
+        assertEquals(2048, key.getModulus().bitLength());
 
         String sealed = KeyStoreRsaHelper.Encrypt("Secret-42");
         assertEquals("Secret-42", KeyStoreRsaHelper.Decrypt(sealed));
