@@ -127,12 +127,13 @@ public abstract class ApiErrorHandler {
     }
 
     /**
-     * A null or empty body makes Gson return null, and nothing is shown.
+     * A null or empty body makes Gson return null, and nothing is shown; so does a body without a
+     * country ban.
      */
     private void handleCountryBan(String data, BaseActivity activity) {
         Gson gson = new Gson();
         BaseResponse responseDto = gson.fromJson(data, BaseResponse.class);
-        if(responseDto == null)
+        if(responseDto == null || responseDto.getCountryBan() == null)
             return;
 
         CountryBanDto countryBan = responseDto.getCountryBan();
@@ -184,7 +185,7 @@ public abstract class ApiErrorHandler {
     private void showMaintenance(BaseActivity activity,MaintenanceDto maintenanceDto){
         // Skips when requests are already blocked and the activity is already exiting, so the info
         // screen appears once.
-        if(AppState.getInstance().isEnabled() && activity.isExiting())
+        if(AppState.getInstance().isEnabled() && activity != null && activity.isExiting())
             return;
         if(activity != null) {
             activity.showInfoFragment(maintenanceDto.getTitle(), maintenanceDto.getBody(), maintenanceDto.getStartDate(), maintenanceDto.getStopDate());
@@ -277,6 +278,8 @@ public abstract class ApiErrorHandler {
                 out.write(tmp,0,N);
             }
         } finally {
+            if(gzipInputStream != null)
+                gzipInputStream.close();
             if(out != null)
                 out.close();
         }

@@ -98,7 +98,8 @@ public class ApiService<T> extends ApiRequest<T> {
     public boolean getSeriConfiguration(String url,ResponseCallback<BaseResponse<T>> success, ResponseCallback<VolleyError> error) {
         if(!AppHelper.isNotEmpty(url)) {
             // Unlike the other two, this uses ConfigManager.getTerritory() and keys the subdomain
-            // by the device locale rather than the territory's locale.
+            // by the device locale rather than the territory's locale, falling back to the
+            // territory's locale when the device locale has no subdomain.
             TerritoryDto territory = ConfigManager.getInstance().getTerritory();
 
             if (territory == null)
@@ -109,6 +110,7 @@ public class ApiService<T> extends ApiRequest<T> {
             String locale = String.format("%s%s",  Locale.getDefault().getLanguage(),AppHelper.isNotEmpty(Locale.getDefault().getCountry())?"-" +  Locale.getDefault().getCountry():"");
             String path = territory.getPathPerProduct().getSeri();
             String subdomain = territory.getSubdomainPerLocale().get(locale);
+            if (!AppHelper.isNotEmpty(subdomain)) subdomain = territory.getSubdomainPerLocale().get(territory.getLocale());
             String base = "https://"+subdomain+"."+territory.getHost()+path;
             url = String.format("%s%s",base, "api/configuration");
         }

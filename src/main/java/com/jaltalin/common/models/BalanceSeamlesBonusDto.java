@@ -17,7 +17,7 @@ public class BalanceSeamlesBonusDto extends BaseModelDto {
     private float bb;
     /**
      * cbb is a boxed Float, so it stays null when its key is absent. getCasinoBonusBalance then
-     * throws NullPointerException on unboxing.
+     * returns 0.
      */
     private Float cbb;
     private int obc;
@@ -75,7 +75,7 @@ public class BalanceSeamlesBonusDto extends BaseModelDto {
     }
 
     public float getCasinoBonusBalance() {
-        return cbb;
+        return cbb != null ? cbb : 0;
     }
 
     public String getCurrencyCode() {

@@ -301,6 +301,7 @@ public class SportsBookConfiguration extends CommonServerConfiguration
         setOpenBetsSlowPollingInterval(config.getOpenBetsSlowPollingInterval() > 0 ?
                 config.getOpenBetsSlowPollingInterval() : 60 * 1000);
         setGreekCouponEnabled(config.isGreekCouponEnabled());
+        setMyCouponEnabled(config.isMyCouponEnabled());
         setBetslipStakeMode(config.getBetslipStakeMode());
         // This goes through isCashoutAllowed, so a null in the source arrives here as true. After
         // this copy ac is never null.
@@ -319,7 +320,8 @@ public class SportsBookConfiguration extends CommonServerConfiguration
         setMatchComboConfiguration(config.getMatchComboConfiguration());
         setKnowYourIpV4(config.getKnowYourIpV4());
         setStreamsDisabled(config.isStreamsDisabled());
-        setBannerTime(config.getBannerTime());
+        // bt itself, not getBannerTime, which would scale it by 1000 once more.
+        setBannerTime(config.bt);
         setCasinoBannerTop(config.getCasinoBannerTop());
         setMultibetConfiguration(config.getMultibetConfiguration());
     }

@@ -93,7 +93,7 @@ public  abstract class NotificationExtender  extends NotificationExtenderService
 
             // Request code 0 with FLAG_UPDATE_CURRENT means each new notification overwrites the
             // extras of the previous pending intent. Only the latest action survives.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = openAppIntent == null ? null : PendingIntent.getActivity(context, 0, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "gml");
             mBuilder.setAutoCancel(true);

@@ -1,14 +1,18 @@
 package com.jaltalin.common.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaltalin.common.api.LocalServer.Got;
 import com.jaltalin.common.helpers.AppHelper;
 import com.jaltalin.common.models.BalanceDto;
+import com.jaltalin.common.models.BalanceSeamlesBonusDto;
 import com.jaltalin.common.models.BaseModelDto;
 import com.jaltalin.common.models.BaseResponse;
+import com.jaltalin.common.models.SeriConfiguration;
+import com.jaltalin.common.models.SportsBookConfiguration;
 import com.jaltalin.common.models.UserDto;
 import com.jaltalin.seri.AppHost;
 
@@ -76,6 +80,45 @@ public class ApiRequestTest {
         Map<?, ?> map = (Map<?, ?>) modelMap.get(balance);
         assertEquals(12.5f, map.get("bb"));
         assertEquals("E", map.get("cs"));
+    }
+
+    @Test
+    public void seamlessBalanceWithoutACasinoBonusReadsAsZero() {
+        server.logIn();
+        server.answer("GET /seri/api/balance", 200, "{\"d\":{\"bb\":12.5}}");
+        final Got<BaseResponse<BalanceSeamlesBonusDto>> got = new Got<>();
+
+        new ApiService<BalanceSeamlesBonusDto>().getBalanceWithBonus(null, got, null);
+        await(got);
+
+        assertEquals(12.5f, got.value.getData().getBaseBalance(), 0f);
+        assertEquals(0f, got.value.getData().getCasinoBonusBalance(), 0f);
+    }
+
+    @Test
+    public void sportsbookConfigurationTakesTheServersBannerTimeAndMyCouponFlag() {
+        // The app's own configuration load (same URL) is answered first.
+        AppHost.idleUntilAnswered();
+        server.answer("GET /seri/api/configuration", 200, "{\"d\":{\"bt\":5,\"mca\":true}}");
+        final Got<BaseResponse<SportsBookConfiguration>> got = new Got<>();
+
+        new ApiService<SportsBookConfiguration>().getSportsbookConfiguration(server.baseUrl() + "api/configuration", got, null);
+        await(got);
+        // As ConfigManager takes a fresh configuration in.
+        SportsBookConfiguration config = new SportsBookConfiguration();
+        config.replaceValues(got.value.getData());
+
+        assertEquals(5000, config.getBannerTime());
+        assertTrue(config.isMyCouponEnabled());
+    }
+
+    @Test
+    public void seriConfigurationUrlFallsBackToTheTerritorysSubdomainForAnUnlistedDeviceLocale() {
+        ApiService<SeriConfiguration> service = new ApiService<>();
+
+        service.getSeriConfiguration(null, null, null);
+
+        assertEquals("https://beta.seri.test:" + server.port() + "/seri/api/configuration", service.gsonRequest.getUrl());
     }
 
     static void await(final Got<?> got) {
