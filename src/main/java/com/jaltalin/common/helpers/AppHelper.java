@@ -534,7 +534,7 @@ public class AppHelper {
             StringBuilder hexString = new StringBuilder();
 
             for (byte b : messageDigest)
-                hexString.append(Integer.toHexString(0xFF & b));
+                hexString.append(String.format("%02x", b));
 
             return hexString.toString();
         } catch (NoSuchAlgorithmException e) {

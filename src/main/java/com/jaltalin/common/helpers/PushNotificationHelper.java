@@ -93,8 +93,8 @@ public class PushNotificationHelper {
            return;
         }
 
-        // The hash is saved before the request completes. A failed request is therefore not
-        // repeated by later hash-checked calls.
+        // The hash is saved before the request completes, so a checked call meanwhile is skipped.
+        // A failed request clears it, so later hash-checked calls send the registration again.
         saveLastHash(currentLoginHash);
         PushNotificationOptions options = new PushNotificationOptions(pushToken, playerId, 4, deviceModel);
         new ApiService<>().registerPush(options, new ResponseCallback<BaseResponse<Object>>() {
@@ -106,6 +106,7 @@ public class PushNotificationHelper {
             @Override
             public void onResponse(VolleyError x) {
                 AppHelper.log("PushNotification", "User Registration Error");
+                saveLastHash("");
             }
         });
     }

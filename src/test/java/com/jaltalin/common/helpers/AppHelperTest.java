@@ -28,4 +28,10 @@ public class AppHelperTest {
         assertEquals("Sent", ShadowToast.getTextOfLatestToast());
         screen.destroy();
     }
+
+    @Test
+    public void md5KeepsTheLeadingZeroOfEachByte() {
+        // The push hash of user "alice" and player "p1": its digest holds the bytes 0x02 and 0x04.
+        assertEquals("61e2e218e04decd6cbb02704e7c34c33", AppHelper.md5("alicep1"));
+    }
 }

@@ -21,6 +21,7 @@ import com.jaltalin.common.models.UserDto;
 import com.jaltalin.seri.AppHost;
 import com.jaltalin.seri.views.activities.LoginActivity;
 import com.jaltalin.seri.views.activities.SettingsActivity;
+import com.jaltalin.standin.StandInServer;
 import com.jaltalin.standin.StandInState;
 import com.jaltalin.standin.StandInState.PushRecord;
 
@@ -108,6 +109,13 @@ public class PushNotificationHelperTest {
         assertRecord("register", true, records.get(0));
 
         // The same user logs in again (the login screen's path): the pair is registered already.
+        logInAgain();
+        AppHost.idleFor(500);
+        assertEquals(1, server.pushRecords().size());
+    }
+
+    /** player1 logs in again through the login screen's path, with the app still open. */
+    private void logInAgain() {
         final boolean[] loggedIn = {false};
         SessionManager.getInstance().performLogin(home.get(), "player1", "secret1", null, false,
                 new ResponseCallback<BaseResponse<UserDto>>() {
@@ -117,8 +125,28 @@ public class PushNotificationHelperTest {
                     }
                 }, null, null, null, null, null);
         AppHost.idleUntil(() -> loggedIn[0]);
-        AppHost.idleFor(500);
-        assertEquals(1, server.pushRecords().size());
+    }
+
+    @Test
+    public void aRegistrationLostToTheNetworkIsSentAtTheNextLogin() throws Exception {
+        logIn();
+        recordsAfter(1);
+        View notificationsSwitch = row(openSettings(), R.string.seri___settings_notifications).findViewById(R.id.switch_setting);
+        notificationsSwitch.performClick();
+        recordsAfter(2);
+
+        // Switched on again while the server cannot be reached: the registration fails.
+        StandInServer.stop();
+        try {
+            notificationsSwitch.performClick();
+            AppHost.idleUntilAnswered();
+        } finally {
+            StandInServer.start();
+        }
+        assertEquals(2, server.pushRecords().size());
+
+        logInAgain();
+        assertRecord("register", true, recordsAfter(3).get(2));
     }
 
     @Test
