@@ -551,7 +551,7 @@ public class SessionManager extends Observable {
      * Re-entry is blocked by busy. Nothing is reset when not logged in. The push options (the
      * device's checkout) go with the logout when a player id is known; without one (push off) the
      * logout is sent without them. If auth.logout sends a request, either answer runs
-     * reset, completed and clear in that order; otherwise only reset runs.
+     * reset, completed and clear in that order; otherwise only reset runs, and busy is cleared.
      */
     public void performLogout(boolean checkout, final Runnable completed) {
         if (busy) {
@@ -625,6 +625,7 @@ public class SessionManager extends Observable {
         }
 
         reset.run();
+        busy = false;
     }
 
     public boolean isLoggedIn() {
