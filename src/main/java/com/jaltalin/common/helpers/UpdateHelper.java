@@ -98,8 +98,8 @@ public class UpdateHelper {
             }
         };
 
-        // Polls status every half second until the download reports success. UI changes are posted
-        // back with runOnUiThread.
+        // Polls status every half second until the download reports success or failure. UI changes
+        // are posted back with runOnUiThread.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -122,14 +122,15 @@ public class UpdateHelper {
                                 dismissProgressDialog();
                             }
                         });
+                        cursor.close();
                         return;
                     }
 
                     int bytes_downloaded = cursor.getInt(cursor
                             .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    if (cursor.getInt(cursor
-                            .getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                         downloading = false;
                     }
 

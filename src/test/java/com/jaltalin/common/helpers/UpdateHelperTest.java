@@ -297,6 +297,23 @@ public class UpdateHelperTest {
     }
 
     @Test
+    public void aFailedDownloadThatStaysInTheListEndsThePolling() throws Exception {
+        deviceAllowsStorageAndInstalls();
+        openUpdateScreen();
+        clickUpdate();
+        AppHost.idleFor(600);
+
+        // The device gives up on the download (e.g. its server cannot be reached); its row stays.
+        download().setStatus(DownloadManager.STATUS_FAILED);
+        deviceAnnouncesTheEnd();
+        AppHost.idleFor(600);
+        int polls = DeviceDownloads.queries.get();
+        AppHost.idleFor(1100);
+
+        assertEquals(polls, DeviceDownloads.queries.get());
+    }
+
+    @Test
     public void aDownloadCancelledOnTheDeviceClosesTheProgressAndUnregistersOnce() throws Exception {
         deviceAllowsStorageAndInstalls();
         openUpdateScreen();
