@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 
@@ -15,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -63,22 +63,25 @@ public class FeedbackHelper {
                 + "feedback" + File.separator + "screenshots" + File.separator;
         File currentDir = new File(filesPath);
         // Only the first entry returned by listFiles is attached. Which file that is depends on
-        // the filesystem's listing order.
-        File fileToRead = currentDir.listFiles()[0];
-        String fileName = fileToRead.getName();
-        // The screenshot is moved out of the app's files directory into external storage before a
-        // FileProvider URI is built for it.
-        File fileForUri = moveFile(filesPath, fileName, Environment.getExternalStorageDirectory()+File.separator+
-                "acme" + File.separator);
+        // the filesystem's listing order. Without a screenshot the mail goes as plain text.
+        File[] screenshots = currentDir.listFiles();
+        if (screenshots != null && screenshots.length > 0) {
+            File fileToRead = screenshots[0];
+            String fileName = fileToRead.getName();
+            // The screenshot is moved within the app's private files directory before a
+            // FileProvider URI is built for it, so only the granted mail app can read it.
+            File fileForUri = moveFile(filesPath, fileName, activity.getFilesDir().getAbsolutePath() + File.separator +
+                    "acme" + File.separator);
 
-        // Lets the receiving mail app read the attached content URI.
-        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // This replaces the earlier text/plain type, so the chooser targets apps that accept a
-        // JPEG stream.
-        emailIntent.setType("image/jpeg");
-        emailIntent.putExtra(Intent.EXTRA_STREAM,
-                android.support.v4.content.FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName(),
-                        fileForUri));
+            // Lets the receiving mail app read the attached content URI.
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // This replaces the earlier text/plain type, so the chooser targets apps that accept a
+            // JPEG stream.
+            emailIntent.setType("image/jpeg");
+            emailIntent.putExtra(Intent.EXTRA_STREAM,
+                    android.support.v4.content.FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName(),
+                            fileForUri));
+        }
 
         try {
             activity.startActivity(Intent.createChooser(emailIntent, "Send email"));
@@ -103,7 +106,7 @@ public class FeedbackHelper {
      */
     private void saveScreenshot(String logFolder, String fileName, boolean writeLog) {
         try {
-            String screenshotCaptureDir = context.getFilesDir().getAbsolutePath();
+            String screenshotCaptureDir = AppHelper.getContext().getFilesDir().getAbsolutePath();
             screenshotCaptureDir = screenshotCaptureDir + File.separator + logFolder + File.separator + "screenshots";
             File dir = new File(screenshotCaptureDir);
 
@@ -141,8 +144,8 @@ public class FeedbackHelper {
 
     /**
      * Copies inputPath + inputFile into outputPath, then deletes the source. Both paths must end
-     * with a separator because names are concatenated. Errors are only logged, and the returned
-     * File points at the output path whether or not the copy succeeded.
+     * with a separator because names are concatenated. Errors are only logged; then the source,
+     * which is deleted only after a complete copy, is returned instead of the output.
      */
     private File moveFile(String inputPath, String inputFile, String outputPath) {
         InputStream in = null;
@@ -178,9 +181,19 @@ public class FeedbackHelper {
         }
         catch (FileNotFoundException fnfe1) {
             Log.e("tag", fnfe1.getMessage());
+            return new File (inputPath + inputFile);
         }
         catch (Exception e) {
             Log.e("tag", e.getMessage());
+            return new File (inputPath + inputFile);
+        }
+        finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                Log.e("tag", e.getMessage());
+            }
         }
 
         return new File (outputPath + inputFile);

@@ -3,13 +3,20 @@ package com.jaltalin.common.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -148,6 +155,42 @@ public class BaseActivityTest {
         assertEquals("Faster answers", text(activity, R.id.tv_update_message));
         assertEquals(View.GONE, activity.findViewById(R.id.btn_skip).getVisibility());
         assertBackExitsTheApp(activity);
+    }
+
+    /** Storage allowed for the feedback screenshot (request 9): the mail that the chooser offers. */
+    private static Intent sendFeedback(FinishActivity activity) {
+        activity.onRequestPermissionsResult(9, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void feedbackWithoutAScreenshotGoesAsPlainText() {
+        Intent mail = sendFeedback(openScreen());
+
+        assertEquals("text/plain", mail.getType());
+        assertNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void theFeedbackScreenshotIsSharedFromTheAppsPrivateFilesOnly() throws Exception {
+        FinishActivity activity = openScreen();
+        File screenshot = new File(activity.getFilesDir(), "feedback/screenshots/0.jpg");
+        screenshot.getParentFile().mkdirs();
+        Files.write(screenshot.toPath(), new byte[]{1, 2, 3});
+
+        Intent mail = sendFeedback(activity);
+
+        assertEquals("image/jpeg", mail.getType());
+        // The mail app finds the file through the app's provider; no other app finds it in shared storage.
+        try (Cursor shared = activity.getContentResolver().query((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null)) {
+            shared.moveToFirst();
+            assertEquals("0.jpg", shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(3, shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "acme/0.jpg").exists());
     }
 
     @Test
