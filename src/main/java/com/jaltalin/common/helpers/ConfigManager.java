@@ -95,7 +95,7 @@ public class ConfigManager {
     // none of these yields a value.
     public String getMyAccountUrl() {
         // Appended without a separator, so a base URL ending in "/" yields ".../myaccount/".
-        if (AppHelper.isDebuggable() && getBaseUrl().contains("staging")) {
+        if (AppHelper.isDebuggable() && AppHelper.isNotEmpty(getBaseUrl()) && getBaseUrl().contains("staging")) {
             return String.format("%smyaccount/", getBaseUrl());
         }
 

@@ -199,7 +199,8 @@ public class PersistentCookieStore implements CookieStore
         {
             if (domainMatches(storedUri.getHost(), uri.getHost()))
             {
-                if (pathMatches(storedUri.getPath(), uri.getPath()))
+                // An empty request path, as in "http://host", is the root path "/".
+                if (pathMatches(storedUri.getPath(), uri.getPath().isEmpty() ? "/" : uri.getPath()))
                 {
                     matchingCookies.addAll(cookieMap.get(storedUri));
                 }
@@ -255,21 +256,26 @@ public class PersistentCookieStore implements CookieStore
     private boolean pathMatches(String uriPath, String path)
     {
         return (path.equals(uriPath) || // Paths are equal
-                (path.startsWith(uriPath) && uriPath.charAt(uriPath.length() - 1) == '/') || // Or uriPath
-                                                                                             // ends with slash
+                (path.startsWith(uriPath) && uriPath.endsWith("/")) || // Or uriPath
+                                                                       // ends with slash
                 (path.startsWith(uriPath) && path.substring(uriPath.length()).charAt(0) == '/'));
     }
 
     /**
-     * Only preference entries are removed, with keys built from the given URI.
+     * Each expired cookie is removed from the set of every stored URI that holds it, and from
+     * the preferences under that stored URI's key.
      */
     private void removeExpiredCookies(URI uri, List<HttpCookie> expiredCookies)
     {
-        // Remove from prefs
+        // Remove from memory and prefs
         SharedPreferences.Editor editor = prefs.edit();
         for (HttpCookie cookie : expiredCookies)
         {
-            editor.remove(uri.toString() + "|" + cookie.getName());
+            for (Map.Entry<URI, Set<HttpCookie>> entry : cookieMap.entrySet())
+            {
+                if (entry.getValue().remove(cookie))
+                    editor.remove(entry.getKey().toString() + "|" + cookie.getName());
+            }
         }
         editor.apply();
 
