@@ -186,7 +186,7 @@ public class StandInServer {
         Player me = q.token == null || st.sessions.get(q.token) == null ? null : st.player(st.sessions.get(q.token));
 
         if (is(q, "GET", "/api/territories/?([A-Za-z-]*)")) {
-            String country = m.group(1).isEmpty() ? "GB" : m.group(1).toUpperCase();
+            String country = m.group(1).isEmpty() ? (sw.country == null ? "GB" : sw.country) : m.group(1).toUpperCase();
             st.territoryRequests.add(country);
             sw.relocated = false;
             return ok(List.of(st.territory(country)));

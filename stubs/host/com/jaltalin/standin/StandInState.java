@@ -22,7 +22,7 @@ public class StandInState {
     // Shapes of the data file; mutable state lives in these objects too.
     static class Data { JsonObject configuration; Switches switches; Map<String, String> codes; int pageSize;
         List<Seri> seris; List<Player> players; List<Group> groups; Map<String, Article> articles; }
-    static class Switches { Maintenance maintenance; Ban countryBan; int currentBuild, minimumBuild; boolean relocated, unresolved; List<String> locales; }
+    static class Switches { Maintenance maintenance; Ban countryBan; int currentBuild, minimumBuild; boolean relocated, unresolved; List<String> locales; String country; }
     static class Maintenance { String t, b; Long df, dt; }
     static class Ban { String t, b, mu; }
     static class Seri { int id, from, to, lives; String name, color, currency; double stake; List<Question> questions; List<Prize> prizes; }
@@ -105,6 +105,9 @@ public class StandInState {
 
     /** Ends every session: calls that need a login answer 401 until the app logs in again. */
     public synchronized void endSessions() { sessions.clear(); }
+
+    /** The country a territories request that names none resolves to (the caller's, as the server finds it); unset: GB. */
+    public synchronized void setCountry(String country) { data.switches.country = country; }
 
     /** The locales the territory offers (the keys of its spl, each on the beta subdomain); unset: "en". */
     public synchronized void setLocales(String... locales) { data.switches.locales = Arrays.asList(locales); }

@@ -172,8 +172,8 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
     public void showLanguageDialog() {
         final ArrayList<String> options = new ArrayList<>();
         List<String> availableLocales = new ArrayList<>();
-        // An array so the anonymous callback can read it. It stays -1 unless a locale matches the
-        // device language.
+        // An array so the anonymous callback can read it. It stays -1 unless an offered locale
+        // matches the device language.
         final int[] currentlyChecked = {-1};
         TerritoryDto territory = ConfigManager.getInstance().loadSavedTerritory();
 
@@ -198,14 +198,15 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
 
                 // Only the part before the first "-" is compared, case-insensitively, with the
                 // device language: "pt-BR" matches "pt". If several keys share a prefix, the last
-                // one wins.
+                // one wins. count is the number of offered rows before this entry, so it is this
+                // entry's row only when the entry was offered.
                 String key = entry.getKey().contains("-") ? entry.getKey().substring(0, entry.getKey().indexOf("-")) : entry.getKey();
 
-                if (Locale.getDefault().getLanguage().equalsIgnoreCase(key)) {
+                if (count < availableLocales.size() && Locale.getDefault().getLanguage().equalsIgnoreCase(key)) {
                     currentlyChecked[0] = count;
                 }
 
-                count++;
+                count = availableLocales.size();
             }
 
             final List<String> realLocales = availableLocales;

@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -351,6 +352,32 @@ public class SettingsActivityTest {
         assertEquals("", server.cultureOf("player1"));
         // The shared 401 handling logs in again.
         AppHost.idleUntil(() -> server.hasSession("player1"));
+    }
+
+    // In Germany only German and English are offered: the device's English is the row marked, and
+    // picking it again changes nothing.
+    @Test
+    public void languageInGermanyMarksTheDevicesLanguageAmongTheOfferedOnes() throws Exception {
+        server.setCountry("DE");
+        server.setLocales("de", "el", "en");
+        openHome();
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.tv_selection).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = choice.getListView();
+
+        List<Object> languages = new ArrayList<>();
+        List<Object> marked = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView row = (TextView) list.getAdapter().getView(i, null, list);
+            languages.add(row.getText().toString());
+            if (row.getTypeface() != null && row.getTypeface().getStyle() == Typeface.BOLD) marked.add(row.getText().toString());
+        }
+        assertEquals(Arrays.asList("German", "English"), languages);
+        assertEquals(Arrays.asList("English"), marked);
+        list.performItemClick(null, 1, 1);
+        AppHost.idleFor(50);
+        assertTrue("no restart question", ShadowDialog.getLatestDialog() == choice);
     }
 
     // ---- support and logout ------------------------------------------------------------------------
