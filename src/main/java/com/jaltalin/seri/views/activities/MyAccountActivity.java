@@ -141,7 +141,7 @@ public class MyAccountActivity extends BaseSeriActivity {
             String mailaddress = (String) jsonObj.get("address");
 
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mailaddress});
             startActivity(Intent.createChooser(emailIntent, ""));
             finish();

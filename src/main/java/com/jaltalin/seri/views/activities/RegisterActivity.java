@@ -101,6 +101,7 @@ public class RegisterActivity extends BaseSeriActivity implements SeriPlayScreen
                 if (count > 0 && Validators.INVALID_USERNAME_CHARS.matcher(String.valueOf(charSequence.charAt(start))).matches()) {
                     startDisabledAnimation(usernameField);
                     usernameField.setText(usernameField.getText().toString().replace(String.valueOf(charSequence.charAt(start)), ""));
+                    usernameField.setSelection(Math.min(start, usernameField.length()));
                 }
             }
 
@@ -293,8 +294,8 @@ public class RegisterActivity extends BaseSeriActivity implements SeriPlayScreen
 
     private String getBirthDate() {
         try {
-            String day = String.format(Locale.getDefault(), "%2d", Integer.parseInt(dayView.getText().toString()));
-            String month = String.format(Locale.getDefault(), "%2d", Integer.parseInt(monthView.getText().toString()));
+            String day = String.format(Locale.getDefault(), "%02d", Integer.parseInt(dayView.getText().toString()));
+            String month = String.format(Locale.getDefault(), "%02d", Integer.parseInt(monthView.getText().toString()));
             String year = String.format(Locale.getDefault(), "%2d", Integer.parseInt(yearView.getText().toString()));
             return String.format(Locale.getDefault(), "%s-%s-%s", day, month, year);
         } catch (Exception e) {
