@@ -63,8 +63,7 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
     public void loadSeris() {
         if (showUpdate()) return;
 
-        // Turned off only when the list request fails or a prize load succeeds. Failed stats or
-        // prize requests leave it on.
+        // Turned off when the list request fails, or when a seri's stats or prize load ends.
         view.setThirdToggle(true);
 
         if (ConfigManager.getInstance().loadSavedTerritory() != null) {
@@ -135,7 +134,9 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
             @Override
             public void onResponse(BaseResponse<SeriStatsHolderDto> response) {
                 // The lookup happens when the response arrives, so it reads the map as the latest
-                // bindSeris left it.
+                // bindSeris left it: a seri that a newer list dropped is skipped.
+                if (seriById.get(seri) == null) return;
+
                 seriById.get(seri).setStats(response.getData().getSeriStats());
 
                 loadPrizes(seri);
@@ -143,6 +144,7 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
         }, new ResponseCallback<VolleyError>() {
             @Override
             public void onResponse(VolleyError error) {
+                view.setThirdToggle(false);
             }
         });
     }
@@ -155,6 +157,8 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
             @Override
             public void onResponse(BaseResponse<ArrayList<PrizeDto>> response) {
                 SeriState seriState = seriById.get(seri);
+                // A seri that a newer list dropped is skipped.
+                if (seriState == null) return;
 
                 applyPrizes(response.getData(), seriState);
 
@@ -165,6 +169,7 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
         }, new ResponseCallback<VolleyError>() {
             @Override
             public void onResponse(VolleyError error) {
+                view.setThirdToggle(false);
             }
         });
     }

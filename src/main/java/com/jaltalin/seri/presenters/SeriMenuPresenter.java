@@ -16,6 +16,7 @@ import com.jaltalin.seri.models.api.SeriApi;
 import com.jaltalin.seri.views.contracts.SeriTextScreen;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.net.HttpURLConnection;
@@ -169,16 +170,22 @@ public class SeriMenuPresenter extends BasePresenter {
                 },
                 new ResponseCallback<VolleyError>() {
                     @Override public void onResponse(VolleyError data) {
-                        // When the body has an "e" array, its first entry is shown in a details
-                        // dialog. Dialog 1 follows in every error case.
+                        // When the body has a non-empty "e" array, its first entry is shown in a
+                        // details dialog. Dialog 1 follows in every error case.
                         if (data.networkResponse != null && data.networkResponse.data != null) {
                             String json = new String(data.networkResponse.data);
 
                             if (!json.equals("")) {
                                 JsonArray errors;
-                                JsonObject obj = new JsonParser().parse(json).getAsJsonObject();
+                                JsonObject obj;
+                                try {
+                                    obj = new JsonParser().parse(json).getAsJsonObject();
+                                } catch (JsonParseException | IllegalStateException e) {
+                                    // A body that is no JSON object, such as a gateway's HTML page.
+                                    obj = new JsonObject();
+                                }
 
-                                if (obj.has("e") && obj.get("e") != null) {
+                                if (obj.has("e") && obj.get("e").isJsonArray() && obj.getAsJsonArray("e").size() > 0) {
                                     errors = obj.getAsJsonArray("e");
 
                                     view.showDetails(1, AppHelper.getString2(R.string.seri___dialog_error_title), errors.get(0).getAsString(), AppHelper.getString2(R.string.seri___dialog_ok), "", null, null);

@@ -182,7 +182,7 @@ public class SeriPresenter extends BasePresenter {
                 SessionManager.getInstance().getUser().getCustomerId(),
                 new ResponseCallback<BaseResponse<UserStatsHolderDto>>() {
                     @Override public void onResponse(BaseResponse<UserStatsHolderDto> response) {
-                        userStats = response.getData().getUserStats();
+                        userStats = response.getData() != null ? response.getData().getUserStats() : null;
 
                         // A successful response without user stats is handled like the logged-out
                         // case.
@@ -508,7 +508,8 @@ public class SeriPresenter extends BasePresenter {
         ArrayList<QuestionDto> questions = seri.getCalendars().get(selectedIndex).getQuestions();
 
         // A selected day without questions switches to the first day that has some and fetches it.
-        // The list is then built when that response arrives.
+        // The list is then built when that response arrives. When no day has any, that is said
+        // instead, as asking for the same day again would find none again.
         if (questions == null) {
             for (int i = 0; i < seri.getCalendars().size(); i++) {
                 if (seri.getCalendars().get(i).getQuestions() != null) {
@@ -516,6 +517,12 @@ public class SeriPresenter extends BasePresenter {
 
                     break;
                 }
+            }
+
+            if (seri.getCalendars().get(selectedIndex).getQuestions() == null) {
+                view.showStatsEmpty();
+
+                return;
             }
 
             selectedDate = seri.getCalendars().get(selectedIndex).getDate();
@@ -562,7 +569,7 @@ public class SeriPresenter extends BasePresenter {
         indexItem.setPosition(selectedIndex);
 
         // When an eligible item is already on top, the day header goes below it.
-        items.add(items.get(0) instanceof EligibleStage ? 1 : 0, indexItem);
+        items.add(!items.isEmpty() && items.get(0) instanceof EligibleStage ? 1 : 0, indexItem);
 
         if (userStats != null)
             addEligibleItem(false);
@@ -736,7 +743,7 @@ public class SeriPresenter extends BasePresenter {
                                     JsonObject obj = new JsonParser().parse(json).getAsJsonObject();
 
                                     Gson gson = new Gson();
-                                    if (obj.has("d") && obj.get("d") != null) {
+                                    if (obj.has("d") && obj.get("d").isJsonObject()) {
                                         JsonObject res = obj.getAsJsonObject("d");
 
                                         if (res != null && res.has("aid") && res.has("qid")) {
