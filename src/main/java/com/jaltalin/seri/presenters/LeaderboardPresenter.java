@@ -316,10 +316,9 @@ public class LeaderboardPresenter extends BasePresenter {
                 prizesByType.get(prize.getLeaderboardTypeId()).add(entry);
             }
 
-            // Only the current type's list is sorted, in ascending order of rangeTo, which is the
-            // order that findRankIndex depends on.
-            ArrayList<ChoiceEntry> entries = getPrizesForType();
-            if (entries != null) {
+            // Every type's list is sorted, in ascending order of rangeTo, which is the order that
+            // findRankIndex depends on; later builds for another type find them filled already.
+            for (ArrayList<ChoiceEntry> entries : prizesByType.values()) {
                 Collections.sort(entries, new Comparator() {
                     @Override
                     public int compare(Object objA, Object objB) {
@@ -559,6 +558,12 @@ public class LeaderboardPresenter extends BasePresenter {
             new ResponseCallback<BaseResponse<UserStatsHolderDto>>() {
                 @Override
                 public void onResponse(BaseResponse<UserStatsHolderDto> response) {
+                    // An answer without the user's stats has nothing to show.
+                    if (response.getData() == null || response.getData().getUserStats() == null) {
+                        view.showOptions(1, null, null);
+                        return;
+                    }
+
                     showUserStats(seriId, roundId, label, response.getData(), page, offset);
                 }
             }, new ResponseCallback<VolleyError>() {
