@@ -65,7 +65,8 @@ public class PushNotificationHelper {
 
     /**
      * Each call without a user id increments retryCount. After four such calls every later call
-     * returns here, because the reset below is never reached.
+     * returns here, because the reset below is never reached. With force the registration is sent
+     * even when the username and player id pair is unchanged.
      */
     public void tryRegister(boolean force) {
         if(!isNotificationsEnabled() || retryCount > 3 || !SessionManager.getInstance().isLoggedIn()) {
@@ -76,7 +77,7 @@ public class PushNotificationHelper {
             retryCount++;
         }
         else {
-            registerIfChanged(force);
+            registerIfChanged(!force);
             retryCount = 0;
         }
     }

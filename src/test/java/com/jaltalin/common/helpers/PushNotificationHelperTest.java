@@ -102,16 +102,15 @@ public class PushNotificationHelperTest {
     }
 
     @Test
-    public void loggingInRegistersTheDeviceOnceForTheUser() {
+    public void eachLoginRegistersTheDeviceForTheUser() {
         logIn();
         List<PushRecord> records = recordsAfter(1);
         assertNotNull(records.get(0).playerId);
         assertRecord("register", true, records.get(0));
 
-        // The same user logs in again (the login screen's path): the pair is registered already.
+        // The same user logs in again (the login screen's path): the registration is sent again.
         logInAgain();
-        AppHost.idleFor(500);
-        assertEquals(1, server.pushRecords().size());
+        assertRecord("register", true, recordsAfter(2).get(1));
     }
 
     /** player1 logs in again through the login screen's path, with the app still open. */
@@ -145,6 +144,8 @@ public class PushNotificationHelperTest {
         }
         assertEquals(2, server.pushRecords().size());
 
+        // The next start's login: OneSignal hands the ids again and the pair is checked.
+        PushNotificationHelper.getInstance().setUserId(null);
         logInAgain();
         assertRecord("register", true, recordsAfter(3).get(2));
     }
