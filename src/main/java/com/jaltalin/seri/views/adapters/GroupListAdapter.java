@@ -35,7 +35,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void addItems(ArrayList<RecordBase> items) {
         this.items.addAll(items);
-        notifyItemRangeInserted(0, items.size());
+        notifyItemRangeInserted(this.items.size() - items.size(), items.size());
     }
 
     public void clear() {

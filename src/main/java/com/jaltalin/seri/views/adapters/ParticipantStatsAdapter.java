@@ -23,7 +23,7 @@ public class ParticipantStatsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public void addItems(ArrayList<GameState> items) {
         this.items.addAll(items);
-        notifyItemRangeInserted(0, this.items.size());
+        notifyItemRangeInserted(this.items.size() - items.size(), items.size());
     }
 
 

@@ -37,11 +37,11 @@ public class QuestionTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public void addItems(ArrayList<StageBase> items) {
 
-        int startIndex = items.size();
+        int startIndex = this.items.size();
 
         this.items.addAll(items);
 
-        notifyItemRangeInserted(0, startIndex);
+        notifyItemRangeInserted(startIndex, items.size());
     }
 
     /**

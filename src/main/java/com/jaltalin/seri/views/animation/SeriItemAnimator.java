@@ -152,10 +152,11 @@ public class SeriItemAnimator
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // When each scale ends, the row runs the add or remove animation with the opposite
-                // flag. Both holders must therefore be RankViewHolder. The holder is reported
-                // finished when that second animation ends.
-                animateItemView((RankViewHolder) viewHolder, !isVisible, new Runnable() {
+                // When each scale ends, the row runs the add or remove animation with the same
+                // flag: the old row slides out, the new one slides in. Both holders must therefore
+                // be RankViewHolder. The holder is reported finished when that second animation
+                // ends.
+                animateItemView((RankViewHolder) viewHolder, isVisible, new Runnable() {
                     @Override
                     public void run() {
                         dispatchChangeFinished(viewHolder, !isVisible);

@@ -60,6 +60,11 @@ public class ParticipantRowHolder extends ParticipantsHolder {
         // user is captain.
         actionImageView.setVisibility(participant.isEnabled() || callback.isOwner() ? View.VISIBLE : View.GONE);
         actionImageView.setEnabled(participant.isHidden());
+        // A recycled holder may carry the placeholder's dimmed icon or the user's highlight from
+        // another row; both go back to the layout's look before the cases below.
+        actionImageView.setAlpha(1F);
+        nameTextView.setTextColor(AppHelper.getColor(R.color.darkTextColor));
+        positionTextView.setTextColor(AppHelper.getColor(R.color.darkTextColor));
         // Three background cases: a captain row, a non-captain row seen by the captain, and the
         // current user's own row seen by a non-captain.
         if (participant.isEnabled()) {

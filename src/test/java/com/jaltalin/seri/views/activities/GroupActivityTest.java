@@ -22,6 +22,9 @@ import android.widget.TextView;
 
 import com.betano.strike.R;
 import com.jaltalin.seri.AppHost;
+import com.jaltalin.seri.models.group.DetailRecord;
+import com.jaltalin.seri.models.group.RecordBase;
+import com.jaltalin.seri.views.adapters.GroupListAdapter;
 import com.jaltalin.standin.StandInState;
 
 import org.junit.After;
@@ -211,6 +214,52 @@ public class GroupActivityTest {
         assertNull("no other screen opens", shadowOf(groups).getNextStartedActivity());
         assertNull(server.groupOf("anna"));
         assertNull(server.groupOf("bruno"));
+    }
+
+    @Test
+    public void rowsAddedToAShownListComeAfterIt() throws Exception {
+        GroupActivity groups = openGroups("bruno", "bruno1");
+        AppHost.idleUntil(() -> !rows(groups).isEmpty());
+        DetailRecord more = new DetailRecord();
+        more.setIndex(2);
+        more.setCode("4");
+        more.setDescription("chloe");
+
+        ((GroupListAdapter) ((RecyclerView) groups.findViewById(R.id.rv_participants)).getAdapter())
+                .addItems(new ArrayList<RecordBase>(Arrays.asList(more)));
+        AppHost.idleFor(300);
+
+        assertEquals(Arrays.asList("Participants (2/3)", "1 anna", "2 bruno", "3 ......", "4 chloe"), rows(groups));
+    }
+
+    /** A row's holder bound to another row, as the list does when it scrolls, takes that row's look. */
+    @Test
+    public void aHolderBoundToAnotherRowDropsTheUsersHighlight() throws Exception {
+        GroupActivity groups = openGroups("bruno", "bruno1");
+        AppHost.idleUntil(() -> !rows(groups).isEmpty());
+        RecyclerView list = groups.findViewById(R.id.rv_participants);
+        int plain = ((TextView) row(groups, 1).findViewById(R.id.tv_name)).getCurrentTextColor();
+
+        RecyclerView.ViewHolder own = list.findViewHolderForAdapterPosition(2);
+        list.getAdapter().bindViewHolder(own, 1);
+
+        assertEquals("1 anna", text(own.itemView));
+        assertEquals(plain, ((TextView) own.itemView.findViewById(R.id.tv_name)).getCurrentTextColor());
+        assertEquals(plain, ((TextView) own.itemView.findViewById(R.id.tv_position)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aPlaceholdersHolderBoundToAMemberShowsItsKickIconInFull() throws Exception {
+        GroupActivity groups = openGroups("anna", "anna1");
+        AppHost.idleUntil(() -> !rows(groups).isEmpty());
+        RecyclerView list = groups.findViewById(R.id.rv_participants);
+        RecyclerView.ViewHolder placeholder = list.findViewHolderForAdapterPosition(4);
+        assertEquals(0.5f, placeholder.itemView.findViewById(R.id.iv_action).getAlpha(), 0f);
+
+        list.getAdapter().bindViewHolder(placeholder, 3);
+
+        assertEquals("2 bruno", text(placeholder.itemView));
+        assertEquals(1f, placeholder.itemView.findViewById(R.id.iv_action).getAlpha(), 0f);
     }
 
     // ---- the branches and error paths the jobs rest on ----------------------------------------

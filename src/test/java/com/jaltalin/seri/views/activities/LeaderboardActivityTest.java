@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.betano.strike.R;
 import com.jaltalin.common.helpers.SessionManager;
 import com.jaltalin.seri.AppHost;
+import com.jaltalin.seri.models.session.state.GameState;
+import com.jaltalin.seri.views.adapters.ParticipantStatsAdapter;
 import com.jaltalin.standin.StandInServer;
 import com.jaltalin.standin.StandInState;
 
@@ -233,6 +235,52 @@ public class LeaderboardActivityTest {
         assertEquals(Arrays.asList("Player, current streak, best streak", "1.|chloe|0|3", "2.|dario|2|2", "3.|emil|3|3"), texts(participants));
         assertEquals(90f, ((View) dialog.findViewById(R.id.iv_arrow)).getRotation(), 0f);
         dialog.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    @Test
+    public void participantsAddedToTheShownOnesComeAfterThem() throws Exception {
+        open("Autumn Seri", null);
+        ((SwitchCompat) board.get().findViewById(R.id.sw_type)).performClick();
+        settle();
+        row(3).performClick();
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rl_header_holder).performClick();
+        RecyclerView participants = dialog.findViewById(R.id.rv_participants);
+        AppHost.idleUntil(() -> participants.getAdapter() != null && participants.getAdapter().getItemCount() > 0);
+        settle();
+        GameState more = new GameState();
+        more.setTitle("fiona");
+
+        ((ParticipantStatsAdapter) participants.getAdapter()).addItems(new ArrayList<>(Arrays.asList(more)));
+        settle();
+
+        assertEquals(Arrays.asList("Player, current streak, best streak", "1.|chloe|0|3", "2.|dario|2|2", "3.|emil|3|3",
+                "4.|fiona|0|0"), texts(participants));
+        dialog.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    /**
+     * The header's holder that dimmed a button for a type without prizes, bound to a type whose
+     * both buttons have prizes (as the list does when it takes a holder again), dims neither.
+     */
+    @Test
+    public void aHeaderHolderBoundAgainDimsOnlyWhatItsTypeLacks() throws Exception {
+        open("Autumn Seri", null);
+        SwitchCompat type = board.get().findViewById(R.id.sw_type);
+        // The groups' best streak has prizes, their wins none.
+        type.performClick();
+        settle();
+        RecyclerView.ViewHolder groups = list.getChildViewHolder(row(0));
+        assertEquals(0.4f, groups.itemView.findViewById(R.id.btn_wins).getAlpha(), 0f);
+
+        // The players' best streak and wins both have prizes.
+        type.performClick();
+        settle();
+        list.getAdapter().bindViewHolder(groups, 0);
+
+        assertEquals(1f, groups.itemView.findViewById(R.id.btn_seri).getAlpha(), 0f);
+        assertEquals(1f, groups.itemView.findViewById(R.id.btn_wins).getAlpha(), 0f);
     }
 
     // ---- the branches and error paths the jobs rest on -----------------------------------------

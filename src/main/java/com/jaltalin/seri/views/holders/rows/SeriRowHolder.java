@@ -146,7 +146,9 @@ public class SeriRowHolder extends TieredRowHolder implements BindListener {
         winsButton.setSelected(!seri.isFlagged());
 
         // Unlocked rows dim one button by count parity: an even count dims seri, an odd count dims
-        // wins.
+        // wins. Both start at full, as a recycled holder may have dimmed either for another row.
+        seriButton.setAlpha(1f);
+        winsButton.setAlpha(1f);
         if (!seri.isLocked()) {
             if (seri.getCount() % 2 == 0) {
                 seriButton.setAlpha(0.4f);
