@@ -161,6 +161,9 @@ public class StandInState {
     /** Locks an unsettled question (started, awaiting settlement). */
     public synchronized void lock(int questionId) { questions.get(questionId).locked = true; }
 
+    /** Moves a seri's first and last day (offsets from today, as in the data file). */
+    public synchronized void setDays(int seriId, int from, int to) { seris.get(seriId).from = from; seris.get(seriId).to = to; }
+
     /** The names of the members of the user's group, owner first, or null. */
     public synchronized List<String> groupOf(String user) {
         Group g = groupOfUser(user);

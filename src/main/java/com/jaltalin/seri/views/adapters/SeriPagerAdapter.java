@@ -33,7 +33,7 @@ public class SeriPagerAdapter extends FragmentPagerAdapter {
         int tabs = this.items.size();
 
         // Reuse existing fragments, then create the missing ones or drop the surplus
-        if (this.items.size() > fragments.size()) {
+        if (this.items.size() >= fragments.size()) {
 
             for (int i = 0; i < tabs; i++) {
 

@@ -48,13 +48,15 @@ public class SeriContainerFragment
         if (getArguments() != null) {
             seriId = getArguments().getInt("seriId");
             // Only a NullPointerException is caught. It closes the host and starts HomeActivity
-            // again instead of showing the card.
+            // again instead of showing the card, once for all the cards restored with the host.
             try {
                 seri = seriRepository.getSeriById().get(seriId);
             } catch (NullPointerException x) {
                 // Leave the activity
-                getActivity().finish();
-                startActivity(new Intent(getActivity(), HomeActivity.class));
+                if (!getActivity().isFinishing()) {
+                    getActivity().finish();
+                    startActivity(new Intent(getActivity(), HomeActivity.class));
+                }
             }
         }
     }
@@ -71,8 +73,10 @@ public class SeriContainerFragment
                 // Just intercept the click
             }
         });
+        // Without a seri (restored before Home has its pages, see onCreate) the host is closing
+        // and the card stays empty.
+        if (seri == null) return returnView;
         Fragment content;
-        // seri must already be set here, or this call throws.
         if(seri.isPaused()){
             content = SeriBackFragment.newInstance();
         } else {

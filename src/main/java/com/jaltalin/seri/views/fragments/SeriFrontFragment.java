@@ -93,7 +93,9 @@ public class SeriFrontFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Binds from the presenter's pages only after the view exists, because bindSeri does
-        // nothing without a view.
+        // nothing without a view. A card restored before Home has its presenter binds nothing: the
+        // host is closing (see SeriContainerFragment.onCreate).
+        if (homeCallback == null) return;
         SeriState seriState = homeCallback.getSeriById().get(seriId);
         bindSeri(seriState);
     }
@@ -356,8 +358,8 @@ public class SeriFrontFragment
             return endDate.get(Calendar.DAY_OF_YEAR) - startDate.get(Calendar.DAY_OF_YEAR);
         } else {
             // Range spans a year change
-            return Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_YEAR) - startDate.get(Calendar.DAY_OF_YEAR)
-                    + (endDate.get(Calendar.DAY_OF_YEAR) - Calendar.getInstance().getActualMinimum(Calendar.DAY_OF_YEAR));
+            return startDate.getActualMaximum(Calendar.DAY_OF_YEAR) - startDate.get(Calendar.DAY_OF_YEAR)
+                    + endDate.get(Calendar.DAY_OF_YEAR);
         }
     }
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.SystemClock;
@@ -50,6 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,6 +194,58 @@ public class HomeActivityTest {
         AppHost.idleUntil(() -> cardText(0, R.id.tv_stats_sec).equals("5"));
 
         assertEquals("Autumn Seri", cardText(0, R.id.tv_seri_name));
+    }
+
+    @Test
+    public void aPullShowsTheNewListOnTheCardsBeforeTheirStatsArrive() throws Exception {
+        start();
+        TextView dates = (TextView) card(1, R.id.tv_seri_duration);
+        String before = dates.getText().toString();
+        server.setDays(2, 6, 12);
+        List<String> shown = new ArrayList<>();
+        // What the second card holds when the new list reaches the pager, before any stats arrive
+        // (the pager shows again with the first card's prizes, maybe before this card's).
+        pages().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                shown.add(dates.getText().toString());
+            }
+        });
+
+        pull();
+        AppHost.idleUntil(() -> !shown.isEmpty() && !dates.getText().toString().equals(before));
+
+        assertEquals(dates.getText().toString(), shown.get(0));
+    }
+
+    @Test
+    public void contestsReachingIntoTheNextYearCountTheirDaysOn() throws Exception {
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        int toJanuary5 = (int) ChronoUnit.DAYS.between(today, LocalDate.of(today.getYear() + 1, 1, 5));
+        server.setDays(1, -3, toJanuary5);
+        server.setDays(2, toJanuary5 - 2, toJanuary5 + 4);
+        start();
+
+        assertEquals("days to the end", cardText(0, R.id.tv_days_remaining_title));
+        assertEquals(String.valueOf(toJanuary5 + 1), cardText(0, R.id.tv_days_remaining));
+        assertEquals("days to the start", cardText(1, R.id.tv_days_remaining_title));
+        assertEquals(String.valueOf(toJanuary5 - 2), cardText(1, R.id.tv_days_remaining));
+        assertFalse(card(1, R.id.ll_seri_stats).isShown());
+    }
+
+    /** Made anew (a rotation), Home's restored cards close it and start one Home in its place. */
+    @Test
+    public void homeMadeAnewClosesAndStartsOneHome() throws Exception {
+        start();
+        shadowOf(home).clearNextStartedActivities();
+
+        opened.get(0).recreate();
+        AppHost.idleFor(100);
+        home = (HomeActivity) opened.get(0).get();
+
+        assertTrue(home.isFinishing());
+        assertEquals(HomeActivity.class.getName(), next(home).getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
