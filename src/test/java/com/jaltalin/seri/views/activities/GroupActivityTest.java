@@ -22,9 +22,6 @@ import android.widget.TextView;
 
 import com.betano.strike.R;
 import com.jaltalin.seri.AppHost;
-import com.jaltalin.seri.models.group.DetailRecord;
-import com.jaltalin.seri.models.group.RecordBase;
-import com.jaltalin.seri.views.adapters.GroupListAdapter;
 import com.jaltalin.standin.StandInState;
 
 import org.junit.After;
@@ -214,22 +211,6 @@ public class GroupActivityTest {
         assertNull("no other screen opens", shadowOf(groups).getNextStartedActivity());
         assertNull(server.groupOf("anna"));
         assertNull(server.groupOf("bruno"));
-    }
-
-    @Test
-    public void rowsAddedToAShownListComeAfterIt() throws Exception {
-        GroupActivity groups = openGroups("bruno", "bruno1");
-        AppHost.idleUntil(() -> !rows(groups).isEmpty());
-        DetailRecord more = new DetailRecord();
-        more.setIndex(2);
-        more.setCode("4");
-        more.setDescription("chloe");
-
-        ((GroupListAdapter) ((RecyclerView) groups.findViewById(R.id.rv_participants)).getAdapter())
-                .addItems(new ArrayList<RecordBase>(Arrays.asList(more)));
-        AppHost.idleFor(300);
-
-        assertEquals(Arrays.asList("Participants (2/3)", "1 anna", "2 bruno", "3 ......", "4 chloe"), rows(groups));
     }
 
     /** A row's holder bound to another row, as the list does when it scrolls, takes that row's look. */

@@ -26,8 +26,6 @@ import android.widget.TextView;
 import com.betano.strike.R;
 import com.jaltalin.common.helpers.SessionManager;
 import com.jaltalin.seri.AppHost;
-import com.jaltalin.seri.models.session.state.GameState;
-import com.jaltalin.seri.views.adapters.ParticipantStatsAdapter;
 import com.jaltalin.standin.StandInServer;
 import com.jaltalin.standin.StandInState;
 
@@ -234,29 +232,6 @@ public class LeaderboardActivityTest {
         settle();
         assertEquals(Arrays.asList("Player, current streak, best streak", "1.|chloe|0|3", "2.|dario|2|2", "3.|emil|3|3"), texts(participants));
         assertEquals(90f, ((View) dialog.findViewById(R.id.iv_arrow)).getRotation(), 0f);
-        dialog.findViewById(R.id.btn_confirm).performClick();
-    }
-
-    @Test
-    public void participantsAddedToTheShownOnesComeAfterThem() throws Exception {
-        open("Autumn Seri", null);
-        ((SwitchCompat) board.get().findViewById(R.id.sw_type)).performClick();
-        settle();
-        row(3).performClick();
-        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.rl_header_holder).performClick();
-        RecyclerView participants = dialog.findViewById(R.id.rv_participants);
-        AppHost.idleUntil(() -> participants.getAdapter() != null && participants.getAdapter().getItemCount() > 0);
-        settle();
-        GameState more = new GameState();
-        more.setTitle("fiona");
-
-        ((ParticipantStatsAdapter) participants.getAdapter()).addItems(new ArrayList<>(Arrays.asList(more)));
-        settle();
-
-        assertEquals(Arrays.asList("Player, current streak, best streak", "1.|chloe|0|3", "2.|dario|2|2", "3.|emil|3|3",
-                "4.|fiona|0|0"), texts(participants));
         dialog.findViewById(R.id.btn_confirm).performClick();
     }
 

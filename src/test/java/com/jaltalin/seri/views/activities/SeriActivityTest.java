@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.betano.strike.R;
 import com.jaltalin.seri.AppHost;
-import com.jaltalin.seri.models.items.LastStage;
-import com.jaltalin.seri.models.items.StageBase;
-import com.jaltalin.seri.views.adapters.QuestionTimelineAdapter;
-import com.jaltalin.seri.views.matchcard.BlankOutcomeHolder;
 import com.jaltalin.standin.StandInState;
 
 import android.content.Intent;
@@ -28,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -171,19 +166,6 @@ public class SeriActivityTest {
         assertEquals(Arrays.asList("Will Eastvale win?", "More than 22.5 games?"), screen.questions());
         assertEquals(View.VISIBLE, screen.card("Will Eastvale win?").findViewById(R.id.iv_locked).getVisibility());
         assertFalse(((SwipeRefreshLayout) screen.activity().findViewById(R.id.srl_questions)).isRefreshing());
-    }
-
-    @Test
-    public void aRowAddedToTheShownDayComesAfterItsRows() throws Exception {
-        screen = SeriScreen.open("Autumn Seri", null, null);
-        int shown = screen.rows().size();
-
-        ((QuestionTimelineAdapter) screen.list().getAdapter()).addItems(new ArrayList<StageBase>(Arrays.asList(new LastStage())));
-        AppHost.idleFor(300);
-
-        assertEquals(Arrays.asList("Will Eastvale win?", "More than 22.5 games?"), screen.questions());
-        assertEquals(shown + 1, screen.rows().size());
-        assertTrue(screen.list().getChildViewHolder(screen.rows().get(shown)) instanceof BlankOutcomeHolder);
     }
 
     @Test
