@@ -70,12 +70,7 @@ public class RequestQueueManagerTest {
 
         assertFalse(RequestManager.getInstance().addRequest(SessionManager.getInstance(), request));
         server.logIn();
-        AppHost.idleUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return got.value != null;
-            }
-        });
+        AppHost.idleUntil(() -> got.value != null);
 
         assertEquals(1, server.count(BALANCE));
         assertEquals(4.0f, got.value.getData().getBaseBalance(), 0f);
