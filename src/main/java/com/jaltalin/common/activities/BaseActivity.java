@@ -177,7 +177,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        AppHelper.getConfiguration2().orientation = newConfig.orientation;
+        AppHelper.getConfiguration().orientation = newConfig.orientation;
 
         LocaleHelper.updateLocale(this, newConfig);
     }
@@ -205,9 +205,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                     requestStoragePermission();
                 } else {
                     AppHelper.showDialog(this, null,
-                            AppHelper.getString2(AppResources.Strings.seamless_update___update_browser_message),
-                            AppHelper.getString2(AppResources.Strings.generic___download_action),
-                            AppHelper.getString2(AppResources.Strings.generic___cancel),
+                            AppHelper.getString(AppResources.Strings.seamless_update___update_browser_message),
+                            AppHelper.getString(AppResources.Strings.generic___download_action),
+                            AppHelper.getString(AppResources.Strings.generic___cancel),
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -447,10 +447,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (!getPackageManager().canRequestPackageInstalls()) {
-                        AppHelper.showDialog(BaseActivity.this, AppHelper.getString2(AppResources.Strings.seamless_update___uknown_sources_title),
-                                AppHelper.getString2(AppResources.Strings.seamless_update___enable_uknown_sources_message),
-                                AppHelper.getString2(AppResources.Strings.generic___settings_button),
-                                AppHelper.getString2(AppResources.Strings.generic___cancel),
+                        AppHelper.showDialog(BaseActivity.this, AppHelper.getString(AppResources.Strings.seamless_update___uknown_sources_title),
+                                AppHelper.getString(AppResources.Strings.seamless_update___enable_uknown_sources_message),
+                                AppHelper.getString(AppResources.Strings.generic___settings_button),
+                                AppHelper.getString(AppResources.Strings.generic___cancel),
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -514,8 +514,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void changeLanguage(final SessionManager culture, final TerritoryDto territory, final String language, final boolean loginScreen) {
         AppHelper.showDialog(this, null, getString(AppResources.Strings.settings___restart_device_for_language),
-                AppHelper.getString2(AppResources.Strings.generic___yes_caps),
-                AppHelper.getString2(AppResources.Strings.generic___no_caps),
+                AppHelper.getString(AppResources.Strings.generic___yes_caps),
+                AppHelper.getString(AppResources.Strings.generic___no_caps),
                 new Runnable() {
                     @Override
                     public void run() {

@@ -206,7 +206,7 @@ public abstract class ApiErrorHandler {
         Runnable onLocationFound = new Runnable() {
             @Override
             public void run() {
-                AppHelper.showToast(activity, AppHelper.getString2(AppResources.Strings.kaizenbet____restart_app_message));
+                AppHelper.showToast(activity, AppHelper.getString(AppResources.Strings.kaizenbet____restart_app_message));
                 // Finishes the activity 300 ms after queuing the restart toast.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
@@ -223,7 +223,7 @@ public abstract class ApiErrorHandler {
             @Override
             public void run() {
                 if(activity != null){
-                    AppHelper.showAppToast(AppHelper.getString2(AppResources.Strings.splash___residence_location_not_determined));
+                    AppHelper.showAppToast(AppHelper.getString(AppResources.Strings.splash___residence_location_not_determined));
                     activity.exitApp();
                 }
             }

@@ -162,7 +162,7 @@ public class AuthService<T> extends ApiRequest<T> {
                 // gets the generic connectivity message.
                 if(error.networkResponse.statusCode != 422 ){
                     if(errorMessage != null){
-                        errorMessage.onResponse(AppHelper.getString2(AppResources.Strings.generic___error_connectivity));
+                        errorMessage.onResponse(AppHelper.getString(AppResources.Strings.generic___error_connectivity));
                     }
                 }else{
                     if(onError != null){
@@ -172,13 +172,13 @@ public class AuthService<T> extends ApiRequest<T> {
 
             } catch (Exception ex) {
                 if(errorMessage != null){
-                    errorMessage.onResponse(AppHelper.getString2(AppResources.Strings.generic___error_connectivity));
+                    errorMessage.onResponse(AppHelper.getString(AppResources.Strings.generic___error_connectivity));
                 }
             }
             com.crashlytics.android.answers.Answers.getInstance().logLogin(new LoginEvent().putMethod("LoginActivity").putSuccess(false));
         }else{
             if(errorMessage != null){
-                errorMessage.onResponse(AppHelper.getString2(AppResources.Strings.generic___error_connectivity));
+                errorMessage.onResponse(AppHelper.getString(AppResources.Strings.generic___error_connectivity));
             }
         }
     }

@@ -104,10 +104,10 @@ public class UpdateFragment extends Fragment
 
         if(buildInfo != null)
         {
-            String title = String.format("%s %s", AppHelper.getString2(AppResources.string.update___whats_new_title), buildInfo.getCurrentVersion());
+            String title = String.format("%s %s", AppHelper.getString(AppResources.string.update___whats_new_title), buildInfo.getCurrentVersion());
             tvTitle.setText(title);
 
-            String description = AppHelper.isNotEmpty(buildInfo.getUpdateArticle()) ? buildInfo.getUpdateArticle() : AppHelper.getString2(AppResources.string.update___default_update_message);
+            String description = AppHelper.isNotEmpty(buildInfo.getUpdateArticle()) ? buildInfo.getUpdateArticle() : AppHelper.getString(AppResources.string.update___default_update_message);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 tvMessage.setText(Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY));

@@ -224,7 +224,7 @@ public class AppHelper {
         }
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return app.getResources().getString(resId);
     }
 
@@ -240,7 +240,7 @@ public class AppHelper {
         return Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public static String getQuantityString2(int resId, int count) {
+    public static String getQuantityString(int resId, int count) {
         // count is passed twice: first to pick the plural form, then as the argument for the
         // string's format placeholder.
         return app.getResources().getQuantityString(resId, count, count);
@@ -274,7 +274,7 @@ public class AppHelper {
         }
     }
 
-    public static float getDimension2(int resId) {
+    public static float getDimension(int resId) {
         return app.getResources().getDimension(resId);
     }
 
@@ -309,7 +309,7 @@ public class AppHelper {
     public static void showDialog(Context context, String title, String message, boolean cancelable) {
         // The positive label is a literal "OK", while Cancel comes from resources. The negative
         // button is hidden unless cancelable.
-        showDialog(context, title, message, "OK", getString2(R.string.generic___cancel), null, null, cancelable);
+        showDialog(context, title, message, "OK", getString(R.string.generic___cancel), null, null, cancelable);
     }
 
     public static void showDialog(Context context, String title, String message, String positiveText, String negativeText, Runnable positiveAction, Runnable negativeAction, boolean cancelable) {
@@ -393,7 +393,7 @@ public class AppHelper {
         builder.setTitle(title);
 
         HighlightArrayAdapter<String> adapter = new HighlightArrayAdapter<String>(context, R.layout.row_single_selection, items, selected);
-        builder.setNegativeButton(getString2(R.string.generic___cancel_caps), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.generic___cancel_caps), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -490,7 +490,7 @@ public class AppHelper {
     }
 
 
-    public static Configuration getConfiguration2() {
+    public static Configuration getConfiguration() {
         return getResources().getConfiguration();
     }
 
@@ -576,7 +576,7 @@ public class AppHelper {
     }
 
     public static String getProductName() {
-        return getString2(R.string.product);
+        return getString(R.string.product);
     }
 
     /**

@@ -192,7 +192,7 @@ public class ConfigManager {
     // error it stays not ready. The product decides which subtype the response is parsed into.
     private void fetchServerConfig() {
         setConfigReady(false);
-        String product = AppHelper.getString2(AppResources.Strings.product).toLowerCase();
+        String product = AppHelper.getString(AppResources.Strings.product).toLowerCase();
         switch (product) {
 
             case "casino":
@@ -415,7 +415,7 @@ public class ConfigManager {
                 .getString("Last.Server.Config", null);
         if (AppHelper.isNotEmpty(savedConfig)) {
             CommonServerConfiguration config = null;
-            switch (AppHelper.getString2(AppResources.Strings.product).toLowerCase()) {
+            switch (AppHelper.getString(AppResources.Strings.product).toLowerCase()) {
                 case "casino":
                     config = JsonParser.getInstance().fromJson(savedConfig,
                             CasinoConfigurationDto.class);
@@ -570,7 +570,7 @@ public class ConfigManager {
 
                 AppHelper.showSingleChoiceDialog(
                         activity,
-                        AppHelper.getString2(AppResources.Strings.splash___country_of_residence),
+                        AppHelper.getString(AppResources.Strings.splash___country_of_residence),
                         messageOptions, new ResponseCallback<Integer>() {
                             @Override
                             public void onResponse(Integer response) {
@@ -640,7 +640,7 @@ public class ConfigManager {
         if (!AppHelper.isNotEmpty(subdomain)) subdomain = territory.getSubdomainPerLocale().get(territory.getLocale());
         // With no subdomain at all, the app shows a toast and exits.
         if (!AppHelper.isNotEmpty(subdomain)) {
-            AppHelper.showAppToast(AppHelper.getString2(AppResources.Strings.betslip___error_balance));
+            AppHelper.showAppToast(AppHelper.getString(AppResources.Strings.betslip___error_balance));
             AppState.getInstance().getCurrentActivity().exitApp();
             return;
         }

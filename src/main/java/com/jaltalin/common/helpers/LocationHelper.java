@@ -34,7 +34,7 @@ public class LocationHelper {
         final Runnable exitRunnable = new Runnable() {
             @Override
             public void run() {
-                AppHelper.showAppToast(AppHelper.getString2(AppResources.Strings.splash___residence_location_not_determined));
+                AppHelper.showAppToast(AppHelper.getString(AppResources.Strings.splash___residence_location_not_determined));
                 activity.exitApp();
             }
         };

@@ -40,7 +40,7 @@ public class PushNotificationHelper {
                 !AppHelper.isNotEmpty(ConfigManager.getInstance().getServerConfig().getOneSignalKey())) {
             return;
         }
-        OneSignal.init(AppHelper.getContext(), AppHelper.getString2(AppResources.Strings.gproject_id), ConfigManager.getInstance().getServerConfig().getOneSignalKey());
+        OneSignal.init(AppHelper.getContext(), AppHelper.getString(AppResources.Strings.gproject_id), ConfigManager.getInstance().getServerConfig().getOneSignalKey());
         // Notifications arriving while the app is in the foreground are not displayed by the SDK.
         OneSignal.setInFocusDisplaying(OneSignal.OSInFocusDisplayOption.None);
 

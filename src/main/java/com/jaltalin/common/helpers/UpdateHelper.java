@@ -70,7 +70,7 @@ public class UpdateHelper {
         }
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setDescription(AppHelper.getString2(AppResources.Strings.seamless_update___update_download));
+        request.setDescription(AppHelper.getString(AppResources.Strings.seamless_update___update_download));
         request.setTitle(activity.getString(AppResources.Strings.app_name));
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                 String.format("%s.apk", activity.getString(AppResources.Strings.app_name)));
@@ -172,10 +172,10 @@ public class UpdateHelper {
             return;
         }
         AppHelper.showDialog(activity,
-                AppHelper.getString2(AppResources.Strings.seamless_update___install_new_version),
-                AppHelper.getString2(AppResources.Strings.seamless_update___install_update_popup_message),
-                AppHelper.getString2(AppResources.Strings.generic___yes_caps),
-                AppHelper.getString2(AppResources.Strings.generic___no_caps),
+                AppHelper.getString(AppResources.Strings.seamless_update___install_new_version),
+                AppHelper.getString(AppResources.Strings.seamless_update___install_update_popup_message),
+                AppHelper.getString(AppResources.Strings.generic___yes_caps),
+                AppHelper.getString(AppResources.Strings.generic___no_caps),
                 new Runnable() {
                     @Override
                     public void run() {

@@ -45,7 +45,7 @@ public class GsonRequest<T> extends JsonRequest {
     public GsonRequest(int method, String url, String requestBody, Type responseType, boolean deferrable, Response.Listener<BaseResponse<T>> clientListener, Response.ErrorListener errorListener) {
         super(method, url, requestBody, clientListener, errorListener);
         String methodStr = methodToString(method);
-        productName = AppHelper.getString2(AppResources.Strings.product);
+        productName = AppHelper.getString(AppResources.Strings.product);
         // The body is logged only when non-empty and not containing "pass" in any case. Otherwise
         // ":)" is logged in its place.
         AppHelper.log("Outgoing", String.format("%s : url: %s Body: %s", methodStr, url, AppHelper.isNotEmpty(requestBody) && !requestBody.toLowerCase(Locale.ROOT).contains("pass") ? requestBody : ":)"));

@@ -35,7 +35,7 @@ public class LocationBroadcastReceiver extends BroadcastReceiver
         String cCode = intent.getStringExtra("countryCode");
 
         // Other actions are ignored. The countryCode extra may be null.
-        if ((AppHelper.getString2(AppResources.Strings.location_broadcast_intent)).equals(action))
+        if ((AppHelper.getString(AppResources.Strings.location_broadcast_intent)).equals(action))
         {
 
             LocationHelper.getInstance().requestLocation(listener, cCode);

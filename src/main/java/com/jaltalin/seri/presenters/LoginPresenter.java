@@ -70,12 +70,12 @@ public class LoginPresenter extends BasePresenter {
     public void login(final Context context, final String username, final String password, final Runnable callback) {
 
         if (TextUtils.isEmpty(password) || !isMinimumLength(password)) {
-            view.setStatus(false, AppHelper.getString2(R.string.login___error_short_password));
+            view.setStatus(false, AppHelper.getString(R.string.login___error_short_password));
             return;
         }
 
         if (TextUtils.isEmpty(username)) {
-            view.setStatus(true, AppHelper.getString2(R.string.login___error_username_required));
+            view.setStatus(true, AppHelper.getString(R.string.login___error_username_required));
             return;
         }
 
@@ -166,7 +166,7 @@ public class LoginPresenter extends BasePresenter {
                     @Override
                     public void run() {
                         view.setSecondToggle(false);
-                        view.setStatus(false, AppHelper.getString2(R.string.login___error_wrong_credentials));
+                        view.setStatus(false, AppHelper.getString(R.string.login___error_wrong_credentials));
                     }
                 }, new Runnable() {
                     @Override

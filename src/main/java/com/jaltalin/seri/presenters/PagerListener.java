@@ -289,7 +289,7 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
             String country;
 
             // CUSTOM BRANDING DEFAULT TERRITORY
-            switch (AppHelper.getString2(R.string.application_name)) {
+            switch (AppHelper.getString(R.string.application_name)) {
                 case "Strike":
                     country = "RO";
                     break;

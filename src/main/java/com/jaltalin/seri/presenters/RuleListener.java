@@ -31,42 +31,42 @@ public class RuleListener extends BasePresenter {
             case 0:
                 ruleDto.setTitleResource(R.string.seri___rule_title_one);
                 ruleDto.setImageResource(R.drawable.ic_rule_one);
-                ruleDto.setMsgResource(AppHelper.getString2(R.string.seri___rule_msg_one));
+                ruleDto.setMsgResource(AppHelper.getString(R.string.seri___rule_msg_one));
                 ruleDto.setEnabled(false);
                 break;
 
             case 1:
                 ruleDto.setTitleResource(R.string.seri___rule_title_two);
                 ruleDto.setImageResource(R.drawable.ic_rule_two);
-                ruleDto.setMsgResource(AppHelper.getString2(R.string.seri___rule_msg_two));
+                ruleDto.setMsgResource(AppHelper.getString(R.string.seri___rule_msg_two));
                 ruleDto.setEnabled(false);
                 break;
 
             case 2:
                 ruleDto.setTitleResource(R.string.seri___rule_title_three);
                 ruleDto.setImageResource(R.drawable.ic_rule_three);
-                ruleDto.setMsgResource(AppHelper.getString2(R.string.seri___rule_msg_three));
+                ruleDto.setMsgResource(AppHelper.getString(R.string.seri___rule_msg_three));
                 ruleDto.setEnabled(false);
                 break;
 
             case 3:
                 ruleDto.setTitleResource(R.string.seri___rule_title_four);
                 ruleDto.setImageResource(R.drawable.ic_rule_four);
-                ruleDto.setMsgResource(AppHelper.getString2(R.string.seri___rule_msg_four));
+                ruleDto.setMsgResource(AppHelper.getString(R.string.seri___rule_msg_four));
                 ruleDto.setEnabled(false);
                 break;
 
             case 4:
                 ruleDto.setTitleResource(R.string.seri___rule_title_five);
                 ruleDto.setImageResource(R.drawable.ic_rule_five);
-                ruleDto.setMsgResource(AppHelper.getString2(R.string.seri___rule_msg_five));
+                ruleDto.setMsgResource(AppHelper.getString(R.string.seri___rule_msg_five));
                 ruleDto.setEnabled(false);
                 break;
 
             case 5:
                 ruleDto.setTitleResource(R.string.seri___rule_title_seven);
                 ruleDto.setImageResource(R.drawable.ic_rule_seven);
-                ruleDto.setMsgResource(String.format(AppHelper.getString2(R.string.seri___rule_msg_seven),AppHelper.getString2(R.string.email_support)));
+                ruleDto.setMsgResource(String.format(AppHelper.getString(R.string.seri___rule_msg_seven),AppHelper.getString(R.string.email_support)));
                 ruleDto.setEnabled(true);
                 break;
 

@@ -188,7 +188,7 @@ public class SeriMenuPresenter extends BasePresenter {
                                 if (obj.has("e") && obj.get("e").isJsonArray() && obj.getAsJsonArray("e").size() > 0) {
                                     errors = obj.getAsJsonArray("e");
 
-                                    view.showDetails(1, AppHelper.getString2(R.string.seri___dialog_error_title), errors.get(0).getAsString(), AppHelper.getString2(R.string.seri___dialog_ok), "", null, null);
+                                    view.showDetails(1, AppHelper.getString(R.string.seri___dialog_error_title), errors.get(0).getAsString(), AppHelper.getString(R.string.seri___dialog_ok), "", null, null);
                                 }
                             }
                         }

@@ -60,112 +60,112 @@ public class SeriDialogs {
 
         switch (type) {
             case 0:
-                title = AppHelper.getString2(R.string.seri___dialog_choice_confirm_title);
-                message = AppHelper.getString2(R.string.seri___dialog_choice_confirm_message);
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                title = AppHelper.getString(R.string.seri___dialog_choice_confirm_title);
+                message = AppHelper.getString(R.string.seri___dialog_choice_confirm_message);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 0;
                 break;
             case 1:
-                title = AppHelper.getString2(R.string.seri___dialog_error_title);
-                message = AppHelper.getString2(R.string.seri___dialog_error_message);
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                title = AppHelper.getString(R.string.seri___dialog_error_title);
+                message = AppHelper.getString(R.string.seri___dialog_error_message);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 1;
                 break;
             case 2:
-                title = AppHelper.getString2(R.string.seri___dialog_warning_login_title);
-                message = AppHelper.getString2(R.string.seri___dialog_warning_login_message);
-                confirmButton = AppHelper.getString2(R.string.seri___login);
+                title = AppHelper.getString(R.string.seri___dialog_warning_login_title);
+                message = AppHelper.getString(R.string.seri___dialog_warning_login_message);
+                confirmButton = AppHelper.getString(R.string.seri___login);
                 colorType = 2;
                 break;
             case 3:
-                title = AppHelper.getString2(R.string.seri___dialog_choice_change_title);
-                message = AppHelper.getString2(R.string.seri___dialog_choice_change_message);
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_change_answer);
-                cancelButton = AppHelper.getString2(R.string.seri___cancel);
+                title = AppHelper.getString(R.string.seri___dialog_choice_change_title);
+                message = AppHelper.getString(R.string.seri___dialog_choice_change_message);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_change_answer);
+                cancelButton = AppHelper.getString(R.string.seri___cancel);
                 colorType = 3;
                 break;
             case 4:
                 // Type 4 puts param in the title and life in the message.
-                title = String.format(AppHelper.getString2(R.string.seri___dialog_confirm_group_creation_title), param);
-                message = String.format(AppHelper.getString2(R.string.seri___dialog_confirm_group_creation_message), life);
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                title = String.format(AppHelper.getString(R.string.seri___dialog_confirm_group_creation_title), param);
+                message = String.format(AppHelper.getString(R.string.seri___dialog_confirm_group_creation_message), life);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 0;
                 break;
             case 5:
-                title = String.format(AppHelper.getString2(R.string.seri___dialog_delete_group_title), param);
-                message = AppHelper.getString2(R.string.seri___dialog_delete_group_message);
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_delete);
-                cancelButton = AppHelper.getString2(R.string.seri___cancel);
+                title = String.format(AppHelper.getString(R.string.seri___dialog_delete_group_title), param);
+                message = AppHelper.getString(R.string.seri___dialog_delete_group_message);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_delete);
+                cancelButton = AppHelper.getString(R.string.seri___cancel);
                 colorType = 3;
                 break;
             case 6:
                 // Types 6 and 7 read name, so they need an overload that takes it.
-                title = String.format(AppHelper.getString2(R.string.seri___dialog_delete_player_title), name);
-                message = AppHelper.getString2(R.string.seri___dialog_delete_player_message);
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_delete);
-                cancelButton = AppHelper.getString2(R.string.seri___cancel);
+                title = String.format(AppHelper.getString(R.string.seri___dialog_delete_player_title), name);
+                message = AppHelper.getString(R.string.seri___dialog_delete_player_message);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_delete);
+                cancelButton = AppHelper.getString(R.string.seri___cancel);
                 colorType = 3;
                 break;
             case 7:
-                title = String.format(AppHelper.getString2(R.string.seri___dialog_delete_player_confirmation), name, param);
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                title = String.format(AppHelper.getString(R.string.seri___dialog_delete_player_confirmation), name, param);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 0;
                 break;
             case 8:
-                title = String.format(AppHelper.getString2(R.string.seri___dialog_delete_group_confirmation), param);
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                title = String.format(AppHelper.getString(R.string.seri___dialog_delete_group_confirmation), param);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 0;
                 break;
             case 9:
-                title = AppHelper.getString2(R.string.seri___dialog_error_title);
-                message = AppHelper.getString2(R.string.seri___dialog_max_number_join_message);
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                title = AppHelper.getString(R.string.seri___dialog_error_title);
+                message = AppHelper.getString(R.string.seri___dialog_max_number_join_message);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 1;
                 break;
             case 10:
-                title = AppHelper.getString2(R.string.seri___dialog_pending_question_title);
-                message = AppHelper.getString2(R.string.seri___dialog_pending_question_locked_message);
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                title = AppHelper.getString(R.string.seri___dialog_pending_question_title);
+                message = AppHelper.getString(R.string.seri___dialog_pending_question_locked_message);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 1;
                 break;
             case 11:
-                title = String.format(AppHelper.getString2(R.string.seri___dialog_leave_group_title));
+                title = String.format(AppHelper.getString(R.string.seri___dialog_leave_group_title));
                 message = null;
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
-                cancelButton = AppHelper.getString2(R.string.seri___cancel);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
+                cancelButton = AppHelper.getString(R.string.seri___cancel);
                 colorType = 3;
                 break;
             case 12:
-                title = String.format(AppHelper.getString2(R.string.seri___dialog_successful_group_leave));
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                title = String.format(AppHelper.getString(R.string.seri___dialog_successful_group_leave));
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 0;
                 break;
             case 13:
-                title = String.format(AppHelper.getString2(R.string.seri___dialog_lb_no_players));
+                title = String.format(AppHelper.getString(R.string.seri___dialog_lb_no_players));
                 message = null;
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 2;
                 break;
             case 14:
-                title = AppHelper.getString2(R.string.seri___dialog_lost_life_title);
-                message = AppHelper.getString2(R.string.seri___dialog_lost_life_msg);
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                title = AppHelper.getString(R.string.seri___dialog_lost_life_title);
+                message = AppHelper.getString(R.string.seri___dialog_lost_life_msg);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 4;
                 break;
             case 15:
-                title = AppHelper.getString2(R.string.seri___dialog_lock_title);
-                message = AppHelper.getString2(R.string.seri___dialog_schedule_msg);
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                title = AppHelper.getString(R.string.seri___dialog_lock_title);
+                message = AppHelper.getString(R.string.seri___dialog_schedule_msg);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 4;
                 break;
             case 16:
-                title = AppHelper.getString2(R.string.seri___dialog_lock_title);
-                message = AppHelper.getString2(R.string.seri___dialog_settle_msg);
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                title = AppHelper.getString(R.string.seri___dialog_lock_title);
+                message = AppHelper.getString(R.string.seri___dialog_settle_msg);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 4;
                 break;
             case 17:
-                title = String.format(AppHelper.getString2(R.string.seri___dialog_prize_title), param);
+                title = String.format(AppHelper.getString(R.string.seri___dialog_prize_title), param);
                 // name must be a numeric string. A null name, which the shorter overloads pass,
                 // makes parseInt throw, so type 17 needs the full overload.
                 int correct = Integer.parseInt(name);
@@ -177,93 +177,93 @@ public class SeriDialogs {
                     // the group variants. For example, place 3 gives a group message with the
                     // max_seri label.
                     int resource = isSeriPrize(place) ? R.string.seri___dialog_prize_msg : R.string.seri___dialog_prize_group_msg;
-                    message = String.format(AppHelper.getString2(resource), name, life, getMaxLabel(place), param);
+                    message = String.format(AppHelper.getString(resource), name, life, getMaxLabel(place), param);
                 } else {
                     int resource = isSeriPrize(place) ? R.string.seri___dialog_prize_same_pos_msg : R.string.seri___dialog_prize_group_same_pos_msg;
-                    message = String.format(AppHelper.getString2(resource), name, getMaxLabel(place), param);
+                    message = String.format(AppHelper.getString(resource), name, getMaxLabel(place), param);
                 }
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 4;
                 break;
             case 18:
-                title = AppHelper.getString2(R.string.seri___dialog_error_title);
-                message = AppHelper.getString2(R.string.seri___dialog_no_internet_message);
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                title = AppHelper.getString(R.string.seri___dialog_error_title);
+                message = AppHelper.getString(R.string.seri___dialog_no_internet_message);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 1;
                 break;
             case 19:
-                title = AppHelper.getString2(R.string.seri___dialog_same_group_name);
+                title = AppHelper.getString(R.string.seri___dialog_same_group_name);
                 message = null;
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 2;
                 break;
             case 20:
-                title = AppHelper.getString2(R.string.seri___dialog_wrong_join_code);
+                title = AppHelper.getString(R.string.seri___dialog_wrong_join_code);
                 message = null;
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 1;
                 break;
             case 21:
-                title = AppHelper.getString2(R.string.seri___dialog_phone_resent);
+                title = AppHelper.getString(R.string.seri___dialog_phone_resent);
                 message = null;
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 0;
                 break;
             case 22:
-                title = AppHelper.getString2(R.string.seri___dialog_email_resent);
+                title = AppHelper.getString(R.string.seri___dialog_email_resent);
                 message = null;
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 0;
                 break;
             case 23:
-                title = AppHelper.getString2(R.string.seri___dialog_pass_change);
+                title = AppHelper.getString(R.string.seri___dialog_pass_change);
                 message = null;
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 0;
                 break;
             case 24:
-                title = AppHelper.getString2(R.string.seri___dialog_pass_reset);
+                title = AppHelper.getString(R.string.seri___dialog_pass_reset);
                 message = null;
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 0;
                 break;
             case 25:
-                title = AppHelper.getString2(R.string.seri___dialog_reset_error);
+                title = AppHelper.getString(R.string.seri___dialog_reset_error);
                 message = null;
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 1;
                 break;
             case 26:
-                title = AppHelper.getString2(R.string.seri___dialog_existing_values);
+                title = AppHelper.getString(R.string.seri___dialog_existing_values);
                 message = null;
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 1;
                 break;
             case 27:
-                title = AppHelper.getString2(R.string.seri___dialog_use_life_title);
-                message = AppHelper.getString2(R.string.seri___dialog_use_life_msg);
-                confirmButton = AppHelper.getString2(R.string.generic___yes);
-                cancelButton = AppHelper.getString2(R.string.seri___dialog_not_now);
+                title = AppHelper.getString(R.string.seri___dialog_use_life_title);
+                message = AppHelper.getString(R.string.seri___dialog_use_life_msg);
+                confirmButton = AppHelper.getString(R.string.generic___yes);
+                cancelButton = AppHelper.getString(R.string.seri___dialog_not_now);
                 colorType = 3;
                 break;
             case 28:
-                title = String.format(AppHelper.getString2(R.string.seri___dialog_successful_life_title), AppHelper.getString2(R.string.seri___streak));
-                message = AppHelper.getString2(R.string.seri___leaderboard_info);
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                title = String.format(AppHelper.getString(R.string.seri___dialog_successful_life_title), AppHelper.getString(R.string.seri___streak));
+                message = AppHelper.getString(R.string.seri___leaderboard_info);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 0;
                 break;
             case 29:
-                title = AppHelper.getString2(R.string.seri___dialog_life_info_title);
+                title = AppHelper.getString(R.string.seri___dialog_life_info_title);
                 // param must be a numeric string, or parseInt throws. Zero gets its own string.
-                // Other counts pick a plural form by quantity, which getQuantityString2 also fills
+                // Other counts pick a plural form by quantity, which getQuantityString also fills
                 // in with the count.
                 if (Integer.parseInt(param) == 0) {
-                    message = AppHelper.getString2(R.string.seri___dialog_life_info_msg_zero);
+                    message = AppHelper.getString(R.string.seri___dialog_life_info_msg_zero);
                 } else {
                     int resource = R.plurals.seri___dialog_life_info_msg;
-                    message = String.format(AppHelper.getQuantityString2(resource, Integer.parseInt(param)), param);
+                    message = String.format(AppHelper.getQuantityString(resource, Integer.parseInt(param)), param);
                 }
-                confirmButton = AppHelper.getString2(R.string.seri___dialog_ok);
+                confirmButton = AppHelper.getString(R.string.seri___dialog_ok);
                 colorType = 4;
                 break;
             default:
@@ -280,13 +280,13 @@ public class SeriDialogs {
     private static String getMaxLabel(int type) {
         switch (type) {
             case 1:
-                return AppHelper.getString2(R.string.seri___max_seri);
+                return AppHelper.getString(R.string.seri___max_seri);
             case 2:
-                return AppHelper.getString2(R.string.seri___max_wins);
+                return AppHelper.getString(R.string.seri___max_wins);
             case 3:
-                return AppHelper.getString2(R.string.seri___max_seri);
+                return AppHelper.getString(R.string.seri___max_seri);
             default:
-                return AppHelper.getString2(R.string.seri___max_wins);
+                return AppHelper.getString(R.string.seri___max_wins);
         }
     }
 

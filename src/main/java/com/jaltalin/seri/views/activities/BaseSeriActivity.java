@@ -256,10 +256,10 @@ public abstract class BaseSeriActivity
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{message});
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         try {
-            startActivity(Intent.createChooser(intent, AppHelper.getString2(R.string.seri___support_dialog_title)));
+            startActivity(Intent.createChooser(intent, AppHelper.getString(R.string.seri___support_dialog_title)));
         } catch (ActivityNotFoundException ex) {
             // Shown when no app can handle the chooser.
-            Toast.makeText(this, AppHelper.getString2(R.string.seri___support_dialog_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, AppHelper.getString(R.string.seri___support_dialog_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -269,9 +269,9 @@ public abstract class BaseSeriActivity
         // action.
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
             dialog = SeriDialogs.showConfigurableDialog(clearList(),
-                    1, AppHelper.getString2(R.string.seri___dialog_error_title),
-                    AppHelper.getString2(R.string.seri___dialog_error_configuration),
-                    AppHelper.getString2(R.string.seri___dialog_ok), "",
+                    1, AppHelper.getString(R.string.seri___dialog_error_title),
+                    AppHelper.getString(R.string.seri___dialog_error_configuration),
+                    AppHelper.getString(R.string.seri___dialog_ok), "",
                     new Runnable() {
                         @Override
                         public void run() {
@@ -292,9 +292,9 @@ public abstract class BaseSeriActivity
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
             // The positive action runs on_retry. Dismissing has no callback.
             dialog = SeriDialogs.showConfigurableDialog(clearList(),
-                    1, AppHelper.getString2(R.string.seri___dialog_error_title),
-                    AppHelper.getString2(R.string.seri___dialog_no_internet_message),
-                    AppHelper.getString2(R.string.seri___dialog_ok), "",
+                    1, AppHelper.getString(R.string.seri___dialog_error_title),
+                    AppHelper.getString(R.string.seri___dialog_no_internet_message),
+                    AppHelper.getString(R.string.seri___dialog_ok), "",
                     on_retry,
                     null);
         }

@@ -133,13 +133,13 @@ public class ChangePasswordActivity extends BaseSeriActivity implements SeriScre
         // error unchanged.
         switch (count) {
             case 1:
-                oldPasswordLayout.setError(AppHelper.getString2(R.string.login___error_username_required));
+                oldPasswordLayout.setError(AppHelper.getString(R.string.login___error_username_required));
                 break;
             case 2:
-                oldPasswordLayout.setError(AppHelper.getString2(R.string.login___error_short_password));
+                oldPasswordLayout.setError(AppHelper.getString(R.string.login___error_short_password));
                 break;
             case 3:
-                oldPasswordLayout.setError(AppHelper.getString2(R.string.login___error_password_invalid));
+                oldPasswordLayout.setError(AppHelper.getString(R.string.login___error_password_invalid));
                 break;
         }
     }
@@ -149,10 +149,10 @@ public class ChangePasswordActivity extends BaseSeriActivity implements SeriScre
         // Only codes 1 and 2 apply to the new-password field. Other values change nothing.
         switch (index) {
             case 1:
-                newPasswordLayout.setError(AppHelper.getString2(R.string.login___error_username_required));
+                newPasswordLayout.setError(AppHelper.getString(R.string.login___error_username_required));
                 break;
             case 2:
-                newPasswordLayout.setError(AppHelper.getString2(R.string.login___error_short_password));
+                newPasswordLayout.setError(AppHelper.getString(R.string.login___error_short_password));
         }
     }
 }

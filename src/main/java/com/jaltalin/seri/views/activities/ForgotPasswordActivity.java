@@ -57,7 +57,7 @@ public class ForgotPasswordActivity extends BaseSeriActivity implements SeriScre
         phoneLayout = (TextInputLayout) findViewById(R.id.til_phone);
         // The phone hint includes the prefix, which is inserted into the format string from
         // seri___telephone.
-        phoneLayout.setHint(String.format(AppHelper.getString2(R.string.seri___telephone), configureLogging()));
+        phoneLayout.setHint(String.format(AppHelper.getString(R.string.seri___telephone), configureLogging()));
         sendButton = (TextView) findViewById(R.id.btn_send);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -127,12 +127,12 @@ public class ForgotPasswordActivity extends BaseSeriActivity implements SeriScre
     public void setSecondToggle(boolean b) {
         // true shows the "required" message. false shows the invalid-telephone message with the
         // phone prefix inserted.
-        phoneLayout.setError(b ? AppHelper.getString2(R.string.login___error_username_required) : String.format(AppHelper.getString2(R.string.seri___invalid_telephone), configureLogging()));
+        phoneLayout.setError(b ? AppHelper.getString(R.string.login___error_username_required) : String.format(AppHelper.getString(R.string.seri___invalid_telephone), configureLogging()));
     }
 
     @Override
     public void setThirdToggle(boolean b) {
         // true shows the "invalid username" message and false the "required" one.
-        usernameLayout.setError(AppHelper.getString2(b? R.string.login___error_username_invalid : R.string.login___error_username_required));
+        usernameLayout.setError(AppHelper.getString(b? R.string.login___error_username_invalid : R.string.login___error_username_required));
     }
 }

@@ -262,7 +262,7 @@ public class GroupActivity extends BaseSeriActivity implements SeriScreenWithLis
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(AppHelper.getString2(R.string.seri___share_text), username2, code));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(AppHelper.getString(R.string.seri___share_text), username2, code));
         // Opens the system share chooser with an empty title.
         startActivity(Intent.createChooser(sendIntent,""));
     }

@@ -64,7 +64,7 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
         viewPager.setClipToPadding(false);
         // A negative margin with clipToPadding off lets neighbouring pages show beside and overlap
         // the current one.
-        viewPager.setPageMargin(-(int) AppHelper.getDimension2(R.dimen.pager_negative_margin));
+        viewPager.setPageMargin(-(int) AppHelper.getDimension(R.dimen.pager_negative_margin));
         // Three pages on each side stay attached, so they are already scaled when they scroll into
         // view.
         viewPager.setOffscreenPageLimit(3);
@@ -146,9 +146,9 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
         final CheckBox checkBox = (CheckBox) root.findViewById(R.id.cb_reminder);
 
         new android.support.v7.app.AlertDialog.Builder(this)
-                .setTitle(AppHelper.getString2(R.string.generic___notifications))
+                .setTitle(AppHelper.getString(R.string.generic___notifications))
                 .setView(root)
-                .setPositiveButton(AppHelper.getString2(android.R.string.ok), new DialogInterface.OnClickListener() {
+                .setPositiveButton(AppHelper.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Both buttons store the checkbox state, so ticking it suppresses the
@@ -168,7 +168,7 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
                         }
                     }
                 })
-                .setNegativeButton(AppHelper.getString2(R.string.generic___cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(AppHelper.getString(R.string.generic___cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppSettings.setHuaweiReminderChecked(checkBox.isChecked());

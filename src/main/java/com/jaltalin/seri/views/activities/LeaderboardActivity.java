@@ -164,7 +164,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
             leaderboardView.getRecycledViewPool().clear();
         }
         ((SeriDetailAdapter) leaderboardView.getAdapter()).updateFrom(page, results);
-        String displayText = AppHelper.getString2(isPlayers ? R.string.seri___players : R.string.seri___groups);
+        String displayText = AppHelper.getString(isPlayers ? R.string.seri___players : R.string.seri___groups);
         // Upper-cases the first letter, so a resource value of "players" with a total of 42 gives
         // "Players (42)". The string must be non-empty, or substring(0, 1) throws.
         displayText = displayText.substring(0, 1).toUpperCase() + displayText.substring(1);
@@ -191,7 +191,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
         TextView wins = (TextView) topHolder.findViewById(R.id.tv_wins_name);
         TextView seriText = (TextView) topHolder.findViewById(R.id.tv_seri_prefix);
 
-        seriText.setText(AppHelper.getString2(R.string.seri___current_seri) + ": ");
+        seriText.setText(AppHelper.getString(R.string.seri___current_seri) + ": ");
         currentSeryText.setText(AppHelper.formatDecimal("#.#", stat.getBet()));
         trend.setVisibility(!stat.isWon() ? View.GONE : View.VISIBLE);
         // The current-seri holder and the wins label are mutually exclusive, both driven by
@@ -204,7 +204,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
         maxSeryText.setText(AppHelper.formatDecimal("#.#", stat.getOdds()));
         // Without a history item the previous message text stays as it was.
         if (historyItem != null) {
-            historyText.setText(String.format(AppHelper.getString2(R.string.seri___history_msg),
+            historyText.setText(String.format(AppHelper.getString(R.string.seri___history_msg),
                     AppHelper.formatDecimal("#.#", historyItem.getAmount()),
                     historyItem.getResultText(),
                     AppHelper.formatDecimal("#.#", historyItem.getMax()),

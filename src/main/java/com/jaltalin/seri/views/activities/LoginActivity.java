@@ -66,14 +66,14 @@ public class LoginActivity extends BaseSeriActivity implements SeriJoinScreen {
         registerView = (TextView) findViewById(R.id.btn_register);
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setVisibility(View.GONE);
-        titleView.setText(String.format(AppHelper.getString2(R.string.seri___login_prompt), AppHelper.getString2(R.string.full_brand_name)));
+        titleView.setText(String.format(AppHelper.getString(R.string.seri___login_prompt), AppHelper.getString(R.string.full_brand_name)));
         loaderView = (FrameLayout) findViewById(R.id.loader);
         loginScrollView = (ScrollView) findViewById(R.id.sv_login_view);
 
-        Spannable word = new SpannableString(AppHelper.getString2(R.string.login___new_user) + " " + AppHelper.getString2(R.string.seri___register));
-        word.setSpan(new ForegroundColorSpan(AppHelper.getColor(R.color.textDisabled)), 0, (AppHelper.getString2(R.string.login___new_user) + " ").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        word.setSpan(new ForegroundColorSpan(AppHelper.getColor(R.color.selectionColor)), (AppHelper.getString2(R.string.login___new_user) + " ").length(), (AppHelper.getString2(R.string.login___new_user) + " " + AppHelper.getString2(R.string.seri___register)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        word.setSpan(new UnderlineSpan(), (AppHelper.getString2(R.string.login___new_user) + " ").length(), (AppHelper.getString2(R.string.login___new_user) + " " + AppHelper.getString2(R.string.seri___register)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Spannable word = new SpannableString(AppHelper.getString(R.string.login___new_user) + " " + AppHelper.getString(R.string.seri___register));
+        word.setSpan(new ForegroundColorSpan(AppHelper.getColor(R.color.textDisabled)), 0, (AppHelper.getString(R.string.login___new_user) + " ").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        word.setSpan(new ForegroundColorSpan(AppHelper.getColor(R.color.selectionColor)), (AppHelper.getString(R.string.login___new_user) + " ").length(), (AppHelper.getString(R.string.login___new_user) + " " + AppHelper.getString(R.string.seri___register)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        word.setSpan(new UnderlineSpan(), (AppHelper.getString(R.string.login___new_user) + " ").length(), (AppHelper.getString(R.string.login___new_user) + " " + AppHelper.getString(R.string.seri___register)).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         registerView.setText(word);
 
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -77,7 +77,7 @@ public class RegisterActivity extends BaseSeriActivity implements SeriPlayScreen
                 presenter.openArticle();
             }
         });
-        applyLinkStyle(termsView.getText().toString() + " ", AppHelper.getColor(R.color.white), AppHelper.getString2(R.string.seri___terms), termsView);
+        applyLinkStyle(termsView.getText().toString() + " ", AppHelper.getColor(R.color.white), AppHelper.getString(R.string.seri___terms), termsView);
         scrollView = (ScrollView) findViewById(R.id.sv_register);
         loaderView = (FrameLayout) findViewById(R.id.loader);
         closeButton = (ImageButton) findViewById(R.id.ib_close);
@@ -166,7 +166,7 @@ public class RegisterActivity extends BaseSeriActivity implements SeriPlayScreen
         passwordLayout = (TextInputLayout) findViewById(R.id.til_password);
         emailLayout = (TextInputLayout) findViewById(R.id.til_email);
         mobileLayout = (TextInputLayout) findViewById(R.id.til_mobile);
-        mobileLayout.setHint(String.format(AppHelper.getString2(R.string.seri___telephone), configureLogging()));
+        mobileLayout.setHint(String.format(AppHelper.getString(R.string.seri___telephone), configureLogging()));
         ageLayout = (TextInputLayout) findViewById(R.id.til_age);
 
         registerButton = (TextView) findViewById(R.id.btn_register);
@@ -190,8 +190,8 @@ public class RegisterActivity extends BaseSeriActivity implements SeriPlayScreen
             }
         });
         loginLinkView = (TextView) findViewById(R.id.tv_login);
-        String regularText = AppHelper.getString2(R.string.seri___has_account) + " ";
-        String spanText = AppHelper.getString2(R.string.seri___login);
+        String regularText = AppHelper.getString(R.string.seri___has_account) + " ";
+        String spanText = AppHelper.getString(R.string.seri___login);
         applyLinkStyle(regularText, AppHelper.getColor(R.color.textDisabled), spanText, loginLinkView);
 
         loginLinkView.setOnClickListener(new View.OnClickListener() {
@@ -206,25 +206,25 @@ public class RegisterActivity extends BaseSeriActivity implements SeriPlayScreen
         dayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                showNumberPicker(dayView, AppHelper.getString2(R.string.seri___date_picker_day), 1, 31, 1);
+                showNumberPicker(dayView, AppHelper.getString(R.string.seri___date_picker_day), 1, 31, 1);
             }
         });
         monthView = (TextView) findViewById(R.id.tv_month);
         monthView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                showNumberPicker(monthView, AppHelper.getString2(R.string.seri___date_picker_month), 1, 12, 1);
+                showNumberPicker(monthView, AppHelper.getString(R.string.seri___date_picker_month), 1, 12, 1);
             }
         });
         yearView = (TextView) findViewById(R.id.tv_year);
         yearView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                showNumberPicker(yearView, AppHelper.getString2(R.string.seri___date_picker_year), 1910, 2000, 1980);
+                showNumberPicker(yearView, AppHelper.getString(R.string.seri___date_picker_year), 1910, 2000, 1980);
             }
         });
 
-        ageLayout.setHint(AppHelper.getString2(R.string.seri___age_format));
+        ageLayout.setHint(AppHelper.getString(R.string.seri___age_format));
     }
 
     private void applyLinkStyle(final String regularText, int regularColor, final String spanText, TextView loginTextView) {
@@ -241,27 +241,27 @@ public class RegisterActivity extends BaseSeriActivity implements SeriPlayScreen
 
     @Override
     public void clearList() {
-        usernameLayout.setError(AppHelper.getString2(R.string.login___error_username_required));
+        usernameLayout.setError(AppHelper.getString(R.string.login___error_username_required));
     }
 
     @Override
     public void showStart() {
-        emailLayout.setError(AppHelper.getString2(R.string.seri___email_error));
+        emailLayout.setError(AppHelper.getString(R.string.seri___email_error));
     }
 
     @Override
     public void showEnd() {
-        passwordLayout.setError(AppHelper.getString2(R.string.login___error_short_password));
+        passwordLayout.setError(AppHelper.getString(R.string.login___error_short_password));
     }
 
     @Override
     public void setFirstToggle(final boolean state) {
-        ageLayout.setError(AppHelper.getString2(state ? R.string.login___error_username_required : R.string.seri___invalid_age));
+        ageLayout.setError(AppHelper.getString(state ? R.string.login___error_username_required : R.string.seri___invalid_age));
     }
 
     @Override
     public void setSecondToggle(final boolean state) {
-        mobileLayout.setError(state ? AppHelper.getString2(R.string.login___error_username_required) : String.format(AppHelper.getString2(R.string.seri___invalid_telephone), configureLogging()));
+        mobileLayout.setError(state ? AppHelper.getString(R.string.login___error_username_required) : String.format(AppHelper.getString(R.string.seri___invalid_telephone), configureLogging()));
     }
 
     @Override

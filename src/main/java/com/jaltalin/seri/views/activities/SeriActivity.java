@@ -180,7 +180,7 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
         seriDurationText = (TextView) findViewById(R.id.tv_seri_duration);
         TextView playersText = (TextView) findViewById(R.id.tv_seri_players);
 
-        playersText.setText(AppHelper.getString2(R.string.seri___players));
+        playersText.setText(AppHelper.getString(R.string.seri___players));
     }
 
     /**
@@ -284,7 +284,7 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
                     userRank.setVisibility(View.INVISIBLE);
                 }
                 userNameText.setText((SessionManager.getInstance().getUser()).getUserName());
-                currentSeriText.setText(AppHelper.getString2(R.string.seri___current_seri));
+                currentSeriText.setText(AppHelper.getString(R.string.seri___current_seri));
                 userMaxSeriText.setVisibility(View.VISIBLE);
                 userMaxSeriText.setText(AppHelper.formatDecimal("#.#", userStats.getMaxSeri()));
                 userMaxWinsText.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
                 lifeHolder.setVisibility(View.GONE);
 
 
-                currentSeriText.setText(AppHelper.getString2(R.string.seri___login));
+                currentSeriText.setText(AppHelper.getString(R.string.seri___login));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     userGroupText.setTextAppearance(R.style.medium_italic_alegrya);

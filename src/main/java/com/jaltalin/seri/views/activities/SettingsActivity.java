@@ -112,7 +112,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
     @Override
     public void showTextEmpty() {
         // Each call appends another FAQ row, so calling this twice shows two rows.
-        addClickableRow(AppHelper.getString2(R.string.seri___faq), AppHelper.getDrawable(R.drawable.ic_faq), new View.OnClickListener() {
+        addClickableRow(AppHelper.getString(R.string.seri___faq), AppHelper.getDrawable(R.drawable.ic_faq), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 presenter.openFaq();
@@ -131,7 +131,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
 
     @Override
     public void showTextError() {
-        addClickableRow(AppHelper.getString2(R.string.seri___settings_privacy_policy), AppHelper.getDrawable(R.drawable.ic_privacy), new View.OnClickListener() {
+        addClickableRow(AppHelper.getString(R.string.seri___settings_privacy_policy), AppHelper.getDrawable(R.drawable.ic_privacy), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 presenter.openPrivacyPolicy();
@@ -218,7 +218,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
                     // new locale reaches the presenter only through the restart confirmation
                     // dialog's runnable.
                     if (integer != null && integer != currentlyChecked[0]) {
-                        AppHelper.showDialog(SettingsActivity.this, null, getString(R.string.settings___restart_device_for_language), AppHelper.getString2(R.string.generic___yes_caps), AppHelper.getString2(R.string.generic___no_caps), new Runnable() {
+                        AppHelper.showDialog(SettingsActivity.this, null, getString(R.string.settings___restart_device_for_language), AppHelper.getString(R.string.generic___yes_caps), AppHelper.getString(R.string.generic___no_caps), new Runnable() {
                             @Override
                             public void run() {
                                 presenter.submitEmail(realLocales.get(integer));
@@ -251,7 +251,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
     }
 
     private void addPasswordRow() {
-        addClickableRow(AppHelper.getString2(R.string.seri___settings_password_change), AppHelper.getDrawable(R.drawable.ic_pass_lock), new View.OnClickListener() {
+        addClickableRow(AppHelper.getString(R.string.seri___settings_password_change), AppHelper.getDrawable(R.drawable.ic_pass_lock), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 presenter.openRegister();
@@ -260,7 +260,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
     }
 
     private void addGroupsRow() {
-        addClickableRow(AppHelper.getString2(R.string.seri___groups), AppHelper.getDrawable(R.drawable.ic_groups), new View.OnClickListener() {
+        addClickableRow(AppHelper.getString(R.string.seri___groups), AppHelper.getDrawable(R.drawable.ic_groups), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(SettingsActivity.this, GroupActivity.class));
@@ -269,7 +269,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
     }
 
     private void addRulesRow() {
-        addClickableRow(AppHelper.getString2(R.string.seri___settings_rules_title), AppHelper.getDrawable(R.drawable.ic_rules), new View.OnClickListener() {
+        addClickableRow(AppHelper.getString(R.string.seri___settings_rules_title), AppHelper.getDrawable(R.drawable.ic_rules), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showLoading();
@@ -278,7 +278,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
     }
 
     private void addTermsRow() {
-        addClickableRow(AppHelper.getString2(R.string.seri___settings_terms), AppHelper.getDrawable(R.drawable.ic_terms), new View.OnClickListener() {
+        addClickableRow(AppHelper.getString(R.string.seri___settings_terms), AppHelper.getDrawable(R.drawable.ic_terms), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 presenter.openArticle();
@@ -289,7 +289,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
     private void addNotificationsToggle() {
         // The initial switch state comes from PushSettings. Building the row does not call the
         // presenter because the listener is attached after setChecked.
-        addToggleRow(AppHelper.getString2(R.string.seri___settings_notifications), AppHelper.getDrawable(R.drawable.ic_notifications), PushSettings.getInstance().isPushEnabled(), new CompoundButton.OnCheckedChangeListener() {
+        addToggleRow(AppHelper.getString(R.string.seri___settings_notifications), AppHelper.getDrawable(R.drawable.ic_notifications), PushSettings.getInstance().isPushEnabled(), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 presenter.setNotificationsEnabled(isChecked);
@@ -298,7 +298,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
     }
 
     private void addPromotionsToggle() {
-        addToggleRow(AppHelper.getString2(R.string.seri___settings_promotions), AppHelper.getDrawable(R.drawable.ic_marketing), AppSettings.isPromoOn(), new CompoundButton.OnCheckedChangeListener() {
+        addToggleRow(AppHelper.getString(R.string.seri___settings_promotions), AppHelper.getDrawable(R.drawable.ic_marketing), AppSettings.isPromoOn(), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 presenter.submitConsent(isChecked);
@@ -307,7 +307,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
     }
 
     private void addLogoutRow() {
-        addInfoRow(AppHelper.getString2(R.string.seri___settings_logout), AppHelper.getDrawable(R.drawable.ic_logout), false, null, new View.OnClickListener() {
+        addInfoRow(AppHelper.getString(R.string.seri___settings_logout), AppHelper.getDrawable(R.drawable.ic_logout), false, null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clearList();
@@ -318,11 +318,11 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
     private void addVersionHeader() {
         // The title formats the application name into the version title. The value is the fixed
         // text "V 1.1.16". The outer String.format("%s", ...) returns its argument unchanged.
-        addHeaderRow(String.format("%s", String.format(AppHelper.getString2(R.string.seri___settings_version_title), AppHelper.getString2(R.string.application_name))), String.format("V %s", "1.1.16"));
+        addHeaderRow(String.format("%s", String.format(AppHelper.getString(R.string.seri___settings_version_title), AppHelper.getString(R.string.application_name))), String.format("V %s", "1.1.16"));
     }
 
     private void addPersonalHeader() {
-        addHeaderRow(AppHelper.getString2(R.string.seri___settings_personal), "");
+        addHeaderRow(AppHelper.getString(R.string.seri___settings_personal), "");
     }
 
     private void addLanguageRow() {
@@ -333,7 +333,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
             currentLanguage = Locale.getDefault().getLanguage();
         }
 
-        addSelectionRow(AppHelper.getString2(R.string.seri___settings_language), presenter.getLanguageName(currentLanguage), AppHelper.getDrawable(R.drawable.ic_language), new View.OnClickListener() {
+        addSelectionRow(AppHelper.getString(R.string.seri___settings_language), presenter.getLanguageName(currentLanguage), AppHelper.getDrawable(R.drawable.ic_language), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showLanguageDialog();
@@ -356,10 +356,10 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
     private void addSupportRow() {
         // The support address is shown as side text with no arrow, and the same address is passed
         // on click.
-        addInfoRow(AppHelper.getString2(R.string.seri___settings_support), AppHelper.getDrawable(R.drawable.ic_support), false, AppHelper.getString2(R.string.email_support), new View.OnClickListener() {
+        addInfoRow(AppHelper.getString(R.string.seri___settings_support), AppHelper.getDrawable(R.drawable.ic_support), false, AppHelper.getString(R.string.email_support), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.showMessage(AppHelper.getString2(R.string.email_support));
+                presenter.showMessage(AppHelper.getString(R.string.email_support));
             }
         });
     }

@@ -188,7 +188,7 @@ public class WalkthroughActivity extends BaseSeriActivity implements SeriEmptySc
             View layoutThree = rootView.findViewById(R.id.ll_fragment_three);
 
             TextView thirdTitle = (TextView) layoutThree.findViewById(R.id.tv_walkthrough_title);
-            thirdTitle.setText(String.format(AppHelper.getString2(R.string.seri___walkthrough_third_title), AppHelper.getString2(R.string.application_name)));
+            thirdTitle.setText(String.format(AppHelper.getString(R.string.seri___walkthrough_third_title), AppHelper.getString(R.string.application_name)));
 
             // Without arguments, sectionNumber keeps its current value, which is 0 for a new
             // fragment.

@@ -168,7 +168,7 @@ public class SeriFrontFragment
                     topCamp.setVisibility(View.VISIBLE);
                     // Reads as "<streak label> <position>: <subtitle><label>". The prefix and
                     // value are styled separately in buildStreakText.
-                    topCampValue.setText(buildStreakText(AppHelper.getString2(R.string.seri___streak) + " " +
+                    topCampValue.setText(buildStreakText(AppHelper.getString(R.string.seri___streak) + " " +
                             this.seri.getPosition() + ": ", this.seri.getSubtitle() + this.seri.getLabel()));
                 } else {
                     topCamp.setVisibility(View.GONE);
@@ -238,11 +238,11 @@ public class SeriFrontFragment
         TextView subtitleFourth = (TextView) content.findViewById(R.id.tv_stats_fourth_subtitle);
         subtitleFourth.setTextColor(Color.BLACK);
 
-        subtitleFirst.setText(String.format(AppHelper.getString2(R.string.seri___seri_players_home),
-                AppHelper.getString2(R.string.application_name)));
-        subtitleSec.setText(AppHelper.getString2(R.string.seri___max_seri_home));
-        subtitleThird.setText(AppHelper.getString2(R.string.seri___max_wins_home));
-        subtitleFourth.setText(AppHelper.getString2(R.string.seri___top_prize_home));
+        subtitleFirst.setText(String.format(AppHelper.getString(R.string.seri___seri_players_home),
+                AppHelper.getString(R.string.application_name)));
+        subtitleSec.setText(AppHelper.getString(R.string.seri___max_seri_home));
+        subtitleThird.setText(AppHelper.getString(R.string.seri___max_wins_home));
+        subtitleFourth.setText(AppHelper.getString(R.string.seri___top_prize_home));
 
         subtitleFirst.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
         subtitleSec.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
@@ -264,10 +264,10 @@ public class SeriFrontFragment
                 } else {
                     startsIn.setText(remainingDays + "");
                 }
-                startsTitle.setText(AppHelper.getQuantityString2(R.plurals.days_remaining,
+                startsTitle.setText(AppHelper.getQuantityString(R.plurals.days_remaining,
                         isStart ? remainingDays + 1 : remainingDays) + " " +
-                        (isStart ? AppHelper.getString2(R.string.seri___to_end) :
-                                AppHelper.getString2(R.string.seri___to_start)));
+                        (isStart ? AppHelper.getString(R.string.seri___to_end) :
+                                AppHelper.getString(R.string.seri___to_start)));
                 updateProgress(progress, remainingDays, isStart);
             }
         }

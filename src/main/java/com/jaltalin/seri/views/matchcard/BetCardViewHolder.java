@@ -209,8 +209,8 @@ public class BetCardViewHolder extends HistoryHolder implements BindListenerComp
 
         oddOneText.setVisibility(AppHelper.isNotEmpty(selection.getQuestion().getAnswers().get(0).getOdds()) ? View.VISIBLE : View.GONE);
         oddTwoText.setVisibility(AppHelper.isNotEmpty(selection.getQuestion().getAnswers().get(1).getOdds()) ? View.VISIBLE : View.GONE);
-        oddOneText.setText(buildOddsText(AppHelper.getString2(R.string.seri___odd), " "+selection.getQuestion().getAnswers().get(0).getOdds()));
-        oddTwoText.setText(buildOddsText(AppHelper.getString2(R.string.seri___odd), " "+selection.getQuestion().getAnswers().get(1).getOdds()));
+        oddOneText.setText(buildOddsText(AppHelper.getString(R.string.seri___odd), " "+selection.getQuestion().getAnswers().get(0).getOdds()));
+        oddTwoText.setText(buildOddsText(AppHelper.getString(R.string.seri___odd), " "+selection.getQuestion().getAnswers().get(1).getOdds()));
 
         // When isUnsettled() is false, the time row shows, and the lock icon and the muted time
         // colour appear only when the question is not open.

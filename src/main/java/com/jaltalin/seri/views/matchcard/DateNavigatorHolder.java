@@ -52,13 +52,13 @@ public class DateNavigatorHolder extends HistoryHolder implements View.OnClickLi
         // alone.
         switch (dateItem.getAnswerIndex()) {
             case 0:
-                dateTextView.setText(AppHelper.getString2(R.string.seri___today) + ", " + dateItem.getTitle());
+                dateTextView.setText(AppHelper.getString(R.string.seri___today) + ", " + dateItem.getTitle());
                 break;
             case 1:
-                dateTextView.setText(AppHelper.getString2(R.string.seri___yesterday) + ", " + dateItem.getTitle());
+                dateTextView.setText(AppHelper.getString(R.string.seri___yesterday) + ", " + dateItem.getTitle());
                 break;
             case 2:
-                dateTextView.setText(AppHelper.getString2(R.string.seri___tomorrow) + ", " + dateItem.getTitle());
+                dateTextView.setText(AppHelper.getString(R.string.seri___tomorrow) + ", " + dateItem.getTitle());
                 break;
             default:
                 dateTextView.setText(dateItem.getTitle());

@@ -69,9 +69,9 @@ public class OutcomeResultHolder extends HistoryHolder {
                 outcomeImageView.setImageResource(R.drawable.ic_sad);
                 // The lose text gets either the keep-playing string or the restore string filled
                 // with the offer amount.
-                outcomeTextView.setText(AppHelper.getString2(R.string.seri___outcome_lose)
-                        .concat(outcomeItem.getEligibleQuestion() == null ? AppHelper.getString2(R.string.seri___outcome_keep_playing)
-                        : String.format(AppHelper.getString2(R.string.seri___outcome_restore),
+                outcomeTextView.setText(AppHelper.getString(R.string.seri___outcome_lose)
+                        .concat(outcomeItem.getEligibleQuestion() == null ? AppHelper.getString(R.string.seri___outcome_keep_playing)
+                        : String.format(AppHelper.getString(R.string.seri___outcome_restore),
                         AppHelper.formatNumber(outcomeItem.getEligibleQuestion().getLs(), 0, 0, Locale.getDefault()))));
                 // The cannon shows only when there is a restore offer.
                 cannonImageView.setVisibility(outcomeItem.getEligibleQuestion() == null ? View.GONE : View.VISIBLE);
@@ -94,9 +94,9 @@ public class OutcomeResultHolder extends HistoryHolder {
             case 5:
                 outcomeImageView.setImageResource(R.drawable.ic_clock_settle);
                 // With no restore offer the pending text gets nothing appended.
-                outcomeTextView.setText(AppHelper.getString2(R.string.seri___outcome_pending)
+                outcomeTextView.setText(AppHelper.getString(R.string.seri___outcome_pending)
                         .concat(outcomeItem.getEligibleQuestion() == null ? ""
-                        : String.format(AppHelper.getString2(R.string.seri___outcome_restore),
+                        : String.format(AppHelper.getString(R.string.seri___outcome_restore),
                         AppHelper.formatNumber(outcomeItem.getEligibleQuestion().getLs(), 0, 0, Locale.getDefault()))));
                 setContentPadding(8, outcomeItem.getEligibleQuestion() == null ? 8 : 16);
                 cannonImageView.setVisibility(outcomeItem.getEligibleQuestion() == null ? View.GONE : View.VISIBLE);

@@ -21,7 +21,7 @@ public class ParticipantHeaderHolder extends ParticipantsHolder {
         super.bind(item);
         // The count comes from the base item and the max from the header item, e.g. "<label>
         // (3/10)".
-        headerTextView.setText(AppHelper.getString2(R.string.seri___participants) + " (" + item.getName() + "/"
+        headerTextView.setText(AppHelper.getString(R.string.seri___participants) + " (" + item.getName() + "/"
                 + ((CountRecord) item).getCount() + ")");
     }
 }

@@ -23,7 +23,7 @@ public class ParticipationLimitHolder extends ParticipantsHolder {
         // the singular text with 1 in it.
         RankRecord limitItem = (RankRecord) item;
         ((TextView) itemView).setText(String.format(
-                AppHelper.getQuantityString2(R.plurals.participation_limit, limitItem.getRank()),
+                AppHelper.getQuantityString(R.plurals.participation_limit, limitItem.getRank()),
                 Integer.valueOf(limitItem.getRank())));
     }
 }

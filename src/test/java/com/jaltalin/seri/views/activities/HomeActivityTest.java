@@ -317,7 +317,7 @@ public class HomeActivityTest {
         View last = list.getLayoutManager().findViewByPosition(5);
         assertEquals("Contact us", ((TextView) last.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((TextView) last.findViewById(R.id.tv_message)).getText().toString()
-                .contains(AppHelper.getString2(R.string.email_support)));
+                .contains(AppHelper.getString(R.string.email_support)));
 
         rules.findViewById(R.id.iv_back).performClick();
         assertTrue(rules.isFinishing());
@@ -400,7 +400,7 @@ public class HomeActivityTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(AppHelper.getString2(R.string.seri___dialog_no_internet_message),
+        assertEquals(AppHelper.getString(R.string.seri___dialog_no_internet_message),
                 ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
         assertTrue(server.territoryRequests().isEmpty());
         assertNull(shadowOf(home).getNextStartedActivity());

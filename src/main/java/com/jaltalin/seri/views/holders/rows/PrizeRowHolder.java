@@ -73,7 +73,7 @@ public class PrizeRowHolder extends TieredRowHolder implements BindListener {
             // Other types show "<amount> <label>".
             String text = AppHelper.formatInt(prize.getId()) + (prize.getPosition() != 3
                     ? " " + prize.getLabel()
-                    : " " + prize.getLabel() + " " + AppHelper.getString2(R.string.seri___full_bet));
+                    : " " + prize.getLabel() + " " + AppHelper.getString(R.string.seri___full_bet));
             prizeTextView.setText(text);
             setPrizeClickListener(prizeTextView, text, prize);
             // Tiers are 1-based: the first prize gets tier 1.

@@ -57,7 +57,7 @@ public class StreakRowHolder extends TieredRowHolder implements BindListener {
         streak = (BigPrizeItem) item;
         // Not a streak: the whole title is styled and enlarged to 1.2x.
         if (!streak.isStreak()) {
-            String aw = AppHelper.getString2(R.string.seri___winners);
+            String aw = AppHelper.getString(R.string.seri___winners);
             Spannable template = new SpannableString(aw);
             template.setSpan(new TextAppearanceSpan(itemView.getContext(), R.style.extra_bold_alegrya), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             template.setSpan(new RelativeSizeSpan(1.2f), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -65,7 +65,7 @@ public class StreakRowHolder extends TieredRowHolder implements BindListener {
         } else {
             // The label ends with ": ". Spans split at aw.length(): [0, n) styles the label and
             // [n, n + nr.length()) styles the target.
-            String aw = AppHelper.getString2(R.string.seri___streak) + " " + streak.getStreakCount() + ": ";
+            String aw = AppHelper.getString(R.string.seri___streak) + " " + streak.getStreakCount() + ": ";
             String nr = streak.getTargetPrefix() + streak.getTargetSuffix();
             Spannable template = new SpannableString(aw + nr);
             template.setSpan(new TextAppearanceSpan(itemView.getContext(), R.style.bold_alegrya), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
