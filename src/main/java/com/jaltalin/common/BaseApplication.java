@@ -7,7 +7,7 @@ import android.support.multidex.MultiDex;
 import com.crashlytics.android.Crashlytics;
 import com.jaltalin.common.helpers.AppHelper;
 import com.jaltalin.common.helpers.AppSettings;
-import com.jaltalin.common.helpers.AppState2;
+import com.jaltalin.common.helpers.ForegroundDetector;
 import com.jaltalin.common.helpers.AppStateManager;
 import com.jaltalin.common.helpers.ConfigManager;
 import com.jaltalin.common.helpers.LocaleHelper;
@@ -43,7 +43,7 @@ abstract public class BaseApplication extends Application {
         AppSettings.getInstance().setContext(context);
         AndroidIdCipher.getInstance().setContext(context);
         PushSettings.getInstance().setContext(context);
-        AppState2.init(this);
+        ForegroundDetector.init(this);
         // A failure here is only logged and startup goes on. If getPackageInfo throws,
         // Validators.versionCode is not assigned.
         try {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 /**
  * Whether the user can see the app: in the foreground (AppStateManager's flag, driven by
- * AppState2) and the screen not locked.
+ * ForegroundDetector) and the screen not locked.
  */
 public class AppVisibility {
 

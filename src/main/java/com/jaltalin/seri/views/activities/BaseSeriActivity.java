@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.betano.strike.R;
 import com.jaltalin.common.activities.BaseActivity;
 import com.jaltalin.common.helpers.AppHelper;
-import com.jaltalin.common.helpers.AppState2;
+import com.jaltalin.common.helpers.ForegroundDetector;
 import com.jaltalin.common.helpers.ConfigManager;
 import com.jaltalin.seri.models.dialogs.SeriDialogs;
 import com.jaltalin.seri.presenters.BasePresenter;
@@ -41,7 +41,7 @@ public abstract class BaseSeriActivity
         super.onCreate(savedInstanceState);
 
         //Set app state listener
-        AppState2.getInstance().addListener(new AppState2.Listener() {
+        ForegroundDetector.getInstance().addListener(new ForegroundDetector.Listener() {
             @Override
             public void onForeground() {
                 startSession();

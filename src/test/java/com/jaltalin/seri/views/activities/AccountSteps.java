@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.betano.strike.R;
-import com.jaltalin.common.helpers.AppState2;
+import com.jaltalin.common.helpers.ForegroundDetector;
 import com.jaltalin.common.helpers.SessionManager;
 import com.jaltalin.seri.AppHost;
 
@@ -137,7 +137,7 @@ final class AccountSteps {
         }
         closeAll();
         Application app = RuntimeEnvironment.getApplication();
-        app.unregisterActivityLifecycleCallbacks(AppState2.getInstance());
+        app.unregisterActivityLifecycleCallbacks(ForegroundDetector.getInstance());
         new AppHost().onSetupApplicationState();
         app.onCreate();
     }

@@ -10,24 +10,24 @@ import android.os.Bundle;
  * configuration change) sends it to the background. The transitions drive AppStateManager, which
  * keeps the flag and the listeners.
  */
-public class AppState2 implements Application.ActivityLifecycleCallbacks {
+public class ForegroundDetector implements Application.ActivityLifecycleCallbacks {
 
-    private static AppState2 instance;
+    private static ForegroundDetector instance;
     private int startedActivities;
 
     public interface Listener extends AppStateManager.ForegroundListener {
     }
 
-    private AppState2() {
+    private ForegroundDetector() {
     }
 
     // Each application gets its own detector, counting from no started activity.
     public static void init(Application application) {
-        instance = new AppState2();
+        instance = new ForegroundDetector();
         application.registerActivityLifecycleCallbacks(instance);
     }
 
-    public static AppState2 getInstance() {
+    public static ForegroundDetector getInstance() {
         return instance;
     }
 

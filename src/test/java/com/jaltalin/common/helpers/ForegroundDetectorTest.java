@@ -13,10 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppState2Test {
+public class ForegroundDetectorTest {
 
     private static void addCountingListener(final int[] foreground, final int[] background) {
-        AppState2.getInstance().addListener(new AppState2.Listener() {
+        ForegroundDetector.getInstance().addListener(new ForegroundDetector.Listener() {
             @Override
             public void onForeground() {
                 foreground[0]++;
