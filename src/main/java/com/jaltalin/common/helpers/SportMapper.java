@@ -9,7 +9,7 @@ public class SportMapper{
      * give -1; any other id not listed below gives generic_sport, so an unlisted sport still gets
      * an icon.
      */
-    public static int getSportCategory(String sportId){
+    public static int getSportIcon(String sportId){
         if (!AppHelper.isNotEmpty(sportId)) return -1;
 
         // String switch compares with equals, so matching is case-sensitive and ids must arrive

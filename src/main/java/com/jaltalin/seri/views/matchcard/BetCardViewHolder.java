@@ -194,9 +194,9 @@ public class BetCardViewHolder extends HistoryHolder implements BindListenerComp
 
         // -1 means the sport id has no mapped icon, so the icon is hidden rather than left showing
         // a previous image.
-        if(SportMapper.getSportCategory(selection.getQuestion().getSportId()) != -1) {
+        if(SportMapper.getSportIcon(selection.getQuestion().getSportId()) != -1) {
             sportIcon.setVisibility(View.VISIBLE);
-            sportIcon.setImageResource(SportMapper.getSportCategory(selection.getQuestion().getSportId()));
+            sportIcon.setImageResource(SportMapper.getSportIcon(selection.getQuestion().getSportId()));
         } else { sportIcon.setVisibility(View.GONE); }
 
         answerOneText.setText(selection.getQuestion().getAnswers().get(0).getTitle());
