@@ -513,14 +513,14 @@ public class ConfigManager {
     }
 
     // Always ignores the saved territory and asks the server.
-    public void resolveTerritoryWithDefaults(BaseActivity activity, int currentIndex, String language, String productId, Runnable onSuccess, Runnable onCancel) {
-        resolveTerritory(activity, currentIndex, language, false, productId, onSuccess, onCancel);
+    public void resolveTerritoryWithDefaults(BaseActivity activity, int currentIndex, String countryCode, String productId, Runnable onSuccess, Runnable onCancel) {
+        resolveTerritory(activity, currentIndex, countryCode, false, productId, onSuccess, onCancel);
     }
 
     // Tries the base URLs from the asset config, starting at currentIndex. A saved territory
     // short-circuits only when useSavedTerritory is set. When every URL fails or the server
     // returns no territories, neither onSuccess nor onCancel runs.
-    public void resolveTerritory(AppCompatActivity activity, int currentIndex, String language, boolean useSavedTerritory, String productId, Runnable onSuccess, Runnable onCancel) {
+    public void resolveTerritory(AppCompatActivity activity, int currentIndex, String countryCode, boolean useSavedTerritory, String productId, Runnable onSuccess, Runnable onCancel) {
         TerritoryDto savedTerritory = loadSavedTerritory();
         if (savedTerritory != null && useSavedTerritory) {
             applyTerritory(activity, savedTerritory, productId, onSuccess);
@@ -534,7 +534,7 @@ public class ConfigManager {
 
         AppHelper.isDebuggable();
 
-        new ApiService<ArrayList<TerritoryDto>>().getTerritories(getInstance().getFileConfig().getBaseUrlList().get(currentIndex), language, new ResponseCallback<BaseResponse<ArrayList<TerritoryDto>>>() {
+        new ApiService<ArrayList<TerritoryDto>>().getTerritories(getInstance().getFileConfig().getBaseUrlList().get(currentIndex), countryCode, new ResponseCallback<BaseResponse<ArrayList<TerritoryDto>>>() {
             @Override
             public void onResponse(BaseResponse<ArrayList<TerritoryDto>> response) {
                 ArrayList<TerritoryDto> territories = response.getData();
@@ -593,7 +593,7 @@ public class ConfigManager {
             @Override
             public void onResponse(VolleyError response) {
                 // try the next base url
-                resolveTerritory(activity, currentIndex + 1, language, useSavedTerritory, productId, onSuccess, onCancel);
+                resolveTerritory(activity, currentIndex + 1, countryCode, useSavedTerritory, productId, onSuccess, onCancel);
             }
         });
     }

@@ -30,7 +30,7 @@ public class LocationHelper {
      * Resolves the territory through ConfigManager. On success the registered callback runs, if
      * one is set. On failure a toast is shown and the app exits.
      */
-    public void requestLocation(final BaseActivity activity, final String message) {
+    public void requestLocation(final BaseActivity activity, final String countryCode) {
         final Runnable exitRunnable = new Runnable() {
             @Override
             public void run() {
@@ -50,6 +50,6 @@ public class LocationHelper {
             }
         };
 
-        ConfigManager.getInstance().resolveTerritory(activity, 0, message, true, AppHelper.getProductName(), callbackRunnable, exitRunnable);
+        ConfigManager.getInstance().resolveTerritory(activity, 0, countryCode, true, AppHelper.getProductName(), callbackRunnable, exitRunnable);
     }
 }
