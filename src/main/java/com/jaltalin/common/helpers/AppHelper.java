@@ -254,16 +254,16 @@ public class AppHelper {
         return ContextCompat.getDrawable(app, resId);
     }
 
-    public static Drawable getDrawableByName(String format, String country) {
+    public static Drawable getDrawableByName(String prefix, String country) {
         Resources resources = app.getResources();
-        // For example, format "flag_" and country "us" look up "flag_us", falling back to "flag_"
+        // For example, prefix "flag_" and country "us" look up "flag_us", falling back to "flag_"
         // alone. If both ids are 0, getDrawable throws and null is returned.
-        final int resourceId = resources.getIdentifier(String.format("%s%s", format, country), "drawable", app.getPackageName());
+        final int resourceId = resources.getIdentifier(String.format("%s%s", prefix, country), "drawable", app.getPackageName());
 
         int newId = resourceId;
 
         if (newId == 0)
-            newId = resources.getIdentifier(format, "drawable", app.getPackageName());
+            newId = resources.getIdentifier(prefix, "drawable", app.getPackageName());
 
         AppHelper.log("New ID:" + newId);
 
@@ -442,17 +442,17 @@ public class AppHelper {
     // Gzips the string and returns it Base64-encoded
     public static String compress(String str) {
         try {
-            ByteArrayOutputStream obj = new ByteArrayOutputStream();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
             // Flag 0 is Base64.DEFAULT, which wraps output lines. The gzip stream writes into the
             // Base64 stream, so closing gzip first writes the deflate trailer before the final
-            // Base64 block is flushed. obj is complete only after both closes.
-            Base64OutputStream base64OutputStream = new Base64OutputStream(obj, 0);
+            // Base64 block is flushed. output is complete only after both closes.
+            Base64OutputStream base64OutputStream = new Base64OutputStream(output, 0);
             GZIPOutputStream gzip = new GZIPOutputStream(base64OutputStream);
             gzip.write(str.getBytes("UTF-8"));
             gzip.close();
             base64OutputStream.close();
 
-            return new String(obj.toByteArray(), "UTF-8");
+            return new String(output.toByteArray(), "UTF-8");
         } catch (Throwable th) {
             th.printStackTrace();
         }

@@ -172,8 +172,8 @@ public class AppSettings {
     public static void savePassword(String password) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                String keyFile = KeyStoreRsaHelper.Encrypt(password);
-                String encrypted = AndroidIdCipher.getInstance().encrypt(keyFile);
+                String rsaEncrypted = KeyStoreRsaHelper.Encrypt(password);
+                String encrypted = AndroidIdCipher.getInstance().encrypt(rsaEncrypted);
                 savePreference("__PASSWORD__", encrypted);
             }
             else {

@@ -603,9 +603,9 @@ public class ConfigManager {
     public void applyTerritory(Context context, TerritoryDto territory, String productId, Runnable onSuccess) {
         this.territory = territory;
 
-        String applyLocale = LocaleHelper.getManualLanguage(context);
-        applyTerritoryUrls(context, !AppHelper.isNotEmpty(applyLocale)
-                ? this.territory.getLocale() : applyLocale, productId);
+        String manualLanguage = LocaleHelper.getManualLanguage(context);
+        applyTerritoryUrls(context, !AppHelper.isNotEmpty(manualLanguage)
+                ? this.territory.getLocale() : manualLanguage, productId);
         AppSettings.setKaizen(territory.isKzn());
         AnalyticsHelper.logUserTerritory(territory.getCountry());
 

@@ -53,8 +53,8 @@ public class CookieHelper {
         }
 
         @Override
-        public void put(URI uri, Map<String, List<String>> stringListMap) throws IOException {
-            super.put(uri, stringListMap);
+        public void put(URI uri, Map<String, List<String>> responseHeaders) throws IOException {
+            super.put(uri, responseHeaders);
         }
     }
 }

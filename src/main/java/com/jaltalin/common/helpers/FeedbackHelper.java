@@ -179,8 +179,8 @@ public class FeedbackHelper {
 
 
         }
-        catch (FileNotFoundException fnfe1) {
-            Log.e("tag", fnfe1.getMessage());
+        catch (FileNotFoundException e) {
+            Log.e("tag", e.getMessage());
             return new File (inputPath + inputFile);
         }
         catch (Exception e) {

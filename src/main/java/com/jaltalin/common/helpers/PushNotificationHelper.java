@@ -105,7 +105,7 @@ public class PushNotificationHelper {
             }
         }, new ResponseCallback<VolleyError>() {
             @Override
-            public void onResponse(VolleyError x) {
+            public void onResponse(VolleyError error) {
                 AppHelper.log("PushNotification", "User Registration Error");
                 saveLastHash("");
             }

@@ -175,11 +175,11 @@ public class PersistentCookieStore implements CookieStore
     {
         // A cookie can appear more than once, because each stored URI is matched against all
         // stored URIs and one may cover another's host and path.
-        List<HttpCookie> rt = new ArrayList<>();
+        List<HttpCookie> cookies = new ArrayList<>();
         for (URI uri : cookieMap.keySet())
-            rt.addAll(getCookiesForUri(uri));
+            cookies.addAll(getCookiesForUri(uri));
 
-        return rt;
+        return cookies;
     }
 
     /**
