@@ -38,7 +38,6 @@ import com.jaltalin.common.models.BaseModelDto;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.CookieHandler;
 import java.security.MessageDigest;
@@ -91,7 +90,7 @@ public class AppHelper {
     }
 
     public static Context getContext() {
-        return (Context) app;
+        return app;
     }
 
     public static File getCacheDir() {
@@ -116,7 +115,6 @@ public class AppHelper {
     }
 
     public static void initCookies() {
-        CookieHelper.getInstance().getCookieManager();
         CookieHandler.setDefault(CookieHelper.getInstance().getCookieManager());
     }
 
@@ -258,9 +256,7 @@ public class AppHelper {
         Resources resources = app.getResources();
         // For example, prefix "flag_" and country "us" look up "flag_us", falling back to "flag_"
         // alone. If both ids are 0, getDrawable throws and null is returned.
-        final int resourceId = resources.getIdentifier(String.format("%s%s", prefix, country), "drawable", app.getPackageName());
-
-        int newId = resourceId;
+        int newId = resources.getIdentifier(String.format("%s%s", prefix, country), "drawable", app.getPackageName());
 
         if (newId == 0)
             newId = resources.getIdentifier(prefix, "drawable", app.getPackageName());
@@ -545,11 +541,10 @@ public class AppHelper {
     }
 
     public static String formatInt(int value) {
-        BigDecimal decimal = new BigDecimal(value);
         // Grouping follows the device locale. For example, 1234567 gives "1,234,567" in a US
         // locale.
         NumberFormat formatter = NumberFormat.getInstance(Locale.getDefault());
-        return formatter.format(decimal.longValue());
+        return formatter.format(value);
     }
 
     /**

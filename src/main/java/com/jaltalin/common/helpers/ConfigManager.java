@@ -532,8 +532,6 @@ public class ConfigManager {
             return;
         }
 
-        AppHelper.isDebuggable();
-
         new ApiService<ArrayList<TerritoryDto>>().getTerritories(getInstance().getFileConfig().getBaseUrlList().get(currentIndex), countryCode, new ResponseCallback<BaseResponse<ArrayList<TerritoryDto>>>() {
             @Override
             public void onResponse(BaseResponse<ArrayList<TerritoryDto>> response) {

@@ -490,8 +490,6 @@ public class SessionManager extends Observable {
                                             realityTimer.setSessionTimerConfiguration(config);
                                         }
 
-                                        AppHelper.isDebuggable();
-
                                         if (realityTimer.getSessionTimerConfiguration().isEnabled()) {
                                             setRealityTimerStarted(System.currentTimeMillis());
                                         }

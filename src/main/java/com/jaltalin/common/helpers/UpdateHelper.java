@@ -192,8 +192,8 @@ public class UpdateHelper {
             return;
         }
 
-        TextView tvProgress = (TextView) progressView.findViewById(AppResources.Ids.tv_progress);
-        CustomProgressBar progressBar = (CustomProgressBar) progressView.findViewById(AppResources.Ids.sb_loading_progress);
+        TextView tvProgress = progressView.findViewById(AppResources.Ids.tv_progress);
+        CustomProgressBar progressBar = progressView.findViewById(AppResources.Ids.sb_loading_progress);
 
         if(progressBar != null) {
 
@@ -221,9 +221,8 @@ public class UpdateHelper {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(intent);
         } else {
-            Uri apkUri2 = Uri.fromFile(apkFile);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(apkUri2, "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         }
