@@ -1,5 +1,6 @@
 package com.jaltalin.common.helpers;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 
@@ -24,8 +25,8 @@ public class BackoffRetryPolicy implements RetryPolicy {
     private final boolean enable;
 
     public BackoffRetryPolicy() {
-        this(true, 2500, 1,
-                 1.0f);
+        this(true, DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     }
 
     public BackoffRetryPolicy(boolean enable,int initialTimeoutMs, int maxNumRetries, float backoffMultiplier) {
