@@ -34,7 +34,7 @@ public class ApiRequest<T> extends ApiErrorHandler implements Response.ErrorList
         initialized = false;
     }
 
-    boolean enqueueRequest(SessionManager sessionManager, String url, int method, Type token, Map<String,String> headers, String data, boolean volleyCache, long cacheTime,boolean isMultipart,boolean retry, ResponseCallback<BaseResponse<T>> success, ResponseCallback<VolleyError> error) {
+    boolean enqueueRequest(SessionManager sessionManager, String url, int method, Type token, Map<String,String> headers, String data, boolean deferrable, long cacheTime,boolean isMultipart,boolean retry, ResponseCallback<BaseResponse<T>> success, ResponseCallback<VolleyError> error) {
         // Returns false without queuing in two cases. One is when AppState is enabled, which the
         // ban, maintenance and upgrade handlers set. The other is when the URL was built from a
         // null base, because String.format writes it as "null".
@@ -45,7 +45,7 @@ public class ApiRequest<T> extends ApiErrorHandler implements Response.ErrorList
         // Created only once. A later call on the same instance keeps the first method, URL and
         // body, but adds headers and replaces listeners.
         if (gsonRequest == null) {
-            gsonRequest = new GsonRequest<T>(method, url, data, token, volleyCache, this, this);
+            gsonRequest = new GsonRequest<T>(method, url, data, token, deferrable, this, this);
         }
 
         setProduct(gsonRequest.getProductName());
@@ -76,13 +76,13 @@ public class ApiRequest<T> extends ApiErrorHandler implements Response.ErrorList
         return enqueued;
     }
 
-    protected boolean request(String url, int method, Type token, Map<String,String> headers, String data, boolean volleyCache, long cacheTime,boolean isMultipart,boolean retry, ResponseCallback<BaseResponse<T>> success, ResponseCallback<VolleyError> error) {
-       return enqueueRequest(null,url,method,token,headers,data,volleyCache,cacheTime,isMultipart,retry,success,error);
+    protected boolean request(String url, int method, Type token, Map<String,String> headers, String data, boolean deferrable, long cacheTime,boolean isMultipart,boolean retry, ResponseCallback<BaseResponse<T>> success, ResponseCallback<VolleyError> error) {
+       return enqueueRequest(null,url,method,token,headers,data,deferrable,cacheTime,isMultipart,retry,success,error);
     }
 
-    protected boolean requestDefault(String url, int method, Type token, Map<String,String> headers, String data, boolean volleyCache, ResponseCallback<BaseResponse<T>> success, ResponseCallback<VolleyError> error) {
+    protected boolean requestDefault(String url, int method, Type token, Map<String,String> headers, String data, boolean deferrable, ResponseCallback<BaseResponse<T>> success, ResponseCallback<VolleyError> error) {
         // Defaults: no cache time, not multipart, retry on.
-        return request(url, method, token, headers, data, volleyCache, 0,false,true, success, error);
+        return request(url, method, token, headers, data, deferrable, 0,false,true, success, error);
     }
 
 

@@ -32,7 +32,7 @@ import java.util.zip.GZIPInputStream;
  */
 public class GsonRequest<T> extends JsonRequest {
     private Map<String, String> requestHeaders;
-    private Map<String, String> cacheHeaders;
+    private Map<String, String> params;
 
     private boolean gzipEnabled = true;
     private long cacheTimeMinutes = 0;
@@ -156,10 +156,10 @@ public class GsonRequest<T> extends JsonRequest {
             gis = new GZIPInputStream(bis);
 
             byte[] data = new byte[8192];
-            int x;
+            int count;
             os = new ByteArrayOutputStream();
-            while ((x = gis.read(data, 0, 8192)) != -1) {
-                os.write(data, 0, x);
+            while ((count = gis.read(data, 0, 8192)) != -1) {
+                os.write(data, 0, count);
             }
 
             return os.toByteArray();
@@ -175,7 +175,7 @@ public class GsonRequest<T> extends JsonRequest {
 
     @Override
     protected Map<String, String> getParams() {
-        return cacheHeaders;
+        return params;
     }
 
     /**
@@ -212,9 +212,9 @@ public class GsonRequest<T> extends JsonRequest {
         this.cacheTimeMinutes = cacheTimeMinutes;
     }
 
-    public void setRetryPolicy(boolean invalidateCache, int timeoutSeconds) {
+    public void setRetryPolicy(boolean retry, int timeoutSeconds) {
         // Seconds are converted to milliseconds, e.g. 30 becomes 30000.
-        setRetryPolicy(new BackoffRetryPolicy(invalidateCache, timeoutSeconds * 1000, 1, 1.0F));
+        setRetryPolicy(new BackoffRetryPolicy(retry, timeoutSeconds * 1000, 1, 1.0F));
     }
 
     @Override
@@ -263,19 +263,19 @@ public class GsonRequest<T> extends JsonRequest {
             }
 
             String responseBody = parseResponseBody(response);
-            BaseResponse<T> u;
+            BaseResponse<T> parsed;
 
             GenericType token = new GenericType(responseType);
-            u = JsonParser.getInstance().fromJson(responseBody, token);
+            parsed = JsonParser.getInstance().fromJson(responseBody, token);
 
             // A body that parses to null becomes an error response.
-            if (u != null) {
-                u.setHeaders(response.headers);
+            if (parsed != null) {
+                parsed.setHeaders(response.headers);
             } else {
                 return createErrorResponse(response);
             }
 
-            return Response.success(u, cacheEntry == null? null : cacheEntry);
+            return Response.success(parsed, cacheEntry);
         } catch (Exception e) {
             AppHelper.logException(e);
             return createErrorResponse(response);
@@ -319,19 +319,19 @@ public class GsonRequest<T> extends JsonRequest {
     private String methodToString(int method) {
         String methodStr = "UKNOWN";
         switch (method) {
-            case 0:
+            case Method.GET:
                 methodStr = "GET";
                 break;
-            case 1:
+            case Method.POST:
                 methodStr = "POST";
                 break;
-            case 2:
+            case Method.PUT:
                 methodStr = "PUT";
                 break;
-            case 3:
+            case Method.DELETE:
                 methodStr = "DELETE";
                 break;
-            case 7:
+            case Method.PATCH:
                 methodStr = "PATCH";
                 break;
         }
