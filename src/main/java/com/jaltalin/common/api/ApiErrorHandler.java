@@ -148,11 +148,11 @@ public abstract class ApiErrorHandler {
     private void handleUpgradeRequired(BaseActivity activity, String data){
 
         try {
-            // The body must be JSON with the message under "m". A missing key or non-JSON text
+            // The body must be JSON with the build info under "m". A missing key or non-JSON text
             // throws, is only logged, and no dialog or block follows.
-            String message = new JSONObject(data).getString("m");
+            String buildInfo = new JSONObject(data).getString("m");
             if(activity!=null) {
-                activity.showBlockingDialog(true,message);
+                activity.showBlockingDialog(true,buildInfo);
             }
             AppState.getInstance().setEnabled(true);
         }catch (Exception ex){
@@ -271,11 +271,11 @@ public abstract class ApiErrorHandler {
             inputStream = new ByteArrayInputStream(content);
             gzipInputStream = new GZIPInputStream(inputStream);
             // Decompresses in 8 KB (8192 byte) chunks until read returns -1.
-            byte[] tmp = new byte[8*1024];
-            int N;
+            byte[] buffer = new byte[8*1024];
+            int count;
             out = new ByteArrayOutputStream();
-            while ((N = gzipInputStream.read(tmp,0,tmp.length)) != -1) {
-                out.write(tmp,0,N);
+            while ((count = gzipInputStream.read(buffer,0,buffer.length)) != -1) {
+                out.write(buffer,0,count);
             }
         } finally {
             if(gzipInputStream != null)

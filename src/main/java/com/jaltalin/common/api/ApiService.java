@@ -33,11 +33,11 @@ import java.util.Map;
 public class ApiService<T> extends ApiRequest<T> {
 
 
-    public void getTerritories(String basePath, String territory, ResponseCallback<BaseResponse<T>> success, ResponseCallback<VolleyError> error) {
+    public void getTerritories(String basePath, String countryCode, ResponseCallback<BaseResponse<T>> success, ResponseCallback<VolleyError> error) {
         Type token = new TypeToken<ArrayList<TerritoryDto>>() {
         }.getType();
 
-        String url = String.format("%s%s/%s", basePath, "api/territories",!AppHelper.isNotEmpty(territory)?"":territory);
+        String url = String.format("%s%s/%s", basePath, "api/territories",!AppHelper.isNotEmpty(countryCode)?"":countryCode);
 
         requestDefault(url, Method.GET,token, null, null, false, success, error);
 

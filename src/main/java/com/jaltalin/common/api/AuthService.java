@@ -33,10 +33,9 @@ public class AuthService<T> extends ApiRequest<T> {
     public void login(final Context context,String user,String pass,String loginType,ResponseCallback<BaseResponse<T>> success, ResponseCallback<String> errorMessage, Runnable lockedUser, ResponseCallback<TerritoryDto> userTerritory, Runnable onError, Runnable onTerritoryError) {
         Type token = new TypeToken<UserDto>() {
         }.getType();
-        final String BASE_PATH = ApiUrls.getBaseUrl();
         // User and login type are also sent as query parameters, encoded by Uri.Builder. The full
         // options, including the password, go in the JSON body.
-        final Uri url = Uri.parse(String.format("%s%s", BASE_PATH, "api/login")).buildUpon().appendQueryParameter("user", user).appendQueryParameter("type", loginType).build();
+        final Uri url = Uri.parse(String.format("%s%s", ApiUrls.getBaseUrl(), "api/login")).buildUpon().appendQueryParameter("user", user).appendQueryParameter("type", loginType).build();
 
         Gson gson = new Gson();
         LoginOptions options = new LoginOptions();
@@ -147,8 +146,8 @@ public class AuthService<T> extends ApiRequest<T> {
                 if (errorResponse.getErrorsList() != null && !errorResponse.getErrorsList().isEmpty()) {
 
                     StringBuilder errors = new StringBuilder();
-                    for (Object error1 : errorResponse.getErrorsList()) {
-                        errors.append(error1.toString());
+                    for (Object message : errorResponse.getErrorsList()) {
+                        errors.append(message.toString());
                     }
 
                     // Without an errorMessage callback, flow continues to the status-code branch.
