@@ -54,9 +54,9 @@ public  abstract class NotificationExtender  extends NotificationExtenderService
             AppState.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String title = payload.body;
-                    String body = payload.title;
-                    AppHelper.showDialog(AppState.getInstance().getCurrentActivity(), body, title);
+                    String body = payload.body;
+                    String title = payload.title;
+                    AppHelper.showDialog(AppState.getInstance().getCurrentActivity(), title, body);
                 }
             });
 
@@ -67,15 +67,15 @@ public  abstract class NotificationExtender  extends NotificationExtenderService
 
 
     /**
-     * Nothing is shown when the subject is empty. Any exception is logged and not rethrown.
+     * Nothing is shown when the body is empty. Any exception is logged and not rethrown.
      */
     public void showNotification(Context context, final OSNotificationPayload payload, String action) {
         try {
-            final String subject = payload.body;
-            if (!AppHelper.isNotEmpty(subject))
+            final String body = payload.body;
+            if (!AppHelper.isNotEmpty(body))
                 return;
 
-            final String message = payload.title;
+            final String title = payload.title;
 
             Intent openAppIntent = getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
             // With no launch intent, openAppIntent stays null and the notification is still
@@ -97,12 +97,12 @@ public  abstract class NotificationExtender  extends NotificationExtenderService
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "gml");
             mBuilder.setAutoCancel(true);
-            // Falls back to the app label when there is no message text.
-            mBuilder.setContentTitle(message == null ? AppHelper.getAppLabel() : message);
+            // Falls back to the app label when there is no title.
+            mBuilder.setContentTitle(title == null ? AppHelper.getAppLabel() : title);
             mBuilder.setContentIntent(pendingIntent);
-            mBuilder.setContentText( subject);
+            mBuilder.setContentText( body);
             mBuilder.setColor(AppHelper.getColor(AppResources.Colors.colorPrimary));
-            mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(subject));
+            mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(body));
             mBuilder.setSmallIcon(getSmallIconResId());
 
 
