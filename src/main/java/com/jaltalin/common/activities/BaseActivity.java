@@ -246,10 +246,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     // Starts FinishActivity with the EXIT flag, which then kills the process
     public void exitApp() {
-        Intent i = new Intent(this, FinishActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.putExtra("EXIT", true);
-        startActivity(i);
+        Intent intent = new Intent(this, FinishActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("EXIT", true);
+        startActivity(intent);
         // After the task is cleared, the shared app state is disabled. FinishActivity carries the
         // exit through the EXIT extra, not through this field.
         finishAffinity();
@@ -270,11 +270,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void setupToolbar() {
         // Screens without a toolbar view are left unchanged.
-        toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+        toolbar = findViewById(AppResources.id.toolbar);
 
         if (toolbar == null) return;
 
-        ImageView logoImageView = (ImageView) findViewById(AppResources.id.iv_toolbar_logo);
+        ImageView logoImageView = findViewById(AppResources.id.iv_toolbar_logo);
         if (logoImageView != null) {
             // Kaizen builds use the fixed negative logo. Other builds look up "logo_mobile" for
             // the saved country.
@@ -408,11 +408,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * only while isActive. Only a forced update marks the activity exiting, so an optional update
      * can still be skipped.
      */
-    public void showBlockingDialog(boolean forceUpdate, String updateUrl) {
+    public void showBlockingDialog(boolean forceUpdate, String buildInfo) {
         if (exiting) return;
         if (dialogFragment != null && dialogFragment.isShowing()) return;
 
-        dialogFragment = UpdateFragment.newInstance(forceUpdate, updateUrl);
+        dialogFragment = UpdateFragment.newInstance(forceUpdate, buildInfo);
         dialogFragment.setListener(new UpdateFragment.UpdateListener() {
             @Override
             public void onUpdateClicked() {
@@ -512,7 +512,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The culture call applies the language and territory on both success and failure. The local
      * change therefore happens even if the server call fails.
      */
-    public void changeLanguage(final SessionManager culture, final TerritoryDto territory, final String language, final boolean loginScreen) {
+    public void changeLanguage(final SessionManager sessionManager, final TerritoryDto territory, final String language, final boolean loginScreen) {
         AppHelper.showDialog(this, null, getString(AppResources.Strings.settings___restart_device_for_language),
                 AppHelper.getString(AppResources.Strings.generic___yes_caps),
                 AppHelper.getString(AppResources.Strings.generic___no_caps),
@@ -520,7 +520,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         if (loginScreen) {
-                            new ApiService<>().setCulture(culture, language, new ResponseCallback<BaseResponse<Object>>() {
+                            new ApiService<>().setCulture(sessionManager, language, new ResponseCallback<BaseResponse<Object>>() {
                                 @Override
                                 public void onResponse(BaseResponse<Object> response) {
                                     LocaleHelper.setManualLanguage(BaseActivity.this, language);

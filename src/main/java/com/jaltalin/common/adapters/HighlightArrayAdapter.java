@@ -29,7 +29,7 @@ public class HighlightArrayAdapter<T> extends ArrayAdapter<T> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = super.getView(position, convertView, parent);
 
-        TextView textView = (TextView) v.findViewById(AppResources.id.text1);
+        TextView textView = v.findViewById(AppResources.id.text1);
 
         if (position == selectedPosition) {
             textView.setTextColor(AppHelper.getColor(AppResources.Colors.primaryTintColor));

@@ -55,13 +55,13 @@ public class CountryBanFragment extends Fragment
     {
         // Inflate the layout for this fragment
         View v = inflater.inflate(AppResources.layout.fragment_country_ban, container, false);
-        TextView tvTitle = (TextView) v.findViewById(AppResources.id.tv_country_ban_title);
+        TextView tvTitle = v.findViewById(AppResources.id.tv_country_ban_title);
         if(tvTitle!=null)
         {
             tvTitle.setText(title);
         }
 
-        TextView tvMessage = (TextView) v.findViewById(AppResources.id.tv_country_ban_text);
+        TextView tvMessage = v.findViewById(AppResources.id.tv_country_ban_text);
         if(tvMessage!=null)
         {
             tvMessage.setText(message);

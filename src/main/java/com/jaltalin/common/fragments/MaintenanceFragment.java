@@ -44,8 +44,8 @@ public class MaintenanceFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(AppResources.layout.fragment_maintenance, container, false);
 
-        TextView tvTitle = (TextView) v.findViewById(AppResources.id.tv_maintenance_title);
-        TextView tvMessage = (TextView) v.findViewById(AppResources.id.tv_maintenance_text);
+        TextView tvTitle = v.findViewById(AppResources.id.tv_maintenance_title);
+        TextView tvMessage = v.findViewById(AppResources.id.tv_maintenance_text);
 
         tvTitle.setText(title);
         tvMessage.setText(message);

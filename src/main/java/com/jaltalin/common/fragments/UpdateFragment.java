@@ -74,7 +74,7 @@ public class UpdateFragment extends Fragment
 
             if(AppHelper.isNotEmpty(data))
             {
-                buildInfo = (BuildInfoDto) JsonParser.getInstance().fromJson(data, new TypeToken<BuildInfoDto>(){}.getType());
+                buildInfo = JsonParser.getInstance().fromJson(data, new TypeToken<BuildInfoDto>(){}.getType());
             }
         }
     }
@@ -93,10 +93,10 @@ public class UpdateFragment extends Fragment
         // Inflate the layout for this fragment
         View v = inflater.inflate(AppResources.layout.fragment_update, container, false);
 
-        CardView updateBtn = (CardView) v.findViewById(AppResources.id.cv_update_required_btn);
+        CardView updateBtn = v.findViewById(AppResources.id.cv_update_required_btn);
 
-        TextView tvTitle = (TextView) v.findViewById(AppResources.id.tv_update_title);
-        TextView tvMessage = (TextView) v.findViewById(AppResources.id.tv_update_message);
+        TextView tvTitle = v.findViewById(AppResources.id.tv_update_title);
+        TextView tvMessage = v.findViewById(AppResources.id.tv_update_message);
         if(buildInfo == null && ConfigManager.getInstance().getServerConfig() != null)
         {
             buildInfo = ConfigManager.getInstance().getServerConfig().getBuildInfo();
@@ -118,7 +118,7 @@ public class UpdateFragment extends Fragment
             }
         }
 
-        Button btnSkip = (Button) v.findViewById(AppResources.id.btn_skip);
+        Button btnSkip = v.findViewById(AppResources.id.btn_skip);
 
         updateBtn.setOnClickListener(new View.OnClickListener()
         {
