@@ -45,7 +45,7 @@ public class ActiveSubscriptionDto extends BaseModelDto
         return d;
     }
 
-    public void setD(String description)
+    public void setDescription(String description)
     {
         this.d = description;
     }

@@ -130,22 +130,22 @@ public class BalanceSeamlesBonusDto extends BaseModelDto {
      * 20 give 30, while awg 70 gives 0.
      */
     public float getRemainingForUnlock() {
-        float rt = urw - awg;
-        if (!(rt > 0)) {
-            rt = 0;
+        float remaining = urw - awg;
+        if (!(remaining > 0)) {
+            remaining = 0;
         }
-        return rt;
+        return remaining;
     }
 
     /**
      * Same clamping as above. Example: twa 100 and awg 40 give 60.
      */
     public float getRemainingForWithdrawal() {
-        float rt = twa - awg;
-        if (!(rt > 0)) {
-            rt = 0;
+        float remaining = twa - awg;
+        if (!(remaining > 0)) {
+            remaining = 0;
         }
-        return rt;
+        return remaining;
     }
 
     public float getCompletionPercentage() {

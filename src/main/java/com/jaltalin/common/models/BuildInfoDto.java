@@ -105,7 +105,7 @@ public class BuildInfoDto extends BaseModelDto{
         return ias;
     }
 
-    public void setisAtStore(boolean atStore) {
+    public void setAtStore(boolean atStore) {
         this.ias = atStore;
     }
 }

@@ -22,15 +22,15 @@ public class CasinoConfigurationDto extends CommonServerConfiguration {
         setLiveCasinoPolling(configuration.getLiveCasinoPolling());
         setCasinoOffersHidden(configuration.isCasinoOffersHidden());
         setTabs(configuration.getTabs());
-        setHasCasinoTournaments(configuration.setHasCasinoTournaments());
+        setHasCasinoTournaments(configuration.hasCasinoTournaments());
         setVoiceRecognitionAvailable(configuration.isVoiceRecognitionAvailable());
         setCasinoSessionSummaryEnabled(configuration.isCasinoSessionSummaryEnabled());
     }
 
     /**
-     * This no-argument overload returns cte. replaceValues reads the source flag through it.
+     * Returns cte. replaceValues reads the source flag through it.
      */
-    public boolean setHasCasinoTournaments() {
+    public boolean hasCasinoTournaments() {
         return cte;
     }
 

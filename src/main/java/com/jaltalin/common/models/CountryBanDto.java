@@ -54,9 +54,9 @@ public class CountryBanDto extends BaseModelDto {
     }
 
     /**
-     * setUrk writes mu, the value getUrl returns.
+     * setUrl writes mu, the value getUrl returns.
      */
-    public void setUrk(String url) {
+    public void setUrl(String url) {
         this.mu = url;
     }
 

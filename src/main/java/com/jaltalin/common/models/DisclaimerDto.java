@@ -50,9 +50,9 @@ public class DisclaimerDto extends BaseModelDto {
     }
 
     /**
-     * setD writes the field that getDisclaimerArticle returns.
+     * setDisclaimerArticle writes the field that getDisclaimerArticle returns.
      */
-    public void setD(ArticleDto disclaimerArticle) {
+    public void setDisclaimerArticle(ArticleDto disclaimerArticle) {
         this.d = disclaimerArticle;
     }
 }

@@ -13,7 +13,7 @@ public class AmountsDto {
         return a1;
     }
 
-    public void setA1(float firstAmount) {
+    public void setFirstAmount(float firstAmount) {
         this.a1 = firstAmount;
     }
 
@@ -21,7 +21,7 @@ public class AmountsDto {
         return a2;
     }
 
-    public void setA2(float secondAmount) {
+    public void setSecondAmount(float secondAmount) {
         this.a2 = secondAmount;
     }
 
@@ -29,7 +29,7 @@ public class AmountsDto {
         return a3;
     }
 
-    public void setA3(float thirdAmount) {
+    public void setThirdAmount(float thirdAmount) {
         this.a3 = thirdAmount;
     }
 }
