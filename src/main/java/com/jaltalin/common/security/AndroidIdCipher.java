@@ -77,9 +77,9 @@ public final class AndroidIdCipher
 
     public byte[] encryptBytes(SecretKeySpec spec, byte[] iv, byte[] bytes) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
     {
-        Cipher c = Cipher.getInstance("AES/CBC/PKCS7Padding");
-        c.init(Cipher.ENCRYPT_MODE, spec, new IvParameterSpec(iv));
-        return c.doFinal(bytes);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, spec, new IvParameterSpec(iv));
+        return cipher.doFinal(bytes);
     }
 
     public String decrypt(String encoded) throws GeneralSecurityException
@@ -100,9 +100,9 @@ public final class AndroidIdCipher
 
     public byte[] decryptBytes(SecretKeySpec spec, byte[] iv, byte[] bytes)  throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
     {
-        Cipher c = Cipher.getInstance("AES/CBC/PKCS7Padding");
-        c.init(Cipher.DECRYPT_MODE, spec, new IvParameterSpec(iv));
-        return c.doFinal(bytes);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
+        cipher.init(Cipher.DECRYPT_MODE, spec, new IvParameterSpec(iv));
+        return cipher.doFinal(bytes);
     }
 
 }

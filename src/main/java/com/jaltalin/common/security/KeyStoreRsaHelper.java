@@ -157,20 +157,20 @@ public class KeyStoreRsaHelper
         try
         {
             PrivateKey privateKey = getPrivateKeyEntry(keyAlias).getPrivateKey();
-            Cipher c = newRsaCipher();
-            c.init(Cipher.DECRYPT_MODE, privateKey);
+            Cipher cipher = newRsaCipher();
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
 
-            byte[] encrypt;
+            byte[] encryptedBytes;
             try
             {
-                encrypt = Base64.decode(encrypted, Base64.NO_WRAP);
+                encryptedBytes = Base64.decode(encrypted, Base64.NO_WRAP);
             }
             catch (IllegalArgumentException e)
             {
                 throw new IllegalArgumentException("Invalid encoded ciphertext", e);
             }
 
-            byte[] decrypted = c.doFinal(encrypt);
+            byte[] decrypted = cipher.doFinal(encryptedBytes);
             return new String(decrypted);
         }
         catch (Exception e)
