@@ -11,16 +11,16 @@ import com.jaltalin.common.helpers.LocationHelper;
 
 public class LocationBroadcastReceiver extends BroadcastReceiver
 {
-    private BaseActivity listener;
+    private BaseActivity activity;
 
-    public LocationBroadcastReceiver(BaseActivity base)
+    public LocationBroadcastReceiver(BaseActivity activity)
     {
         super();
-        listener = base;
+        this.activity = activity;
     }
 
     /**
-     * The system needs this constructor when it creates the receiver itself. The listener then
+     * The system needs this constructor when it creates the receiver itself. The activity then
      * stays null and is passed to requestLocation as null.
      */
     public LocationBroadcastReceiver()
@@ -32,13 +32,13 @@ public class LocationBroadcastReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
-        String cCode = intent.getStringExtra("countryCode");
+        String countryCode = intent.getStringExtra("countryCode");
 
         // Other actions are ignored. The countryCode extra may be null.
         if ((AppHelper.getString(AppResources.Strings.location_broadcast_intent)).equals(action))
         {
 
-            LocationHelper.getInstance().requestLocation(listener, cCode);
+            LocationHelper.getInstance().requestLocation(activity, countryCode);
 
         }
     }
