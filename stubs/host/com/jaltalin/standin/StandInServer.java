@@ -145,14 +145,14 @@ public class StandInServer {
 
     static int num(JsonObject o, String key) { return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : 0; }
 
-    private static Matcher m;
+    private static Matcher match;
 
     private static boolean is(Req q, String method, String pattern) {
-        m = Pattern.compile(pattern).matcher(q.path);
-        return q.method.equals(method) && m.matches();
+        match = Pattern.compile(pattern).matcher(q.path);
+        return q.method.equals(method) && match.matches();
     }
 
-    private static int g(int i) { return Integer.parseInt(m.group(i)); }
+    private static int intGroup(int i) { return Integer.parseInt(match.group(i)); }
 
     // ---- routes -----------------------------------------------------------------------------
 
@@ -161,19 +161,19 @@ public class StandInServer {
         String base = q.host + "seri/";
         if (q.path.startsWith("/seri/")) q.path = q.path.substring(5);
         if (q.path.startsWith("/myaccount/")) return html(200, "My account", "The account pages of the stand-in: " + q.path);
-        if (is(q, "GET", "/img/seri-(\\d+)\\.png")) return image(st.seris.get(g(1)));
+        if (is(q, "GET", "/img/seri-(\\d+)\\.png")) return image(st.seris.get(intGroup(1)));
         if (is(q, "GET", "/api/article/index/([^/]+)")) {
-            Article a = st.data.articles.get(m.group(1));
-            return a == null ? html(404, "Not found", "No article " + m.group(1)) : html(200, a.title, a.body);
+            Article a = st.data.articles.get(match.group(1));
+            return a == null ? html(404, "Not found", "No article " + match.group(1)) : html(200, a.title, a.body);
         }
         if (is(q, "GET", "/download/seri-(\\d+)\\.apk")) {
             // The file at the configuration's bi url: a small file standing for the current build.
-            return g(1) != st.data.switches.currentBuild ? error(404, "No build " + g(1))
-                    : new Reply(200, ("Seri build " + g(1) + "\n").getBytes(StandardCharsets.UTF_8), "application/vnd.android.package-archive");
+            return intGroup(1) != st.data.switches.currentBuild ? error(404, "No build " + intGroup(1))
+                    : new Reply(200, ("Seri build " + intGroup(1) + "\n").getBytes(StandardCharsets.UTF_8), "application/vnd.android.package-archive");
         }
         if (!q.path.startsWith("/api/")) return error(404, "Unknown path " + q.path);
 
-        // Server-driven states (issue 13), switched from the data file or by a test.
+        // Server-driven states, switched from the data file or by a test.
         Switches sw = st.data.switches;
         boolean territories = q.path.startsWith("/api/territories");
         if (sw.maintenance != null) return json(503, obj("m", sw.maintenance));
@@ -186,7 +186,7 @@ public class StandInServer {
         Player me = q.token == null || st.sessions.get(q.token) == null ? null : st.player(st.sessions.get(q.token));
 
         if (is(q, "GET", "/api/territories/?([A-Za-z-]*)")) {
-            String country = m.group(1).isEmpty() ? (sw.country == null ? "GB" : sw.country) : m.group(1).toUpperCase();
+            String country = match.group(1).isEmpty() ? (sw.country == null ? "GB" : sw.country) : match.group(1).toUpperCase();
             st.territoryRequests.add(country);
             sw.relocated = false;
             return ok(List.of(st.territory(country)));
@@ -218,7 +218,7 @@ public class StandInServer {
             return r;
         }
         if (is(q, "POST", "/api/pushnotifications/(register|unregister)/?")) {
-            st.pushRecords.add(new PushRecord(m.group(1), me == null ? null : me.user, str(q.body, "did"),
+            st.pushRecords.add(new PushRecord(match.group(1), me == null ? null : me.user, str(q.body, "did"),
                     str(q.body, "deviceToken"), str(q.body, "dn")));
             return ok(true);
         }
@@ -233,35 +233,35 @@ public class StandInServer {
             return ok(obj("l", list));
         }
         if (is(q, "GET", "/api/seri/stats/global/(\\d+)")) {
-            Seri s = st.seris.get(g(1));
+            Seri s = st.seris.get(intGroup(1));
             return s == null ? error(404, "No such seri.") : ok(st.seriStatsDto(s));
         }
         if (is(q, "GET", "/api/seri/stats/group/participants/(\\d+)/(\\d+)")) {
-            Seri s = st.seris.get(g(1));
-            Group grp = st.group(g(2));
+            Seri s = st.seris.get(intGroup(1));
+            Group grp = st.group(intGroup(2));
             return s == null || grp == null ? error(404, "No such seri or group.") : ok(st.participants(s, grp));
         }
         if (is(q, "GET", "/api/seri/stats/(user|group)/(\\d+)/(\\d+)")) {
-            Seri s = st.seris.get(g(2));
-            Map<String, Object> stats = s == null ? null : st.userStatsDto(s, m.group(1).equals("group"), g(3));
+            Seri s = st.seris.get(intGroup(2));
+            Map<String, Object> stats = s == null ? null : st.userStatsDto(s, match.group(1).equals("group"), intGroup(3));
             return stats == null ? error(404, "No such seri, user or group.") : ok(stats);
         }
         if (is(q, "GET", "/api/seri/(auth/)?(\\d+)(/(\\d+))?")) {
-            boolean auth = m.group(1) != null;
+            boolean auth = match.group(1) != null;
             if (auth && me == null) return error(401, "Login required.");
-            Seri s = st.seris.get(g(2));
+            Seri s = st.seris.get(intGroup(2));
             Map<String, Object> seri = s == null ? null
-                    : st.seriDto(s, auth ? me : null, m.group(4) == null ? null : Long.valueOf(m.group(4)), true, base + "img/");
+                    : st.seriDto(s, auth ? me : null, match.group(4) == null ? null : Long.valueOf(match.group(4)), true, base + "img/");
             return seri == null ? error(404, "No such seri or day.") : ok(seri);
         }
         if (is(q, "GET", "/api/leaderboard/(\\d+)/(seri|wins|groupSeri|groupWins)/(\\d+)")) {
-            Seri s = st.seris.get(g(1));
-            st.leaderboardRequests.add(g(1) + "/" + m.group(2) + "/" + g(3) + (q.query.containsKey("uptrend") ? "?uptrend=" + q.query.get("uptrend") : ""));
+            Seri s = st.seris.get(intGroup(1));
+            st.leaderboardRequests.add(intGroup(1) + "/" + match.group(2) + "/" + intGroup(3) + (q.query.containsKey("uptrend") ? "?uptrend=" + q.query.get("uptrend") : ""));
             return s == null ? error(404, "No such seri.")
-                    : ok(st.leaderboardDto(s, m.group(2), g(3), "true".equals(q.query.get("uptrend")), me));
+                    : ok(st.leaderboardDto(s, match.group(2), intGroup(3), "true".equals(q.query.get("uptrend")), me));
         }
         if (is(q, "GET", "/api/prize/list/(\\d+)")) {
-            Seri s = st.seris.get(g(1));
+            Seri s = st.seris.get(intGroup(1));
             return s == null ? error(404, "No such seri.") : ok(s.prizes);
         }
 
@@ -275,7 +275,7 @@ public class StandInServer {
         if (q.path.startsWith("/api/response")) return answer(st, q, me);
         if (q.path.startsWith("/api/serigroup")) return group(st, q, me);
         if (is(q, "POST", "/api/seriaccount/validate(Phone|Email)")) {
-            boolean phone = m.group(1).equals("Phone");
+            boolean phone = match.group(1).equals("Phone");
             if (!String.valueOf(str(q.body, "code")).equals(st.data.codes.get(phone ? "phone" : "email"))) return error(422, "Wrong code.");
             if (phone) me.pv = true; else me.ev = true;
             return ok(st.userDto(me));
