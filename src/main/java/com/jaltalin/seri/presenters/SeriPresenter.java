@@ -105,7 +105,7 @@ public class SeriPresenter extends BasePresenter {
      * busy. The cast requires the view to be a SeriActivity.
      */
     public void refreshStats() {
-        if (((SeriActivity)view).clearList()) return;
+        if (((SeriActivity)view).isPaused()) return;
 
         new SeriApi<SeriStatsHolderDto>().getGlobalSeriStats(
             seri.getId(),

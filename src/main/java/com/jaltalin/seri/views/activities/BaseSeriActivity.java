@@ -177,42 +177,42 @@ public abstract class BaseSeriActivity
         // Only one dialog is shown at a time. While one is showing, a new request is dropped and
         // its callbacks never run. The same guard repeats in every dialog method below.
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = SeriDialogs.showDialog(clearList(), seriId, playSuperFrom, playSuperTo);
+            dialog = SeriDialogs.showDialog(inflateDialogView(), seriId, playSuperFrom, playSuperTo);
         }
     }
 
     @Override
     public void showDialog(int seriId, String type, Runnable on_positive, Runnable on_negative) {
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = SeriDialogs.showDialog(clearList(), seriId, type, on_positive, on_negative);
+            dialog = SeriDialogs.showDialog(inflateDialogView(), seriId, type, on_positive, on_negative);
         }
     }
 
     @Override
     public void showChoice(int seriId, String seriName, String remainingLives, Runnable playSuperFrom, Runnable playSuperTo) {
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = SeriDialogs.showDialog(clearList(), seriId, seriName, remainingLives, playSuperFrom, playSuperTo);
+            dialog = SeriDialogs.showDialog(inflateDialogView(), seriId, seriName, remainingLives, playSuperFrom, playSuperTo);
         }
     }
 
     @Override
     public void showPrompt(int seriId, String seriName, String activeTo, int streak, final Runnable onStart, final Runnable on_cancel) {
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = SeriDialogs.showDialog(clearList(), seriId, seriName, activeTo, streak, onStart, on_cancel);
+            dialog = SeriDialogs.showDialog(inflateDialogView(), seriId, seriName, activeTo, streak, onStart, on_cancel);
         }
     }
 
     @Override
     public void showConfirm(int seriId, String type, String reason, int remainingLives, int seriType, Runnable on_positive, Runnable on_negative) {
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = SeriDialogs.showDialog(clearList(), seriId, type, reason, remainingLives, seriType, on_positive, on_negative);
+            dialog = SeriDialogs.showDialog(inflateDialogView(), seriId, type, reason, remainingLives, seriType, on_positive, on_negative);
         }
     }
 
     @Override
     public void showDetails(int seriId, String detailsTitle, String detailsText, String onlineTxn, String webTxn, Runnable on_positive, Runnable on_negative) {
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = SeriDialogs.showConfigurableDialog(clearList(), seriId, detailsTitle, detailsText, onlineTxn, webTxn, on_positive, on_negative);
+            dialog = SeriDialogs.showConfigurableDialog(inflateDialogView(), seriId, detailsTitle, detailsText, onlineTxn, webTxn, on_positive, on_negative);
         }
     }
 
@@ -220,7 +220,7 @@ public abstract class BaseSeriActivity
      * Inflates a fresh dialog_generic view for each dialog. Because the parent is null, the root's
      * XML layout params are not applied.
      */
-    private View clearList() {
+    private View inflateDialogView() {
         return getLayoutInflater().inflate(R.layout.dialog_generic, null);
     }
 
@@ -268,7 +268,7 @@ public abstract class BaseSeriActivity
         // Error dialog whose positive action closes every activity in the task. It has no negative
         // action.
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = SeriDialogs.showConfigurableDialog(clearList(),
+            dialog = SeriDialogs.showConfigurableDialog(inflateDialogView(),
                     1, AppHelper.getString(R.string.seri___dialog_error_title),
                     AppHelper.getString(R.string.seri___dialog_error_configuration),
                     AppHelper.getString(R.string.seri___dialog_ok), "",
@@ -291,7 +291,7 @@ public abstract class BaseSeriActivity
     public void showNoInternetDialog(Runnable on_retry) {
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
             // The positive action runs on_retry. Dismissing has no callback.
-            dialog = SeriDialogs.showConfigurableDialog(clearList(),
+            dialog = SeriDialogs.showConfigurableDialog(inflateDialogView(),
                     1, AppHelper.getString(R.string.seri___dialog_error_title),
                     AppHelper.getString(R.string.seri___dialog_no_internet_message),
                     AppHelper.getString(R.string.seri___dialog_ok), "",

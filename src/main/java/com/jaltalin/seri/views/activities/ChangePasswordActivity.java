@@ -46,11 +46,11 @@ public class ChangePasswordActivity extends BaseSeriActivity implements SeriScre
         // Must run after setContentView, because findViewById only finds views once the layout is
         // inflated. The presenter is created afterwards. That is fine because the listeners read
         // it only when a click happens.
-        clearList();
+        bindViews();
         createPresenter();
     }
 
-    private void clearList() {
+    private void bindViews() {
         closeButton = (ImageButton) findViewById(R.id.ib_close);
         contentLayout = (LinearLayout) findViewById(R.id.ll_content);
         progressBar = (ProgressBar) findViewById(R.id.pb_content);

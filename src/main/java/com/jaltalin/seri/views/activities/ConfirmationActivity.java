@@ -50,7 +50,7 @@ public class ConfirmationActivity extends BaseSeriActivity implements SeriScreen
 
         // The views are bound before the presenter exists. The presenter must exist before
         // checkPhoneVerified is called below.
-        bindViews();clearList();
+        bindViews();createPresenter();
 
         // If the intent carries "pv", the texts are set straight from it. Otherwise the presenter
         // is asked to check. The presenter itself receives "pv" and "ev", which are false when the
@@ -64,7 +64,7 @@ public class ConfirmationActivity extends BaseSeriActivity implements SeriScreen
 
     private ConfirmationPresenter presenter;
 
-    private void clearList() {
+    private void createPresenter() {
         presenter = new ConfirmationPresenter(this, getIntent().getBooleanExtra("pv", false), getIntent().getBooleanExtra("ev", false));
     }
 

@@ -43,11 +43,11 @@ public class ForgotPasswordActivity extends BaseSeriActivity implements SeriScre
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        clearList();
+        bindViews();
         createPresenter();
     }
 
-    private void clearList() {
+    private void bindViews() {
         closeButton = (ImageButton) findViewById(R.id.ib_close);
         contentLayout = (LinearLayout) findViewById(R.id.ll_content);
         progressBar = (ProgressBar) findViewById(R.id.pb_content);

@@ -69,7 +69,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
 
         setContentView(R.layout.activity_leaderboard);
 
-        // The presenter must exist before clearList runs, because SeriDetailAdapter receives the
+        // The presenter must exist before bindViews runs, because SeriDetailAdapter receives the
         // presenter reference when it is built there. Missing extras fall back to 1 for id,
         // players and groups, false for isFinished and 0 for lives.
         presenter = new LeaderboardPresenter(this,
@@ -81,7 +81,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
                 getIntent().getIntExtra("lives", 0));
         // Must run after setContentView, since it looks up every view by id, and only once, since
         // it builds a new adapter.
-        clearList();
+        bindViews();
         page = 0;
     }
 
@@ -99,7 +99,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
         presenter.resetLeaderboard(0);
     }
 
-    private void clearList() {
+    private void bindViews() {
         topHolder = findViewById(R.id.rl_top_holder);
         bottomSheetView = findViewById(R.id.fl_bottom_sheet);
         bottomSheet = BottomSheetBehavior.from(bottomSheetView);

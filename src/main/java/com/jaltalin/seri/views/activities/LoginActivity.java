@@ -52,7 +52,7 @@ public class LoginActivity extends BaseSeriActivity implements SeriJoinScreen {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                clearList();
+                attemptLogin();
             }
         });
 
@@ -80,10 +80,10 @@ public class LoginActivity extends BaseSeriActivity implements SeriJoinScreen {
             @Override
             public boolean onEditorAction(final TextView textView, final int id, final KeyEvent keyEvent) {
                 if (id == R.id.login || id == EditorInfo.IME_NULL) {
-                    clearList();
+                    attemptLogin();
                     return true;
                 } else if (id == EditorInfo.IME_ACTION_DONE) {
-                    clearList();
+                    attemptLogin();
                     return true;
                 }
                 return false;
@@ -111,14 +111,14 @@ public class LoginActivity extends BaseSeriActivity implements SeriJoinScreen {
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                closeScreen2();
+                hideKeyboardAndFinish();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
     }
 
-    public void clearList() {
+    public void attemptLogin() {
         AppHelper.hideKeyboard(this);
         presenter.login(this, usernameField.getText().toString().trim(), passwordField.getText().toString().trim(), null);
     }
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseSeriActivity implements SeriJoinScreen {
         startActivity(new Intent(this, ForgotPasswordActivity.class));
     }
 
-    public void closeScreen2() {
+    public void hideKeyboardAndFinish() {
         AppHelper.hideKeyboard(this);
         finish();
     }

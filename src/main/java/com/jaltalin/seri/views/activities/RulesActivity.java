@@ -26,10 +26,10 @@ public class RulesActivity extends BaseSeriActivity implements SeriRulesScreen {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rules);
         initViews();
-        clearList();
+        loadRules();
     }
 
-    private void clearList() {
+    private void loadRules() {
         presenter = new RuleListener(this);
         presenter.loadRules();
     }

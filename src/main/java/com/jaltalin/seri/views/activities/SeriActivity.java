@@ -68,7 +68,7 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
     @Override
     protected void onResume() {
         super.onResume();
-        // While paused is true, clearList reports true; it is reset before reloading.
+        // While paused is true, isPaused reports true; it is reset before reloading.
         paused = false;
         loadSeri();
     }
@@ -88,7 +88,7 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
         ((QuestionTimelineAdapter) questionsList.getAdapter()).clear();
     }
 
-    public boolean clearList() {
+    public boolean isPaused() {
         return paused;
     }
 

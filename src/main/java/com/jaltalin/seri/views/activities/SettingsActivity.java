@@ -99,7 +99,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
         presenter.onPrivacyClicked();
     }
 
-    public void clearList() {
+    public void logout() {
         presenter.logoutUser();
     }
 
@@ -310,7 +310,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
         addInfoRow(AppHelper.getString(R.string.seri___settings_logout), AppHelper.getDrawable(R.drawable.ic_logout), false, null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clearList();
+                logout();
             }
         });
     }

@@ -48,11 +48,11 @@ public class WalkthroughActivity extends BaseSeriActivity implements SeriEmptySc
             public void onClick(View v) {
 
                 // On the last page, next calls hideLoading. On any earlier page it moves forward
-                // one page through clearList.
+                // one page through goToNextPage.
                 if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
                     hideLoading();
                 } else if (viewPager.getCurrentItem() < pagerAdapter.getCount() - 1) {
-                    clearList();
+                    goToNextPage();
                 }
             }
         });
@@ -138,7 +138,7 @@ public class WalkthroughActivity extends BaseSeriActivity implements SeriEmptySc
         return super.onOptionsItemSelected(item);
     }
 
-    public void clearList() {
+    public void goToNextPage() {
 
         int position = viewPager.getCurrentItem();
 

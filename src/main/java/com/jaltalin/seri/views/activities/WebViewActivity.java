@@ -47,13 +47,13 @@ public class WebViewActivity extends BaseSeriActivity {
                 finish();
             } else {
                 loader.setVisibility(View.VISIBLE);
-                clearList();
+                loadPage();
             }
         } else if(extras.containsKey("articleId")) {
             // The ID is formatted with %s, so any extra type works. For example, 42 on a base
             // ending in "articles/" gives "articles/42".
             url = String.format("%s%s", ConfigManager.getInstance().getApiArticleUrl(), extras.get("articleId"));
-            clearList();
+            loadPage();
         } else {
             finish();
             return;
@@ -66,7 +66,7 @@ public class WebViewActivity extends BaseSeriActivity {
         }
     }
 
-    void clearList() {
+    void loadPage() {
         webView = (WebView) findViewById(R.id.wv_article);
         loader.setVisibility(View.VISIBLE);
 
