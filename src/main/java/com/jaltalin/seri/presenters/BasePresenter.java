@@ -16,11 +16,11 @@ public class BasePresenter {
     }
 
     public void onSkip() {
-        view.closeScreen();
+        view.openLogin();
     }
 
     public void onContinue() {
-        view.showLoading();
+        view.openRules();
     }
 
     protected boolean isMinimumLength(String string) {
@@ -51,7 +51,7 @@ public class BasePresenter {
     }
 
     public void showMessage(String message) {
-        view.showMessage(message);
+        view.sendMailTo(message);
     }
 
     public void openArticle() {
@@ -59,9 +59,9 @@ public class BasePresenter {
         SeriConfiguration configuration = (SeriConfiguration) ConfigManager.getInstance().getServerConfig();
 
         if (configuration == null) {
-            view.refresh();
+            view.showConfigurationError();
         } else {
-            view.showError(configuration.getArticleUrl());
+            view.openArticle(configuration.getArticleUrl());
         }
     }
 }

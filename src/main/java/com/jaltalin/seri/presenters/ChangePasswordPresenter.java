@@ -62,7 +62,7 @@ public class ChangePasswordPresenter extends BasePresenter {
                         // server responds.
                         AppSettings.savePassword(newPassword);
 
-                        view.hideLoading();
+                        view.close();
                     }
                 }, null);
             }

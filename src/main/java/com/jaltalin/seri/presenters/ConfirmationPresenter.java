@@ -50,12 +50,12 @@ public class ConfirmationPresenter extends BasePresenter {
                 view.setFirstToggle(false);
 
                 // The first success flips the flag and leaves the screen open for the e-mail code. A
-                // success with the flag already set, or with the e-mail verified, calls hideLoading.
+                // success with the flag already set, or with the e-mail verified, calls close.
                 if (!phoneVerified && !emailVerified) {
                     view.setSecondToggle(true);
                     phoneVerified = true;
                 } else {
-                    view.hideLoading();
+                    view.close();
                 }
             }
         }, new ResponseCallback<VolleyError>() {

@@ -54,7 +54,7 @@ public class ForgotPasswordPresenter extends BasePresenter {
                 view.showOptions(24, new Runnable() {
                     @Override
                     public void run() {
-                        view.hideLoading();
+                        view.close();
                     }
                 }, null);
             }

@@ -329,7 +329,7 @@ public class GroupActionListener extends BasePresenter {
                         view.showDialog(isOwner() ? 8 : 12, group.getName(), new Runnable() {
                             @Override
                             public void run() {
-                                view.hideLoading();
+                                view.close();
                             }
                         }, null);
                     }

@@ -162,7 +162,7 @@ public class LeaderboardPresenter extends BasePresenter {
                     view.showOptions(1, new Runnable() {
                         @Override
                         public void run() {
-                            view.hideLoading();
+                            view.close();
                         }
                     }, null);
                 }

@@ -32,7 +32,7 @@ public class LoginPresenter extends BasePresenter {
         if(conf != null) {
             view.setThirdToggle(AppHelper.isNotEmpty(conf.getRegisterUrl()));
         } else {
-            view.refresh();
+            view.showConfigurationError();
         }
     }
 
@@ -40,7 +40,7 @@ public class LoginPresenter extends BasePresenter {
 
         SeriConfiguration conf = (SeriConfiguration) ConfigManager.getInstance().getServerConfig();
         if(conf == null) {
-            view.refresh();
+            view.showConfigurationError();
         } else {
 
             if (!AppHelper.isNotEmpty(conf.getRegisterUrl())) {
@@ -55,7 +55,7 @@ public class LoginPresenter extends BasePresenter {
 
         SeriConfiguration conf = (SeriConfiguration) ConfigManager.getInstance().getServerConfig();
         if(conf == null) {
-            view.refresh();
+            view.showConfigurationError();
         } else {
             if (AppHelper.isNotEmpty(conf.getRegisterUrl())) {
                 view.setFirstToggle(false);
@@ -96,7 +96,7 @@ public class LoginPresenter extends BasePresenter {
 
                         if ((!response.getData().isPhoneVerified() || !response.getData().isEmailVerified()) && !AppHelper.isNotEmpty(((SeriConfiguration) ConfigManager.getInstance().getServerConfig()).getRegisterUrl())) {
 
-                            view.setControlsEnabled(response.getData().isPhoneVerified(), response.getData().isEmailVerified());
+                            view.openVerification(response.getData().isPhoneVerified(), response.getData().isEmailVerified());
                         }
 
                         String manual;
@@ -122,7 +122,7 @@ public class LoginPresenter extends BasePresenter {
                             callback.run();
                         }
 
-                        view.showEmpty();
+                        view.finishLoggedIn();
 
                     }
                 }, new ResponseCallback<String>() {
@@ -139,7 +139,7 @@ public class LoginPresenter extends BasePresenter {
                         view.setSecondToggle(false);
                         SeriConfiguration conf = (SeriConfiguration) ConfigManager.getInstance().getServerConfig();
                         if(conf == null) {
-                            view.refresh();
+                            view.showConfigurationError();
                         } else {
                             if (AppHelper.isNotEmpty(conf.getRegisterUrl())) {
                                 view.setFirstToggle(true);

@@ -50,7 +50,7 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
      * @param position player placement if completed.
      */
     public void showSeriDetails(int seri, String description, int state, int totalPlayers, boolean owner, int position) {
-        view.showRound(seri, description, state, totalPlayers, owner, position);
+        view.openLeaderboard(seri, description, state, totalPlayers, owner, position);
     }
 
     public void onReady() {
@@ -93,7 +93,7 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
             }, new Runnable() {
                 @Override
                 public void run() {
-                    view.hideLoading();
+                    view.close();
                 }
             });
         }

@@ -84,9 +84,9 @@ public class RegisterPresenter extends BasePresenter {
                         AppSettings.setKeepLoggedIn(true);
 
                         if(!response.getData().isPhoneVerified() || !response.getData().isEmailVerified()){
-                            view.setControlsEnabled(response.getData().isPhoneVerified(), response.getData().isEmailVerified());
+                            view.openVerification(response.getData().isPhoneVerified(), response.getData().isEmailVerified());
                         }
-                        view.showEmpty();
+                        view.finishLoggedIn();
                          }
                 }, new ResponseCallback<String>() {
                     @Override

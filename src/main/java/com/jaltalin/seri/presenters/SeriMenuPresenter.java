@@ -41,7 +41,7 @@ public class SeriMenuPresenter extends BasePresenter {
     public void openRegister() {
         SeriConfiguration seriConfiguration = (SeriConfiguration) ConfigManager.getInstance().getServerConfig();
         if(seriConfiguration == null) {
-            view.refresh();
+            view.showConfigurationError();
             return;
         }
 

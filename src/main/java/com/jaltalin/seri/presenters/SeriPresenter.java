@@ -289,7 +289,7 @@ public class SeriPresenter extends BasePresenter {
                         switch (data.networkResponse.statusCode) {
                             case HttpURLConnection.HTTP_UNAUTHORIZED:
                                 view.setFirstToggle(false);
-                                view.hideLoading();
+                                view.close();
                                 break;
                             case HttpURLConnection.HTTP_NOT_FOUND:
                                 // A not-found response still refreshes the stats, so the header
@@ -307,7 +307,7 @@ public class SeriPresenter extends BasePresenter {
                         view.showOptions(1, new Runnable() {
                             @Override
                             public void run() {
-                                view.hideLoading();
+                                view.close();
                             }
                         }, null);
                         view.setFirstToggle(false);
@@ -678,14 +678,14 @@ public class SeriPresenter extends BasePresenter {
     public void openStats() {
         // Nothing opens until both the seri and its stats are loaded.
         if (seri != null && seriStats != null)
-            view.showRound(seri.getId(), seri.getName(), seriStats.getUserCount(), seriStats.getGroupsCount(), isMultiplayer, seri.getLifes());
+            view.openLeaderboard(seri.getId(), seri.getName(), seriStats.getUserCount(), seriStats.getGroupsCount(), isMultiplayer, seri.getLifes());
     }
 
     public void showLoginPrompt() {
         // Only logged-out users are sent away.
         if (SessionManager.getInstance().isLoggedIn()) return;
 
-        view.closeScreen();
+        view.openLogin();
     }
 
     /**
@@ -695,7 +695,7 @@ public class SeriPresenter extends BasePresenter {
      */
     public void submitAnswer(final int index, final int questionId, final int answerId, final boolean filloutAll) {
         if(!SessionManager.getInstance().isLoggedIn()) {
-            view.closeScreen();
+            view.openLogin();
             return;
         }
 

@@ -104,7 +104,7 @@ public abstract class BaseSeriActivity
         }
     }
 
-    protected String configureLogging(){
+    protected String getPhonePrefix(){
         String prefix;
         // Maps the saved territory's country to a dialling prefix. Any country other than CY, RO
         // or DE gets "+30".
@@ -128,7 +128,7 @@ public abstract class BaseSeriActivity
     }
 
     @Override
-    public void hideLoading() {
+    public void close() {
         // Closes this screen with the fade transition from finish.
         finish();
     }
@@ -140,21 +140,21 @@ public abstract class BaseSeriActivity
     }
 
     @Override
-    public void setControlsEnabled(boolean blocked, boolean finished) {
+    public void openVerification(boolean phoneVerified, boolean emailVerified) {
         Intent intent = new Intent(this, ConfirmationActivity.class);
-        intent.putExtra("pv", blocked);
-        intent.putExtra("ev", finished);
+        intent.putExtra("pv", phoneVerified);
+        intent.putExtra("ev", emailVerified);
         startActivity(intent);
     }
 
     @Override
-    public void showLoading() {
+    public void openRules() {
         Intent intent = new Intent(this, RulesActivity.class);
         startActivity(intent);
     }
 
     @Override
-    public void showRound(int seriId, String seriName, int seriPlayersCount, int groups, boolean isFinished, int lives) {
+    public void openLeaderboard(int seriId, String seriName, int seriPlayersCount, int groups, boolean isFinished, int lives) {
         Intent intent = new Intent(this, LeaderboardActivity.class);
         intent.putExtra("seriId", seriId);
         intent.putExtra("seriName", seriName);
@@ -166,7 +166,7 @@ public abstract class BaseSeriActivity
     }
 
     @Override
-    public void showEmpty() {
+    public void finishLoggedIn() {
         // Hands result code 1 back to the caller before closing.
         setResult(1);
         finish();
@@ -227,7 +227,7 @@ public abstract class BaseSeriActivity
 
     @Override
     public void finish() {
-        // Every close path, including hideLoading, finishWithResult and showEmpty, gets the fade
+        // Every close path, including close, finishWithResult and finishLoggedIn, gets the fade
         // transition after super.finish.
         super.finish();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -235,25 +235,24 @@ public abstract class BaseSeriActivity
 
 
     @Override
-    public void showError(String articleId) {
+    public void openArticle(String articleId) {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("articleId", articleId);
         startActivity(intent);
     }
 
     @Override
-    public void closeScreen() {
+    public void openLogin() {
         Intent loginIntent = new Intent(this, LoginActivity.class);
         // Request code 1 comes back with the login result in onActivityResult.
         startActivityForResult(loginIntent, 1);
     }
 
     @Override
-    public void showMessage(String message) {
+    public void sendMailTo(String address) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
-        // The message is placed as the mail recipient address, not as the body.
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{message});
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         try {
             startActivity(Intent.createChooser(intent, AppHelper.getString(R.string.seri___support_dialog_title)));
@@ -264,7 +263,7 @@ public abstract class BaseSeriActivity
     }
 
     @Override
-    public void refresh() {
+    public void showConfigurationError() {
         // Error dialog whose positive action closes every activity in the task. It has no negative
         // action.
         if (dialog == null || (dialog != null && !dialog.isShowing())) {

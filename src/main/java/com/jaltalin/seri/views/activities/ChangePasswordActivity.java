@@ -63,7 +63,7 @@ public class ChangePasswordActivity extends BaseSeriActivity implements SeriScre
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideLoading();
+                close();
             }
         });
 

@@ -57,13 +57,13 @@ public class ForgotPasswordActivity extends BaseSeriActivity implements SeriScre
         phoneLayout = (TextInputLayout) findViewById(R.id.til_phone);
         // The phone hint includes the prefix, which is inserted into the format string from
         // seri___telephone.
-        phoneLayout.setHint(String.format(AppHelper.getString(R.string.seri___telephone), configureLogging()));
+        phoneLayout.setHint(String.format(AppHelper.getString(R.string.seri___telephone), getPhonePrefix()));
         sendButton = (TextView) findViewById(R.id.btn_send);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideLoading();
+                close();
             }
         });
 
@@ -127,7 +127,7 @@ public class ForgotPasswordActivity extends BaseSeriActivity implements SeriScre
     public void setSecondToggle(boolean b) {
         // true shows the "required" message. false shows the invalid-telephone message with the
         // phone prefix inserted.
-        phoneLayout.setError(b ? AppHelper.getString(R.string.login___error_username_required) : String.format(AppHelper.getString(R.string.seri___invalid_telephone), configureLogging()));
+        phoneLayout.setError(b ? AppHelper.getString(R.string.login___error_username_required) : String.format(AppHelper.getString(R.string.seri___invalid_telephone), getPhonePrefix()));
     }
 
     @Override

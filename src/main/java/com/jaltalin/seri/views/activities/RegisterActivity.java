@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseSeriActivity implements SeriPlayScreen
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                hideLoading();
+                close();
             }
         });
 
@@ -166,7 +166,7 @@ public class RegisterActivity extends BaseSeriActivity implements SeriPlayScreen
         passwordLayout = (TextInputLayout) findViewById(R.id.til_password);
         emailLayout = (TextInputLayout) findViewById(R.id.til_email);
         mobileLayout = (TextInputLayout) findViewById(R.id.til_mobile);
-        mobileLayout.setHint(String.format(AppHelper.getString(R.string.seri___telephone), configureLogging()));
+        mobileLayout.setHint(String.format(AppHelper.getString(R.string.seri___telephone), getPhonePrefix()));
         ageLayout = (TextInputLayout) findViewById(R.id.til_age);
 
         registerButton = (TextView) findViewById(R.id.btn_register);
@@ -198,7 +198,7 @@ public class RegisterActivity extends BaseSeriActivity implements SeriPlayScreen
             @Override
             public void onClick(final View v) {
                 startActivity(new Intent(RegisterActivity.this, LoginActivity.class));
-                hideLoading();
+                close();
             }
         });
 
@@ -261,7 +261,7 @@ public class RegisterActivity extends BaseSeriActivity implements SeriPlayScreen
 
     @Override
     public void setSecondToggle(final boolean state) {
-        mobileLayout.setError(state ? AppHelper.getString(R.string.login___error_username_required) : String.format(AppHelper.getString(R.string.seri___invalid_telephone), configureLogging()));
+        mobileLayout.setError(state ? AppHelper.getString(R.string.login___error_username_required) : String.format(AppHelper.getString(R.string.seri___invalid_telephone), getPhonePrefix()));
     }
 
     @Override

@@ -39,7 +39,7 @@ public class RulesActivity extends BaseSeriActivity implements SeriRulesScreen {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                hideLoading();
+                close();
             }
         });
 

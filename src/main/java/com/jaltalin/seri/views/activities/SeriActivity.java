@@ -250,11 +250,11 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
     }
 
     @Override
-    public void showRound(int roundCount, String themeName, int themeId, int questionIndex,
-                          boolean isSeriFinished, int livesLost) {
+    public void openLeaderboard(int seriId, String seriName, int seriPlayersCount, int groups,
+                                boolean isFinished, int lives) {
         ((QuestionTimelineAdapter) questionsList.getAdapter()).clear();
         presenter.clearItems();
-        super.showRound(roundCount, themeName, themeId, questionIndex, isSeriFinished, livesLost);
+        super.openLeaderboard(seriId, seriName, seriPlayersCount, groups, isFinished, lives);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
         ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hideLoading();
+                close();
             }
         });
 
@@ -234,7 +234,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
             showNoInternetDialog(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoading();
+                    close();
                 }
             });
         }
@@ -272,7 +272,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
         addClickableRow(AppHelper.getString(R.string.seri___settings_rules_title), AppHelper.getDrawable(R.drawable.ic_rules), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showLoading();
+                openRules();
             }
         });
     }

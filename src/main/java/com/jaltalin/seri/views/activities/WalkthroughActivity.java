@@ -47,10 +47,10 @@ public class WalkthroughActivity extends BaseSeriActivity implements SeriEmptySc
             @Override
             public void onClick(View v) {
 
-                // On the last page, next calls hideLoading. On any earlier page it moves forward
+                // On the last page, next calls close. On any earlier page it moves forward
                 // one page through goToNextPage.
                 if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
-                    hideLoading();
+                    close();
                 } else if (viewPager.getCurrentItem() < pagerAdapter.getCount() - 1) {
                     goToNextPage();
                 }
@@ -73,7 +73,7 @@ public class WalkthroughActivity extends BaseSeriActivity implements SeriEmptySc
             public void onClick(View v) {
                 // Skipping marks the walkthrough as seen, just as reaching the last page does.
                 SessionManager.setHasSeenWalkthrough(WalkthroughActivity.this, true);
-                hideLoading();
+                close();
             }
         });
 

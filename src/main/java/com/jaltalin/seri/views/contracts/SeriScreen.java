@@ -11,7 +11,7 @@ public interface SeriScreen {
      */
     void showOptions(int titleId, Runnable first, Runnable second);
 
-    void showRound(int correctText, String answerText, int currentProgress, int maxProgress, boolean readOnly, int delay);
+    void openLeaderboard(int seriId, String seriName, int seriPlayersCount, int groups, boolean isFinished, int lives);
 
     void showDialog(int messageId, String title, Runnable onConfirm, Runnable onCancel);
 
@@ -28,26 +28,23 @@ public interface SeriScreen {
                      String positiveButtonText, String negativeButtonText, Runnable first, Runnable second);
 
     /**
-     * Enables or disables the screen's controls; the second flag chooses the delayed variant.
+     * Opens the verification screen; each flag tells whether that contact is already verified.
      */
-    void setControlsEnabled(boolean state, boolean delayed);
+    void openVerification(boolean phoneVerified, boolean emailVerified);
 
-    void showError(String message);
+    void openArticle(String articleId);
 
-    void finishWithResult(int progress);
+    void finishWithResult(int resultCode);
 
-    void showMessage(String message);
+    void sendMailTo(String address);
 
-    void hideLoading();
+    void close();
 
-    /**
-     * Pairs with hideLoading; callers are expected to balance the two.
-     */
-    void showLoading();
+    void openRules();
 
-    void showEmpty();
+    void finishLoggedIn();
 
-    void closeScreen();
+    void openLogin();
 
-    void refresh();
+    void showConfigurationError();
 }
