@@ -46,10 +46,10 @@ public class SeriMenuPresenter extends BasePresenter {
         }
 
         if(!AppHelper.isNotEmpty(seriConfiguration.getRegisterUrl())) {
-            view.showTextLoading();
+            view.openChangePassword();
         }
         else {
-            view.showTextContent();
+            view.openAccountSecurity();
         }
     }
 
@@ -73,7 +73,7 @@ public class SeriMenuPresenter extends BasePresenter {
         if(seriConfiguration == null) return;
 
         if(AppHelper.isNotEmpty(seriConfiguration.getFaq()))
-            view.showTextEmpty();
+            view.addFaqRow();
     }
 
     /**
@@ -84,18 +84,18 @@ public class SeriMenuPresenter extends BasePresenter {
         if(seriConfiguration == null) return;
 
         if(AppHelper.isNotEmpty(seriConfiguration.getPrivacyPolicyArticle())) {
-            view.showTextError();
+            view.addPrivacyRow();
         }
     }
 
     public void openPrivacyPolicy() {
         // Unlike onPrivacyClicked, this does not check the server config; it must already be
         // loaded.
-        view.setBody(((SeriConfiguration)ConfigManager.getInstance().getServerConfig()).getPrivacyPolicyArticle());
+        view.openPrivacyArticle(((SeriConfiguration)ConfigManager.getInstance().getServerConfig()).getPrivacyPolicyArticle());
     }
 
     public void openFaq() {
-        view.setHeader(((SeriConfiguration)ConfigManager.getInstance().getServerConfig()).getFaq());
+        view.openFaqArticle(((SeriConfiguration)ConfigManager.getInstance().getServerConfig()).getFaq());
     }
 
     /**
@@ -110,7 +110,7 @@ public class SeriMenuPresenter extends BasePresenter {
                     public void onResponse(BaseResponse<Object> response) {
                         AppSettings.setPromoOn(consent);
 
-                        view.showTextRefresh();
+                        view.showPromotionsSaved();
                     }
                 },
                 new ResponseCallback<VolleyError>() {
@@ -155,7 +155,7 @@ public class SeriMenuPresenter extends BasePresenter {
      */
     public void submitEmail(final String email) {
         if(!SessionManager.getInstance().isLoggedIn()) {
-            view.setFooter(email);
+            view.applyLanguage(email);
 
             return;
         }
@@ -165,7 +165,7 @@ public class SeriMenuPresenter extends BasePresenter {
                 new ResponseCallback<BaseResponse<Object>>() {
                     @Override
                     public void onResponse(BaseResponse<Object> d) {
-                        view.setFooter(email);
+                        view.applyLanguage(email);
                     }
                 },
                 new ResponseCallback<VolleyError>() {

@@ -61,9 +61,9 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
 
         addTermsRow();
 
-        loadAccountInfo();
+        addFaqRowIfConfigured();
 
-        loadPreferences();
+        addPrivacyRowIfConfigured();
 
         // Logged-out users get only the language and support rows. The personal header, both
         // toggles, password change, groups and logout are added only with a session.
@@ -91,11 +91,11 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
         }
     }
 
-    private void loadAccountInfo() {
+    private void addFaqRowIfConfigured() {
         presenter.onFaqClicked();
     }
 
-    private void loadPreferences() {
+    private void addPrivacyRowIfConfigured() {
         presenter.onPrivacyClicked();
     }
 
@@ -104,13 +104,13 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
     }
 
     @Override
-    public void showTextLoading() {
+    public void openChangePassword() {
         Intent changePasswordIntent = new Intent(SettingsActivity.this, ChangePasswordActivity.class);
         startActivity(changePasswordIntent);
     }
 
     @Override
-    public void showTextEmpty() {
+    public void addFaqRow() {
         // Each call appends another FAQ row, so calling this twice shows two rows.
         addClickableRow(AppHelper.getString(R.string.seri___faq), AppHelper.getDrawable(R.drawable.ic_faq), new View.OnClickListener() {
             @Override
@@ -121,16 +121,16 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
     }
 
     @Override
-    public void setHeader(String url) {
+    public void openFaqArticle(String articleId) {
         Intent webViewIntent = new Intent(SettingsActivity.this, WebViewActivity.class);
         // The value goes under "articleId", not "url". WebViewActivity therefore appends it to the
-        // article API base URL instead of loading it as given. setBody does the same.
-        webViewIntent.putExtra("articleId", url);
+        // article API base URL instead of loading it as given. openPrivacyArticle does the same.
+        webViewIntent.putExtra("articleId", articleId);
         startActivity(webViewIntent);
     }
 
     @Override
-    public void showTextError() {
+    public void addPrivacyRow() {
         addClickableRow(AppHelper.getString(R.string.seri___settings_privacy_policy), AppHelper.getDrawable(R.drawable.ic_privacy), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,14 +140,14 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
     }
 
     @Override
-    public void setBody(String url) {
+    public void openPrivacyArticle(String articleId) {
         Intent webViewIntent = new Intent(SettingsActivity.this, WebViewActivity.class);
-        webViewIntent.putExtra("articleId", url);
+        webViewIntent.putExtra("articleId", articleId);
         startActivity(webViewIntent);
     }
 
     @Override
-    public void showTextContent() {
+    public void openAccountSecurity() {
 
         // Plain concatenation with no separator, so the account URL must end with a slash. A base
         // ending in "account/" gives "account/profile/security", while one ending in "account"
@@ -160,7 +160,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
     }
 
     @Override
-    public void showTextRefresh() {
+    public void showPromotionsSaved() {
         Toast.makeText(this, R.string.seri___promo_change_conf, Toast.LENGTH_SHORT).show();
     }
 
@@ -242,7 +242,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
     }
 
     @Override
-    public void setFooter(String locale) {
+    public void applyLanguage(String locale) {
         // Stores the manual language that addLanguageRow reads back the next time the screen is
         // built, then re-applies the saved territory with "seri".
         LocaleHelper.setManualLanguage(SettingsActivity.this, locale);

@@ -1,23 +1,23 @@
 package com.jaltalin.seri.views.contracts;
 
 /**
- * Text screen; header, body and footer are set separately.
+ * Settings screen; opens the screens its rows lead to and adds the rows that depend on the configuration.
  */
 public interface SeriTextScreen extends SeriScreen {
 
-    void showTextLoading();
+    void openChangePassword();
 
-    void showTextEmpty();
+    void addFaqRow();
 
-    void showTextError();
+    void addPrivacyRow();
 
-    void showTextContent();
+    void openAccountSecurity();
 
-    void showTextRefresh();
+    void showPromotionsSaved();
 
-    void setHeader(String articleText);
+    void openFaqArticle(String articleId);
 
-    void setBody(String bodyText);
+    void openPrivacyArticle(String articleId);
 
-    void setFooter(String authorText);
+    void applyLanguage(String locale);
 }
