@@ -30,7 +30,7 @@ public class LoginPresenter extends BasePresenter {
     public void openRegister() {
         SeriConfiguration conf = (SeriConfiguration) ConfigManager.getInstance().getServerConfig();
         if(conf != null) {
-            view.setThirdToggle(AppHelper.isNotEmpty(conf.getRegisterUrl()));
+            view.setTitleVisible(AppHelper.isNotEmpty(conf.getRegisterUrl()));
         } else {
             view.showConfigurationError();
         }
@@ -44,9 +44,9 @@ public class LoginPresenter extends BasePresenter {
         } else {
 
             if (!AppHelper.isNotEmpty(conf.getRegisterUrl())) {
-                view.showJoining();
+                view.openRegisterForm();
             } else {
-                view.setLabel(ConfigManager.getInstance().getMyAccountUrl() + conf.getRegisterUrl());
+                view.openMyAccount(ConfigManager.getInstance().getMyAccountUrl() + conf.getRegisterUrl());
             }
         }
     }
@@ -58,9 +58,9 @@ public class LoginPresenter extends BasePresenter {
             view.showConfigurationError();
         } else {
             if (AppHelper.isNotEmpty(conf.getRegisterUrl())) {
-                view.setFirstToggle(false);
+                view.openPasswordReset(false);
             } else {
-                view.showJoined();
+                view.openForgotPassword();
             }
 
             view.onRegisterStateUpdated();
@@ -70,16 +70,16 @@ public class LoginPresenter extends BasePresenter {
     public void login(final Context context, final String username, final String password, final Runnable callback) {
 
         if (TextUtils.isEmpty(password) || !isMinimumLength(password)) {
-            view.setStatus(false, AppHelper.getString(R.string.login___error_short_password));
+            view.showFieldError(false, AppHelper.getString(R.string.login___error_short_password));
             return;
         }
 
         if (TextUtils.isEmpty(username)) {
-            view.setStatus(true, AppHelper.getString(R.string.login___error_username_required));
+            view.showFieldError(true, AppHelper.getString(R.string.login___error_username_required));
             return;
         }
 
-        view.setSecondToggle(true);
+        view.setLoading(true);
 
         SessionManager.getInstance().performLogin(
                 context,
@@ -128,23 +128,23 @@ public class LoginPresenter extends BasePresenter {
                 }, new ResponseCallback<String>() {
                     @Override
                     public void onResponse(String response) {
-                        view.setSecondToggle(false);
-                        view.setStatus(false, response);
+                        view.setLoading(false);
+                        view.showFieldError(false, response);
 
-                        view.setSecondToggle(false);
+                        view.setLoading(false);
                     }
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        view.setSecondToggle(false);
+                        view.setLoading(false);
                         SeriConfiguration conf = (SeriConfiguration) ConfigManager.getInstance().getServerConfig();
                         if(conf == null) {
                             view.showConfigurationError();
                         } else {
                             if (AppHelper.isNotEmpty(conf.getRegisterUrl())) {
-                                view.setFirstToggle(true);
+                                view.openPasswordReset(true);
                             } else {
-                                view.showJoined();
+                                view.openForgotPassword();
                             }
 
                             view.onRegisterStateUpdated();
@@ -158,15 +158,15 @@ public class LoginPresenter extends BasePresenter {
                         login(context, username, password, new Runnable() {
                             @Override
                             public void run() {
-                                view.showFailed();
+                                view.restartHome();
                             }
                         });
                     }
                 },  new Runnable() {
                     @Override
                     public void run() {
-                        view.setSecondToggle(false);
-                        view.setStatus(false, AppHelper.getString(R.string.login___error_wrong_credentials));
+                        view.setLoading(false);
+                        view.showFieldError(false, AppHelper.getString(R.string.login___error_wrong_credentials));
                     }
                 }, new Runnable() {
                     @Override

@@ -124,22 +124,22 @@ public class LoginActivity extends BaseSeriActivity implements SeriJoinScreen {
     }
 
     @Override
-    public void showJoining() {
+    public void openRegisterForm() {
         // The register screen answers for this one: its result reaches the screen that asked for a login.
         startActivity(new Intent(this, RegisterActivity.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
         finish();
     }
 
     @Override
-    public void setFirstToggle(final boolean state) {
+    public void openPasswordReset(final boolean locked) {
         Intent intent = new Intent(this, MyAccountActivity.class);
-        intent.putExtra("url", String.format("%s%s%s", ConfigManager.getInstance().getMyAccountUrl(), "forgotpassword", state ? "?reason=locked" : ""));
+        intent.putExtra("url", String.format("%s%s%s", ConfigManager.getInstance().getMyAccountUrl(), "forgotpassword", locked ? "?reason=locked" : ""));
         this.startActivity(intent);
         finish();
     }
 
     @Override
-    public void showJoined() {
+    public void openForgotPassword() {
         startActivity(new Intent(this, ForgotPasswordActivity.class));
     }
 
@@ -155,31 +155,31 @@ public class LoginActivity extends BaseSeriActivity implements SeriJoinScreen {
     }
 
     @Override
-    public void setSecondToggle(final boolean state) {
+    public void setLoading(final boolean state) {
         loaderView.setVisibility(state ? View.VISIBLE : View.GONE);
         loginScrollView.setVisibility(state ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void setThirdToggle(final boolean state) {
+    public void setTitleVisible(final boolean state) {
         titleView.setVisibility(state ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setLabel(final String url) {
+    public void openMyAccount(final String url) {
         Intent intent = new Intent(this, MyAccountActivity.class);
         intent.putExtra("url", url);
         this.startActivity(intent);
     }
 
     @Override
-    public void setStatus(final boolean state, final String message) {
+    public void showFieldError(final boolean onUsername, final String message) {
         usernameField.setError(null);
         passwordField.setError(null);
         usernameLayout.setError(null);
         passwordLayout.setError(null);
 
-        if (state) {
+        if (onUsername) {
             usernameLayout.setError(message);
             usernameField.requestFocus();
         } else {
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseSeriActivity implements SeriJoinScreen {
     }
 
     @Override
-    public void showFailed() {
+    public void restartHome() {
         Intent startActivity = new Intent(this, HomeActivity.class);
         startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(startActivity);

@@ -1,28 +1,28 @@
 package com.jaltalin.seri.views.contracts;
 
 /**
- * Join screen; reports the joining, joined and failed states and sets a status label.
+ * Login screen; opens the screens around the login and shows its errors, title and loader.
  */
 public interface SeriJoinScreen extends SeriScreen {
 
-    void showJoining();
+    void openRegisterForm();
 
-    void showJoined();
+    void openForgotPassword();
 
-    void showFailed();
+    void restartHome();
 
-    void setStatus(boolean isLoading, String selected);
+    void showFieldError(boolean onUsername, String message);
 
-    void setFirstToggle(boolean toggle);
+    void openPasswordReset(boolean locked);
 
     /**
-     * Sets the visible label text.
+     * Opens the account page at the given url.
      */
-    void setLabel(String streamTitle);
+    void openMyAccount(String url);
 
-    void setSecondToggle(boolean toggle);
+    void setLoading(boolean loading);
 
-    void setThirdToggle(boolean toggle);
+    void setTitleVisible(boolean visible);
 
     void onRegisterStateUpdated();
 
