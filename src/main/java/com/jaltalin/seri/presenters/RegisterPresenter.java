@@ -33,28 +33,28 @@ public class RegisterPresenter extends BasePresenter {
         boolean valid = true;
 
         if (!AppHelper.isNotEmpty(username)) {
-            view.clearList();
+            view.showUsernameError();
             valid = false;
         }
 
         if (!isMinimumLength(password)) {
-            view.showEnd();
+            view.showPasswordError();
             valid = false;
         }
 
         if (!AppHelper.isNotEmpty(email)
                 || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            view.showStart();
+            view.showEmailError();
             valid = false;
         }
 
         if (!AppHelper.isNotEmpty(phone) || !Validators.PHONE_PATTERN.matcher(phone).matches()) {
-            view.setSecondToggle(AppHelper.isNotEmpty(phone) ? false : true);
+            view.showMobileError(AppHelper.isNotEmpty(phone) ? false : true);
             valid = false;
         }
 
         if (!AppHelper.isNotEmpty(date) || !isValidDate(date)) {
-            view.setFirstToggle(AppHelper.isNotEmpty(date) ? false : true);
+            view.showAgeError(AppHelper.isNotEmpty(date) ? false : true);
             valid = false;
         }
         if (!valid) {
@@ -70,7 +70,7 @@ public class RegisterPresenter extends BasePresenter {
         body.addProperty("gdprP", gdpr);
         body.addProperty("gdprT", true);
 
-        view.setThirdToggle(true);
+        view.setLoading(true);
 
         SeriApi api = new SeriApi<>();
         api.registerAccount(body.toString(), new ResponseCallback<BaseResponse<Object>>() {
@@ -91,13 +91,13 @@ public class RegisterPresenter extends BasePresenter {
                 }, new ResponseCallback<String>() {
                     @Override
                     public void onResponse(String response) {
-                        view.setThirdToggle(false);
+                        view.setLoading(false);
                         view.showOptions(1, null, null);
                     }
                 }, null, null, new Runnable() {
                     @Override
                     public void run() {
-                        view.setThirdToggle(false);
+                        view.setLoading(false);
                         view.showOptions(1, null, null);
                     }
                 }, null);
@@ -106,7 +106,7 @@ public class RegisterPresenter extends BasePresenter {
         }, new ResponseCallback<VolleyError>() {
             @Override
             public void onResponse(VolleyError error) {
-               view.setThirdToggle(false);
+               view.setLoading(false);
                 if(error.networkResponse != null && error.networkResponse.statusCode == 403){
                     view.showOptions(26, null, null);
 

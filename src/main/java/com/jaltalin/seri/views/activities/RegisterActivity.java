@@ -240,32 +240,32 @@ public class RegisterActivity extends BaseSeriActivity implements SeriPlayScreen
     }
 
     @Override
-    public void clearList() {
+    public void showUsernameError() {
         usernameLayout.setError(AppHelper.getString(R.string.login___error_username_required));
     }
 
     @Override
-    public void showStart() {
+    public void showEmailError() {
         emailLayout.setError(AppHelper.getString(R.string.seri___email_error));
     }
 
     @Override
-    public void showEnd() {
+    public void showPasswordError() {
         passwordLayout.setError(AppHelper.getString(R.string.login___error_short_password));
     }
 
     @Override
-    public void setFirstToggle(final boolean state) {
+    public void showAgeError(final boolean state) {
         ageLayout.setError(AppHelper.getString(state ? R.string.login___error_username_required : R.string.seri___invalid_age));
     }
 
     @Override
-    public void setSecondToggle(final boolean state) {
+    public void showMobileError(final boolean state) {
         mobileLayout.setError(state ? AppHelper.getString(R.string.login___error_username_required) : String.format(AppHelper.getString(R.string.seri___invalid_telephone), getPhonePrefix()));
     }
 
     @Override
-    public void setThirdToggle(final boolean state) {
+    public void setLoading(final boolean state) {
         scrollView.setVisibility(state ? View.GONE : View.VISIBLE);
         loaderView.setVisibility(state ? View.VISIBLE : View.GONE);
     }

@@ -1,19 +1,19 @@
 package com.jaltalin.seri.views.contracts;
 
 /**
- * Play screen with start and end views and three toggles.
+ * Register screen; shows each field's error and the loader.
  */
 public interface SeriPlayScreen extends SeriScreen {
 
-    void showStart();
+    void showEmailError();
 
-    void showEnd();
+    void showPasswordError();
 
-    void setFirstToggle(boolean isLoading);
+    void showAgeError(boolean missing);
 
-    void setSecondToggle(boolean isEnded);
+    void showMobileError(boolean missing);
 
-    void setThirdToggle(boolean didPlay);
+    void setLoading(boolean loading);
 
-    void clearList();
+    void showUsernameError();
 }
