@@ -64,7 +64,7 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
         if (showUpdate()) return;
 
         // Turned off when the list request fails, or when a seri's stats or prize load ends.
-        view.setThirdToggle(true);
+        view.setLoading(true);
 
         if (ConfigManager.getInstance().loadSavedTerritory() != null) {
             new SeriApi<SeriListDto>().getSeriList(new ResponseCallback<BaseResponse<SeriListDto>>() {
@@ -77,7 +77,7 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
             }, new ResponseCallback<VolleyError>() {
                 @Override
                 public void onResponse(VolleyError error) {
-                    view.setThirdToggle(false);
+                    view.setLoading(false);
                 }
             });
         } else {
@@ -117,7 +117,7 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
         // hides it and loading goes on.
         if (ConfigManager.getInstance().isMandatoryUpdate() || (ConfigManager.getInstance().isUpdateAvailable() &&
                 !ConfigManager.getInstance().hasSeenOptionalUpdate())) {
-            view.setSecondToggle(ConfigManager.getInstance().isMandatoryUpdate());
+            view.showUpdateDialog(ConfigManager.getInstance().isMandatoryUpdate());
 
             if (ConfigManager.getInstance().isMandatoryUpdate()) {
                 return true;
@@ -144,7 +144,7 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
         }, new ResponseCallback<VolleyError>() {
             @Override
             public void onResponse(VolleyError error) {
-                view.setThirdToggle(false);
+                view.setLoading(false);
             }
         });
     }
@@ -164,12 +164,12 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
 
                 view.showItemDetail(seriState);
 
-                view.setThirdToggle(false);
+                view.setLoading(false);
             }
         }, new ResponseCallback<VolleyError>() {
             @Override
             public void onResponse(VolleyError error) {
-                view.setThirdToggle(false);
+                view.setLoading(false);
             }
         });
     }
@@ -266,11 +266,11 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
      */
     public void showSeriJoin(int seri, String description, String score, String footer,
                              int state, boolean completed, boolean owner) {
-        view.showItem(seri, description, score, footer, state, completed, owner);
+        view.openSeri(seri, description, score, footer, state, completed, owner);
     }
 
     public void showEmpty() {
-        view.showItems();
+        view.openSettings();
     }
 
     public SparseArray<SeriState> getSeriById() {
@@ -307,12 +307,12 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
     }
 
     public void updateState() {
-        view.setFirstToggle(SessionManager.getInstance().isLoggedInStored());
+        view.setLoggedIn(SessionManager.getInstance().isLoggedInStored());
 
-        // Clears the list when a stored login exists but the current session is not logged in.
+        // Logs in again when a stored login exists but the current session is not logged in.
         if (!SessionManager.getInstance().isLoggedIn() &&
                 SessionManager.getInstance().isLoggedInStored()) {
-            view.clearList();
+            view.autoLogin();
         }
     }
 }

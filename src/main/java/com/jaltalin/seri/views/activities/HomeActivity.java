@@ -242,7 +242,7 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
     }
 
     @Override
-    public void showItems() {
+    public void openSettings() {
         Intent intent = new Intent(this, SettingsActivity.class);
         // Request code 2 pairs with case 2 in onActivityResult, so a result of 2 from settings
         // reloads the list.
@@ -250,17 +250,15 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
     }
 
     @Override
-    public void showItem(int position, String name, String seriTipoString, String seriTooltip, int seriMinWager, boolean failedLogin, boolean currentLogin) {
+    public void openSeri(int seriId, String seriName, String dateFrom, String dateTo, int lives, boolean isFinished, boolean hasWins) {
         Intent intent = new Intent(this, SeriActivity.class);
-        // The extra keys are fixed names; values go in by argument order, not by matching
-        // parameter names.
-        intent.putExtra("seriId", position);
-        intent.putExtra("seriName", name);
-        intent.putExtra("seriDateFrom", seriTipoString);
-        intent.putExtra("seriDateTo", seriTooltip);
-        intent.putExtra("isFinished", failedLogin);
-        intent.putExtra("hasWins", currentLogin);
-        intent.putExtra("seriLifes", seriMinWager);
+        intent.putExtra("seriId", seriId);
+        intent.putExtra("seriName", seriName);
+        intent.putExtra("seriDateFrom", dateFrom);
+        intent.putExtra("seriDateTo", dateTo);
+        intent.putExtra("isFinished", isFinished);
+        intent.putExtra("hasWins", hasWins);
+        intent.putExtra("seriLifes", lives);
         startActivity(intent);
 
         // This must follow startActivity immediately to apply to that launch.
@@ -268,9 +266,9 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
     }
 
     @Override
-    public void setFirstToggle(boolean visibility) {
+    public void setLoggedIn(boolean loggedIn) {
         // Exactly one of help and login is visible: false shows login, true shows help.
-        if (!visibility) {
+        if (!loggedIn) {
             helpButton.setVisibility(View.GONE);
             loginButton.setVisibility(View.VISIBLE);
         } else {
@@ -280,12 +278,12 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
     }
 
     @Override
-    public void setSecondToggle(boolean visibility) {
-        showBlockingDialog(visibility, null);
+    public void showUpdateDialog(boolean forceUpdate) {
+        showBlockingDialog(forceUpdate, null);
     }
 
     @Override
-    public void setThirdToggle(boolean visibility) {
+    public void setLoading(boolean visibility) {
         // The progress bar and pager are never visible together.
         progressBar.setVisibility(visibility ? View.VISIBLE : View.GONE);
         viewPager.setVisibility(visibility ? View.GONE : View.VISIBLE);
@@ -296,7 +294,7 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
     }
 
     @Override
-    public void clearList() {
+    public void autoLogin() {
         SessionManager.getInstance().performAutoLogin(this, false, null, null, new Runnable() {
             @Override
             public void run() {

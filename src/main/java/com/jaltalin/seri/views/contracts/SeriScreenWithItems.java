@@ -9,22 +9,19 @@ import java.util.ArrayList;
  */
 public interface SeriScreenWithItems extends SeriScreen {
 
-    void showItems();
+    void openSettings();
 
-    /**
-     * idx and hideDivider let the view style each item by its position.
-     */
-    void showItem(int prizeDesc, String id, String prizeText, String myEpisodes, int idx, boolean hideDivider, boolean hasDatePrize);
+    void openSeri(int seriId, String seriName, String dateFrom, String dateTo, int lives, boolean isFinished, boolean hasWins);
 
     void showItemDetail(SeriState targetEpisode);
 
     void showItemList(ArrayList<SeriState> items);
 
-    void setFirstToggle(boolean isFriends);
+    void setLoggedIn(boolean loggedIn);
 
-    void setSecondToggle(boolean isGlobal);
+    void showUpdateDialog(boolean forceUpdate);
 
-    void setThirdToggle(boolean isTop3);
+    void setLoading(boolean loading);
 
-    void clearList();
+    void autoLogin();
 }
