@@ -232,7 +232,7 @@ public class SeriPresenter extends BasePresenter {
         }
 
         if(!selected) {
-            view.showStatsEmpty();
+            view.showNoQuestions();
             return;
         }
 
@@ -247,7 +247,7 @@ public class SeriPresenter extends BasePresenter {
     private void fetchSeri(final boolean showProgress, final boolean fullLoad, final int seriId, final long date) {
         if (showProgress) {
             if (items != null && items.size() > 0) {
-                view.showStatsError();
+                view.clearTimeline();
                 items.clear();
             }
 
@@ -378,7 +378,7 @@ public class SeriPresenter extends BasePresenter {
         }
 
         if (!any) {
-            view.showStatsError();
+            view.clearTimeline();
             items.clear();
             buildItemList();
         }
@@ -480,7 +480,7 @@ public class SeriPresenter extends BasePresenter {
     private void notifyQuestionChanged(int i) {
         if(items == null || items.size() <= 0) return;
 
-        view.setStatsTab(i);
+        view.refreshRow(i);
     }
 
     /**
@@ -520,7 +520,7 @@ public class SeriPresenter extends BasePresenter {
             }
 
             if (seri.getCalendars().get(selectedIndex).getQuestions() == null) {
-                view.showStatsEmpty();
+                view.showNoQuestions();
 
                 return;
             }
@@ -617,7 +617,7 @@ public class SeriPresenter extends BasePresenter {
 
             items.add(firstOnly ? 1 : 0, item);
 
-            if (firstOnly) view.showStat(items.get(1));
+            if (firstOnly) view.insertStage(items.get(1));
         }
         else {
             if (userStats.getLastSettlementStatus() != 0 || seriStats.getUserCount() <= 0) {
@@ -628,14 +628,14 @@ public class SeriPresenter extends BasePresenter {
 
                 items.add(firstOnly ? 1 : 0, item);
 
-                if (firstOnly) view.showStat(items.get(1));
+                if (firstOnly) view.insertStage(items.get(1));
             }
         }
     }
 
     private void showNoStats() {
         view.showSeriStats(seriStats, animateResults);
-        view.showLoadingStats();
+        view.showGuestHeader();
     }
 
     /**
@@ -650,7 +650,7 @@ public class SeriPresenter extends BasePresenter {
 
     private void resetState() {
         if (items != null && items.size() > 0) {
-            view.showStatsError();
+            view.clearTimeline();
             items.clear();
         }
 
@@ -699,7 +699,7 @@ public class SeriPresenter extends BasePresenter {
             return;
         }
 
-        view.showStatsContent();
+        view.disableTimeline();
 
         if (!filloutAll) {
             view.setFirstToggle(true);
@@ -773,7 +773,7 @@ public class SeriPresenter extends BasePresenter {
                                             }, new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    view.setStatsTab(index);
+                                                    view.refreshRow(index);
                                                 }
                                             });
 
@@ -786,7 +786,7 @@ public class SeriPresenter extends BasePresenter {
                             view.showOptions(10, new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.setStatsTab(index);
+                                    view.refreshRow(index);
                                 }
                             }, null);
                             break;
@@ -794,7 +794,7 @@ public class SeriPresenter extends BasePresenter {
                             view.showOptions(1, new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.setStatsTab(index);
+                                    view.refreshRow(index);
                                 }
                             }, null);
                             break;
@@ -802,7 +802,7 @@ public class SeriPresenter extends BasePresenter {
                             view.showOptions(1, new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.setStatsTab(index);
+                                    view.refreshRow(index);
                                 }
                             }, null);
                     }
@@ -845,10 +845,10 @@ public class SeriPresenter extends BasePresenter {
 
     public void updateLoginState() {
         // A stored login without an active session asks the view for a re-login.
-        view.setSecondToggle(SessionManager.getInstance().isLoggedInStored());
+        view.setLoggedIn(SessionManager.getInstance().isLoggedInStored());
 
         if (!SessionManager.getInstance().isLoggedIn() && SessionManager.getInstance().isLoggedInStored()) {
-            view.showStatsRefresh();
+            view.autoLogin();
         }
     }
 }

@@ -308,7 +308,7 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
     }
 
     @Override
-    public void showStat(StageBase stage) {
+    public void insertStage(StageBase stage) {
         ((QuestionTimelineAdapter) questionsList.getAdapter()).insertFirstItem(stage);
         questionsList.getAdapter().onAttachedToRecyclerView(questionsList);
     }
@@ -338,7 +338,7 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
     }
 
     @Override
-    public void showLoadingStats() {
+    public void showGuestHeader() {
         this.fadeInHeader(new Runnable() {
             @Override
             public void run() {
@@ -400,13 +400,13 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
 
 
     @Override
-    public void showStatsSummary(String title, String dateFrom, String dateTo, int lifesLost) {
+    public void showStatsSummary(String title, String dateFrom, String dateTo, int lives) {
         // An empty title means the stats carry no summary, so title, dates and life count come
         // from the launching intent, with 0 lives when absent.
         if (AppHelper.isNotEmpty(title)) {
             seriTitleText.setText(title);
             seriDurationText.setText(dateFrom + " - " + dateTo);
-            setLifeCount(lifesLost);
+            setLifeCount(lives);
         } else {
             seriTitleText.setText(getIntent().getStringExtra("seriName"));
             seriDurationText.setText(getIntent().getStringExtra("seriDateFrom") + " - "
@@ -448,7 +448,7 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
     }
 
     @Override
-    public void showStatsEmpty() {
+    public void showNoQuestions() {
         Toast.makeText(this, R.string.seri___no_questions, Toast.LENGTH_SHORT).show();
     }
 
@@ -462,12 +462,12 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
     }
 
     @Override
-    public void showStatsError() {
+    public void clearTimeline() {
         ((QuestionTimelineAdapter) questionsList.getAdapter()).clear();
     }
 
     @Override
-    public void setStatsTab(int stageIndex) {
+    public void refreshRow(int stageIndex) {
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
@@ -475,26 +475,26 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
     }
 
     @Override
-    public void setSecondToggle(boolean isLoading) {
-        // The login button is hidden while the second load is running.
-        loginButton.setVisibility(isLoading ? View.GONE : View.VISIBLE);
+    public void setLoggedIn(boolean loggedIn) {
+        // The login button shows only while no login is stored.
+        loginButton.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void showStatsContent() {
+    public void disableTimeline() {
         questionsList.setEnabled(false);
 
     }
 
     @Override
-    public void showStatsRefresh() {
+    public void autoLogin() {
         // When the first callback runs, the timeline is released, the presenter stopped and the
         // seri loaded again; the third callback opens ConfirmationActivity.
         SessionManager.getInstance().performAutoLogin(this, false,
                 new Runnable() {
                     @Override
                     public void run() {
-                        showStatsError();
+                        clearTimeline();
                         presenter.clearItems();
                         loadSeri();
                     }

@@ -7,34 +7,33 @@ import com.jaltalin.seri.models.items.StageBase;
 import java.util.ArrayList;
 
 /**
- * Stats screen with its own loading, empty, error, content and refresh states, kept apart from the
- * base screen's.
+ * Seri screen: the header with the seri's and the player's stats, and the question timeline.
  */
 public interface SeriStatsScreen extends SeriScreen {
 
-    void showLoadingStats();
+    void showGuestHeader();
 
-    void showStatsEmpty();
+    void showNoQuestions();
 
-    void showStatsError();
+    void clearTimeline();
 
-    void showStatsContent();
+    void disableTimeline();
 
-    void showStatsRefresh();
+    void autoLogin();
 
     void setFirstToggle(boolean correct);
 
-    void setSecondToggle(boolean correct);
+    void setLoggedIn(boolean loggedIn);
 
-    void setStatsTab(int index);
+    void refreshRow(int index);
 
-    void showStat(StageBase current);
+    void insertStage(StageBase stage);
 
-    void showSeriStats(SeriStatsDto seriStatsDto, boolean marked);
+    void showSeriStats(SeriStatsDto seriStatsDto, boolean isSeriFinished);
 
-    void showUserStats(UserStatsDto userStatsDto, boolean isOdds);
+    void showUserStats(UserStatsDto userStatsDto, boolean isSeriFinished);
 
-    void showStatsSummary(String statsTitle, String streamServices, String statsStreamServices, int currentEpisodeIndex);
+    void showStatsSummary(String title, String dateFrom, String dateTo, int lives);
 
     /**
      * Replaces the stats list with the given items.
