@@ -302,7 +302,7 @@ public class GroupActionListener extends BasePresenter {
         }
 
         if (group != null) {
-            view.showPair(group.getInvitationToken(), group.getName());
+            view.shareInvitation(group.getInvitationToken(), group.getName());
         } else {
             view.showOptions(1, new Runnable() {
                 @Override

@@ -374,7 +374,7 @@ public class LeaderboardPresenter extends BasePresenter {
         page = 0;
         // This only clears state and switches the tab; it does not reload.
         items.clear();
-        view.setTab(selected);
+        view.truncateRows(selected);
     }
 
     public void logEvent(String event, int winnings, int seriType) {
@@ -384,14 +384,14 @@ public class LeaderboardPresenter extends BasePresenter {
     public void openPrizeArticle() {
         SeriConfiguration config = (SeriConfiguration)ConfigManager.getInstance().getServerConfig();
         if (config != null && AppHelper.isNotEmpty(config.getPrizeArticle())) {
-            view.setTitle(String.format("%s%s", ConfigManager.getInstance().getApiArticleUrl(), config.getPrizeArticle()));
+            view.showArticleDialog(String.format("%s%s", ConfigManager.getInstance().getApiArticleUrl(), config.getPrizeArticle()));
         }
     }
 
     public void openTiebreakerArticle() {
         SeriConfiguration config = (SeriConfiguration)ConfigManager.getInstance().getServerConfig();
         if (config != null && AppHelper.isNotEmpty(config.getTiebrakerArticle())) {
-            view.setTitle(String.format("%s%s", ConfigManager.getInstance().getApiArticleUrl(), config.getTiebrakerArticle()));
+            view.showArticleDialog(String.format("%s%s", ConfigManager.getInstance().getApiArticleUrl(), config.getTiebrakerArticle()));
         }
     }
 

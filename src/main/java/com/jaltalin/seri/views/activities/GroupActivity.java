@@ -258,11 +258,11 @@ public class GroupActivity extends BaseSeriActivity implements SeriScreenWithLis
     }
 
     @Override
-    public void showPair(String username2, String code) {
+    public void shareInvitation(String invitationCode, String groupName) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(AppHelper.getString(R.string.seri___share_text), username2, code));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(AppHelper.getString(R.string.seri___share_text), invitationCode, groupName));
         // Opens the system share chooser with an empty title.
         startActivity(Intent.createChooser(sendIntent,""));
     }

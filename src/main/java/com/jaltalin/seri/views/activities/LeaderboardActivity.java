@@ -333,7 +333,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
     }
 
     @Override
-    public void setTab(int index) {
+    public void truncateRows(int index) {
         ((SeriDetailAdapter) leaderboardView.getAdapter()).truncateAt(index);
     }
 
@@ -459,7 +459,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
     }
 
     @Override
-    public void setTitle(String url) {
+    public void showArticleDialog(String url) {
         if (dialogOpen) {
             return;
         }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public interface SeriBoardScreen extends SeriScreen {
 
-    void setTab(int index);
+    void truncateRows(int index);
 
     /**
      * Summary inputs: values for both sides, the winner index, the question counts, and whether to
@@ -23,7 +23,7 @@ public interface SeriBoardScreen extends SeriScreen {
 
     void showRanking(String streamServices, double userRaw, double betValue, int questionScore, int questionCount, ArrayList<ResultStats> heatMapEntries);
 
-    void setTitle(String arrayTitle);
+    void showArticleDialog(String url);
 
     void showPlayer(ExtendedGameState streamServices, boolean hideResultLabel, boolean showPrizesCount, ResultStats selectedEpisodeResult);
 

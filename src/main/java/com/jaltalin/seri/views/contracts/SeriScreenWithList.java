@@ -12,7 +12,7 @@ public interface SeriScreenWithList extends SeriScreen {
 
     void showList(String userId, ArrayList<RecordBase> items, boolean scrollToTop);
 
-    void showPair(String showMoreText, String showLessText);
+    void shareInvitation(String invitationCode, String groupName);
 
     void setFirstToggle(boolean isFriends);
 
