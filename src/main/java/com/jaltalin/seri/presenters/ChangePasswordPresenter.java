@@ -22,7 +22,7 @@ public class ChangePasswordPresenter extends BasePresenter {
         boolean isValid = true;
 
         if (!AppHelper.isNotEmpty(oldPassword)) {
-            view.setCount(1);
+            view.showOldPasswordError(1);
 
             isValid = false;
         }
@@ -30,20 +30,20 @@ public class ChangePasswordPresenter extends BasePresenter {
         // Length is checked only if every earlier check passed, so an invalid old password also
         // suppresses the new password's length error.
         if (isValid && !isMinimumLength(oldPassword)) {
-            view.setCount(2);
+            view.showOldPasswordError(2);
 
             isValid = false;
         }
 
         // An empty new password is always reported, even when the old one already failed.
         if (!AppHelper.isNotEmpty(newPassword)) {
-            view.setIndex(1);
+            view.showNewPasswordError(1);
 
             isValid = false;
         }
 
         if (isValid && !isMinimumLength(newPassword)) {
-            view.setIndex(2);
+            view.showNewPasswordError(2);
 
             isValid = false;
         }
@@ -73,7 +73,7 @@ public class ChangePasswordPresenter extends BasePresenter {
                 // A 422 response sets count 3. Other failures, including those with no network
                 // response, show option 1.
                 if (data.networkResponse != null  && data.networkResponse.statusCode == 422) {
-                    view.setCount(3);
+                    view.showOldPasswordError(3);
                 } else {
                     view.showOptions(1, null, null);
                 }

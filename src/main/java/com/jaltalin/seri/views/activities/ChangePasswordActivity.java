@@ -18,7 +18,7 @@ import com.jaltalin.seri.views.contracts.SeriScreenWithCounters;
 
 /**
  * Screen for changing the password. The presenter reports field errors back as small integer codes
- * through setCount and setIndex.
+ * through showOldPasswordError and showNewPasswordError.
  */
 public class ChangePasswordActivity extends BaseSeriActivity implements SeriScreenWithCounters {
 
@@ -128,10 +128,10 @@ public class ChangePasswordActivity extends BaseSeriActivity implements SeriScre
     }
 
     @Override
-    public void setCount(int count) {
+    public void showOldPasswordError(int code) {
         // Codes 1 to 3 set an error on the old-password field. Any other value leaves the current
         // error unchanged.
-        switch (count) {
+        switch (code) {
             case 1:
                 oldPasswordLayout.setError(AppHelper.getString(R.string.login___error_username_required));
                 break;
@@ -145,9 +145,9 @@ public class ChangePasswordActivity extends BaseSeriActivity implements SeriScre
     }
 
     @Override
-    public void setIndex(int index) {
+    public void showNewPasswordError(int code) {
         // Only codes 1 and 2 apply to the new-password field. Other values change nothing.
-        switch (index) {
+        switch (code) {
             case 1:
                 newPasswordLayout.setError(AppHelper.getString(R.string.login___error_username_required));
                 break;

@@ -1,14 +1,14 @@
 package com.jaltalin.seri.views.contracts;
 
 /**
- * Adds a flag, a count and an index indicator to the base screen.
+ * Adds the loader and the error codes of the old and new password fields to the base screen.
  */
 public interface SeriScreenWithCounters extends SeriScreen {
 
     void setVisibleFlag(boolean flag);
 
-    void setCount(int count);
+    void showOldPasswordError(int code);
 
-    void setIndex(int flagIndex);
+    void showNewPasswordError(int code);
 
 }
