@@ -254,7 +254,7 @@ public class SeriPresenter extends BasePresenter {
             view.setFirstToggle(true);
         }
 
-        new SeriApi<SeriDto>().getSeri2(
+        new SeriApi<SeriDto>().getSeri(
             seriId,
             SessionManager.getInstance().isLoggedIn(),
             date / 1000L,
@@ -756,7 +756,7 @@ public class SeriPresenter extends BasePresenter {
 
                                                     // The change has no error callback; only its success
                                                     // continues.
-                                                    new SeriApi<>().submitFinalResponse(
+                                                    new SeriApi<>().deleteResponse(
                                                             json,
                                                             new ResponseCallback<BaseResponse<Object>>() {
                                                                 @Override
@@ -828,7 +828,7 @@ public class SeriPresenter extends BasePresenter {
                     onError);
         }
         else {
-            new SeriApi<>().submitFinalResponse(
+            new SeriApi<>().deleteResponse(
                     json,
                     onResponse,
                     onError);

@@ -82,7 +82,7 @@ public class StandInServicesTest {
         long firstDay = LocalDate.now(ZoneOffset.UTC).minusDays(3).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
         Got<BaseResponse<SeriDto>> mine = new Got<>();
         Got<VolleyError> refused = new Got<>();
-        new SeriApi<SeriDto>().getSeri2(1, true, firstDay, mine, refused);
+        new SeriApi<SeriDto>().getSeri(1, true, firstDay, mine, refused);
         await(mine);
         QuestionDto first = mine.value.getData().getCalendars().get(0).getQuestions().get(0);
         assertEquals(101, first.getId());

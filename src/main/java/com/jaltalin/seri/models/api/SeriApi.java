@@ -41,20 +41,20 @@ public class SeriApi<T> extends ApiService<T> {
         );
     }
 
-    public void getSeri2(int seriId, boolean auth, long groupId, ResponseCallback<BaseResponse<T>> callback, ResponseCallback<VolleyError> errorCallback) {
+    public void getSeri(int seriId, boolean auth, long day, ResponseCallback<BaseResponse<T>> callback, ResponseCallback<VolleyError> errorCallback) {
         Type type = new TypeToken<SeriDto>(){}.getType();
-        // With groupId > 0 the id is appended: auth true, seriId 7, groupId 3 gives
-        // "<base>api/seri/auth/7/3". With groupId 0 the format has three specifiers, Formatter
+        // With day > 0 the day is appended: auth true, seriId 7, day 3 gives
+        // "<base>api/seri/auth/7/3". With day 0 the format has three specifiers, Formatter
         // ignores the extra argument, and the result is "<base>api/seri/7".
         request(
-                String.format(groupId > 0 ? "%s%s/%s/%s" : "%s%s/%s", ApiUrls.getBaseUrl(), auth ? "api/seri/auth" : "api/seri", seriId, groupId), Request.Method.GET,
+                String.format(day > 0 ? "%s%s/%s/%s" : "%s%s/%s", ApiUrls.getBaseUrl(), auth ? "api/seri/auth" : "api/seri", seriId, day), Request.Method.GET,
                 type, null, null, false, 0, false, false,
                 callback, errorCallback
         );
     }
 
     /**
-     * Sends the body with PUT to api/response; submitFinalResponse uses the same path with DELETE.
+     * Sends the body with PUT to api/response; deleteResponse uses the same path with DELETE.
      */
     public void submitResponse(String body, ResponseCallback<BaseResponse<T>> callback, ResponseCallback<VolleyError> errorCallback) {
         Type t = new TypeToken<Object>(){}.getType();
@@ -69,7 +69,7 @@ public class SeriApi<T> extends ApiService<T> {
      * The same path as submitResponse. Only the DELETE method tells the two apart, and this DELETE
      * still carries a body.
      */
-    public void submitFinalResponse(String body, ResponseCallback<BaseResponse<T>> callback, ResponseCallback<VolleyError> errorCallback) {
+    public void deleteResponse(String body, ResponseCallback<BaseResponse<T>> callback, ResponseCallback<VolleyError> errorCallback) {
         Type t = new TypeToken<Object>(){}.getType();
         request(
                 String.format("%s%s", ApiUrls.getBaseUrl(), "api/response"), Request.Method.DELETE,
@@ -99,13 +99,13 @@ public class SeriApi<T> extends ApiService<T> {
         );
     }
 
-    public void getSeriStats(int id, boolean isUser, int seriId, ResponseCallback<BaseResponse<T>> callback, ResponseCallback<VolleyError> errorCallback) {
-        // The path ends in a slash so the id follows it directly: isUser true, id 12, seriId 5
+    public void getSeriStats(int seriId, boolean isUser, int id, ResponseCallback<BaseResponse<T>> callback, ResponseCallback<VolleyError> errorCallback) {
+        // The path ends in a slash so seriId follows it directly: isUser true, seriId 12, id 5
         // gives "<base>api/seri/stats/user/12/5".
         String isUserString = isUser ? "api/seri/stats/user/" : "api/seri/stats/group/";
         Type type = new TypeToken<UserStatsHolderDto>(){}.getType();
         request(
-                String.format("%s%s%s/%s", ApiUrls.getBaseUrl(), isUserString, id, seriId), Request.Method.GET,
+                String.format("%s%s%s/%s", ApiUrls.getBaseUrl(), isUserString, seriId, id), Request.Method.GET,
                 type, null, null, false, 0, false, false,
                 callback, errorCallback
         );
@@ -165,11 +165,11 @@ public class SeriApi<T> extends ApiService<T> {
         );
     }
 
-    public void getGroupParticipants(int seriId, int page, ResponseCallback<BaseResponse<T>> callback, ResponseCallback<VolleyError> errorCallback) {
+    public void getGroupParticipants(int seriId, int groupId, ResponseCallback<BaseResponse<T>> callback, ResponseCallback<VolleyError> errorCallback) {
         Type type = new TypeToken<ArrayList<UserStatsDto>>(){}.getType();
-        // seriId and page become path segments: seriId 5, page 0 gives ".../participants/5/0".
+        // seriId and groupId become path segments: seriId 5, groupId 3 gives ".../participants/5/3".
         request(
-                String.format("%s%s/%s/%s", ApiUrls.getBaseUrl(), "api/seri/stats/group/participants", seriId, page), Request.Method.GET,
+                String.format("%s%s/%s/%s", ApiUrls.getBaseUrl(), "api/seri/stats/group/participants", seriId, groupId), Request.Method.GET,
                 type, null, null, false, 0, false, false,
                 callback, errorCallback
         );
