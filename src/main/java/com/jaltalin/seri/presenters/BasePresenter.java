@@ -15,11 +15,11 @@ public class BasePresenter {
         this.view = view;
     }
 
-    public void onSkip() {
+    public void openLogin() {
         view.openLogin();
     }
 
-    public void onContinue() {
+    public void openRules() {
         view.openRules();
     }
 
@@ -50,8 +50,8 @@ public class BasePresenter {
         }
     }
 
-    public void showMessage(String message) {
-        view.sendMailTo(message);
+    public void contactSupport(String address) {
+        view.sendMailTo(address);
     }
 
     public void openArticle() {

@@ -30,7 +30,7 @@ public class ConfirmationPresenter extends BasePresenter {
         this.emailVerified = emailVerified;
     }
 
-    public void reloadUser() {
+    public void logoutUser() {
         // Push unregistration and the progress update run only in the logout callback, after
         // logout finishes.
         SessionManager.getInstance().performLogout(false, new Runnable() {

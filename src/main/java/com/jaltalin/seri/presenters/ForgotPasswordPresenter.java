@@ -18,7 +18,7 @@ public class ForgotPasswordPresenter extends BasePresenter {
         this.view = view;
     }
 
-    public void updateProfile(String username, String phoneNumber) {
+    public void resetPassword(String username, String phoneNumber) {
         boolean isValid = true;
 
         if (!AppHelper.isNotEmpty(username)) {
@@ -47,7 +47,7 @@ public class ForgotPasswordPresenter extends BasePresenter {
 
         // Turned on for the request and off in both callbacks.
         view.setFirstToggle(true);
-        new SeriApi<>().resetPassword(buildProfileBody(username, phoneNumber), new ResponseCallback<BaseResponse<Object>>() {
+        new SeriApi<>().resetPassword(buildResetBody(username, phoneNumber), new ResponseCallback<BaseResponse<Object>>() {
             @Override
             public void onResponse(BaseResponse<Object> response) {
                 view.setFirstToggle(false);
@@ -73,7 +73,7 @@ public class ForgotPasswordPresenter extends BasePresenter {
         });
     }
 
-    private String buildProfileBody(String username, String phoneNumber) {
+    private String buildResetBody(String username, String phoneNumber) {
         JsonObject body = new JsonObject();
 
         body.addProperty("u", username);

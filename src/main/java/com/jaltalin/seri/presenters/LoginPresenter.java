@@ -27,7 +27,7 @@ public class LoginPresenter extends BasePresenter {
         this.view = view;
     }
 
-    public void openRegister() {
+    public void checkRegisterUrl() {
         SeriConfiguration conf = (SeriConfiguration) ConfigManager.getInstance().getServerConfig();
         if(conf != null) {
             view.setTitleVisible(AppHelper.isNotEmpty(conf.getRegisterUrl()));
@@ -51,7 +51,7 @@ public class LoginPresenter extends BasePresenter {
         }
     }
 
-    public void updateRegisterLink() {
+    public void openForgotPassword() {
 
         SeriConfiguration conf = (SeriConfiguration) ConfigManager.getInstance().getServerConfig();
         if(conf == null) {

@@ -22,8 +22,8 @@ import com.google.gson.JsonParser;
 import java.net.HttpURLConnection;
 
 /**
- * Presenter for the seri menu: registration, push settings, FAQ, privacy, promo consent, logout
- * and email. Server config is read as SeriConfiguration on each call.
+ * Presenter for the seri menu: password change, push settings, FAQ, privacy, promo consent,
+ * logout and language. Server config is read as SeriConfiguration on each call.
  */
 public class SeriMenuPresenter extends BasePresenter {
 
@@ -38,7 +38,7 @@ public class SeriMenuPresenter extends BasePresenter {
      * Without server config the screen is refreshed instead. An empty register URL falls back to
      * the in-app form.
      */
-    public void openRegister() {
+    public void openChangePassword() {
         SeriConfiguration seriConfiguration = (SeriConfiguration) ConfigManager.getInstance().getServerConfig();
         if(seriConfiguration == null) {
             view.showConfigurationError();
@@ -151,21 +151,21 @@ public class SeriMenuPresenter extends BasePresenter {
     }
 
     /**
-     * Logged-out users skip the server call and the email is passed on directly.
+     * Logged-out users skip the server call and the locale is passed on directly.
      */
-    public void submitEmail(final String email) {
+    public void submitLanguage(final String locale) {
         if(!SessionManager.getInstance().isLoggedIn()) {
-            view.applyLanguage(email);
+            view.applyLanguage(locale);
 
             return;
         }
 
         new SeriApi<>().setCulture(
-                buildRequestBody(email),
+                buildRequestBody(locale),
                 new ResponseCallback<BaseResponse<Object>>() {
                     @Override
                     public void onResponse(BaseResponse<Object> d) {
-                        view.applyLanguage(email);
+                        view.applyLanguage(locale);
                     }
                 },
                 new ResponseCallback<VolleyError>() {
@@ -201,11 +201,11 @@ public class SeriMenuPresenter extends BasePresenter {
 
 
     /**
-     * One-field JSON body: {"clt":"<email>"}.
+     * One-field JSON body: {"clt":"<locale>"}.
      */
-    private String buildRequestBody(String email) {
+    private String buildRequestBody(String locale) {
         JsonObject obj = new JsonObject();
-        obj.addProperty("clt", email);
+        obj.addProperty("clt", locale);
 
         return obj.toString();
     }

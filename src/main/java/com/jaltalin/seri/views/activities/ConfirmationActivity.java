@@ -77,7 +77,7 @@ public class ConfirmationActivity extends BaseSeriActivity implements SeriScreen
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.reloadUser();
+                presenter.logoutUser();
             }
         });
 

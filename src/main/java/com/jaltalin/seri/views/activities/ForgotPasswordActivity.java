@@ -105,7 +105,7 @@ public class ForgotPasswordActivity extends BaseSeriActivity implements SeriScre
             @Override
             public void onClick(View v) {
                 // The username and phone are trimmed before they are passed on.
-                presenter.updateProfile(usernameEdit.getText().toString().trim(), phoneEdit.getText().toString().trim());
+                presenter.resetPassword(usernameEdit.getText().toString().trim(), phoneEdit.getText().toString().trim());
             }
         });
     }

@@ -83,13 +83,13 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onContinue();
+                presenter.openRules();
             }
         });
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onSkip();
+                presenter.openLogin();
             }
         });
         settingsButton.setOnClickListener(new View.OnClickListener() {

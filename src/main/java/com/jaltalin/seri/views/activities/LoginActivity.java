@@ -93,7 +93,7 @@ public class LoginActivity extends BaseSeriActivity implements SeriJoinScreen {
         forgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                presenter.updateRegisterLink();
+                presenter.openForgotPassword();
             }
         });
 
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseSeriActivity implements SeriJoinScreen {
             }
         });
 
-        presenter.openRegister();
+        presenter.checkRegisterUrl();
     }
 
     @Override

@@ -221,7 +221,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
                         AppHelper.showDialog(SettingsActivity.this, null, getString(R.string.settings___restart_device_for_language), AppHelper.getString(R.string.generic___yes_caps), AppHelper.getString(R.string.generic___no_caps), new Runnable() {
                             @Override
                             public void run() {
-                                presenter.submitEmail(realLocales.get(integer));
+                                presenter.submitLanguage(realLocales.get(integer));
                             }
                         }, null, true);
                     }
@@ -254,7 +254,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
         addClickableRow(AppHelper.getString(R.string.seri___settings_password_change), AppHelper.getDrawable(R.drawable.ic_pass_lock), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.openRegister();
+                presenter.openChangePassword();
             }
         });
     }
@@ -359,7 +359,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
         addInfoRow(AppHelper.getString(R.string.seri___settings_support), AppHelper.getDrawable(R.drawable.ic_support), false, AppHelper.getString(R.string.email_support), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.showMessage(AppHelper.getString(R.string.email_support));
+                presenter.contactSupport(AppHelper.getString(R.string.email_support));
             }
         });
     }
