@@ -44,13 +44,13 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
     }
 
     /**
-     * Show the detail screen for the clicked item.
+     * Opens the seri's leaderboard.
      *
-     * @param seri     seri id.
-     * @param position player placement if completed.
+     * @param seriId   seri id.
+     * @param lives    lives a player has in the seri.
      */
-    public void showSeriDetails(int seri, String description, int state, int totalPlayers, boolean owner, int position) {
-        view.openLeaderboard(seri, description, state, totalPlayers, owner, position);
+    public void openLeaderboard(int seriId, String name, int players, int groups, boolean isFinished, int lives) {
+        view.openLeaderboard(seriId, name, players, groups, isFinished, lives);
     }
 
     public void onReady() {
@@ -70,9 +70,7 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
             new SeriApi<SeriListDto>().getSeriList(new ResponseCallback<BaseResponse<SeriListDto>>() {
                 @Override
                 public void onResponse(BaseResponse<SeriListDto> response) {
-                    final SeriListDto dto = response.getData();
-
-                    bindSeris(dto.getSeris());
+                    bindSeris(response.getData().getSeris());
                 }
             }, new ResponseCallback<VolleyError>() {
                 @Override
@@ -258,18 +256,18 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
     }
 
     /**
-     * Navigate to Join screen.
+     * Opens the seri's screen.
      *
-     * @param seri     seri id.
-     * @param score    current score.
-     * @param state    seri state id.
+     * @param seriId   seri id.
+     * @param dateFrom first day, formatted.
+     * @param lives    lives a player has in the seri.
      */
-    public void showSeriJoin(int seri, String description, String score, String footer,
-                             int state, boolean completed, boolean owner) {
-        view.openSeri(seri, description, score, footer, state, completed, owner);
+    public void openSeri(int seriId, String name, String dateFrom, String dateTo,
+                         int lives, boolean isFinished, boolean hasWins) {
+        view.openSeri(seriId, name, dateFrom, dateTo, lives, isFinished, hasWins);
     }
 
-    public void showEmpty() {
+    public void openSettings() {
         view.openSettings();
     }
 
@@ -298,11 +296,9 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
                     break;
             }
 
-            String user = AppHelper.getProductName();
-
             // The view must be a HomeActivity, or this cast throws.
             ConfigManager.getInstance().resolveTerritoryWithDefaults((HomeActivity) view, 0,
-                    country, user, provided, failed);
+                    country, AppHelper.getProductName(), provided, failed);
         }
     }
 

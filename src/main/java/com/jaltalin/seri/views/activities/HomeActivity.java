@@ -95,7 +95,7 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.showEmpty();
+                presenter.openSettings();
             }
         });
 

@@ -77,7 +77,7 @@ public class SeriFrontFragment
             public void onClick(View view) {
                 // seri is set only by bindSeri, so a tap before binding throws.
                 PagerListener pageListener = homeCallback;
-                pageListener.showSeriJoin(seriId,
+                pageListener.openSeri(seriId,
                         seri.getSeri().getName(),
                         AppHelper.formatDate(seri.getSeri().getActiveFrom(), "d MMM yyyy"),
                         AppHelper.formatDate(seri.getSeri().getActiveTo(), "d MMM yyyy"),
@@ -132,7 +132,7 @@ public class SeriFrontFragment
                 @Override
                 public void onClick(View view) {
                     PagerListener pageListener = homeCallback;
-                    pageListener.showSeriDetails(seri.getSeri().getId(),
+                    pageListener.openLeaderboard(seri.getSeri().getId(),
                             seri.getSeri().getName(),
                             seri.getStats().getUserCount(),
                             seri.getStats().getGroupsCount(),
