@@ -17,10 +17,11 @@ import com.jaltalin.seri.models.group.RecordBase;
 import com.jaltalin.seri.views.contracts.SeriScreenWithList;
 import com.google.gson.JsonObject;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
- * Presenter for the group screen. It loads the group, sends invites by name or by code, removes
+ * Presenter for the group screen. It loads the group, creates one or joins one by code, removes
  * participants, leaves the group, and builds the participant list rows.
  */
 public class GroupActionListener extends BasePresenter {
@@ -28,11 +29,11 @@ public class GroupActionListener extends BasePresenter {
     private SeriScreenWithList view;
 
     private GroupDto group;
-    private boolean ended;
+    private boolean reloading;
     /**
-     * Starts true, so submitInvite sends a name invite until setByName(false) is called.
+     * Starts true, so submitGroup creates a group until setCreateMode(false) is called.
      */
-    private boolean byName = true;
+    private boolean createMode = true;
     /**
      * Set only inside addParticipantRows. Once it becomes true it stays true for the life of this
      * presenter, because later reloads never set it back to false.
@@ -58,8 +59,8 @@ public class GroupActionListener extends BasePresenter {
                 // Replaced on every successful response, even with null. So after a reload finds
                 // no group, later calls see null.
                 group = response.getData();
-                // The reload that finishSeri started is over.
-                ended = false;
+                // The reload that reloadGroup started is over.
+                reloading = false;
 
                 if (showProgress) {
                     view.setFirstToggle(false);
@@ -73,7 +74,7 @@ public class GroupActionListener extends BasePresenter {
             }
         }, new ResponseCallback<VolleyError>() {
             @Override
-            public void onResponse(VolleyError param) {
+            public void onResponse(VolleyError error) {
                 if (showProgress) {
                     view.setFirstToggle(false);
                 }
@@ -86,39 +87,39 @@ public class GroupActionListener extends BasePresenter {
     }
 
     /**
-     * Setting ended first makes removeParticipant, shareInvitation and leaveSeri return early
+     * Setting reloading first makes removeParticipant, shareInvitation and leaveGroup return early
      * while the list is cleared and reloaded without the progress toggle.
      */
-    public void finishSeri() {
-        ended = true;
+    public void reloadGroup() {
+        reloading = true;
         
         view.clearList();
 
         loadGroup(false);
     }
 
-    public void setByName(boolean byName) {
-        this.byName = byName;
-        this.view.setThirdToggle(byName);
+    public void setCreateMode(boolean createMode) {
+        this.createMode = createMode;
+        this.view.setThirdToggle(createMode);
     }
 
-    public void submitInvite(final String invite) {
-        if (byName) {
-            sendNameInvite(invite);
+    public void submitGroup(final String nameOrCode) {
+        if (createMode) {
+            createGroup(nameOrCode);
         } else {
-            sendCodeInvite(invite);
+            joinGroup(nameOrCode);
         }
     }
 
     /**
-     * Send name-based invite to data.
+     * Creates a group of that name.
      *
-     * @param name name to invite.
+     * @param name group name.
      */
-    private void sendNameInvite(final String name) {
+    private void createGroup(final String name) {
         showLoading();
 
-        new SeriApi<Object>().createGroup(buildInviteBody(name, true), new ResponseCallback<BaseResponse<Object>>() {
+        new SeriApi<Object>().createGroup(buildGroupBody(name, true), new ResponseCallback<BaseResponse<Object>>() {
             @Override
             public void onResponse(BaseResponse<Object> response) {
                 view.setFirstToggle(false);
@@ -143,7 +144,7 @@ public class GroupActionListener extends BasePresenter {
                 // timeout or no connection. Those cases fall back to dialog 1.
                 if (error.networkResponse != null) {
                     // Only status 409 gets dialog 19. Every other status shows dialog 1.
-                    view.showOptions(error.networkResponse.statusCode == 409 ?
+                    view.showOptions(error.networkResponse.statusCode == HttpURLConnection.HTTP_CONFLICT ?
                             19 : 1, new Runnable() {
                         @Override
                         public void run() {
@@ -163,14 +164,14 @@ public class GroupActionListener extends BasePresenter {
     }
 
     /**
-     * Send code-based invite to data.
+     * Joins the group of that invitation code.
      *
-     * @param invite invite code to invite.
+     * @param code invitation code.
      */
-    private void sendCodeInvite(final String invite) {
+    private void joinGroup(final String code) {
         showLoading();
 
-        new SeriApi<Object>().joinGroup(buildInviteBody(invite, false),
+        new SeriApi<Object>().joinGroup(buildGroupBody(code, false),
                 new ResponseCallback<BaseResponse<Object>>() {
                     @Override
                     public void onResponse(BaseResponse<Object> response) {
@@ -188,7 +189,7 @@ public class GroupActionListener extends BasePresenter {
                             // missing response, shows dialog 1. Every choice restores the second
                             // toggle on dismiss.
                             switch (error.networkResponse.statusCode) {
-                                case 404:
+                                case HttpURLConnection.HTTP_NOT_FOUND:
                                     view.showOptions(20, new Runnable() {
                                         @Override
                                         public void run() {
@@ -197,7 +198,7 @@ public class GroupActionListener extends BasePresenter {
                                     }, null);
 
                                     break;
-                                case 406:
+                                case HttpURLConnection.HTTP_NOT_ACCEPTABLE:
                                     view.showOptions(9, new Runnable() {
                                         @Override
                                         public void run() {
@@ -231,14 +232,14 @@ public class GroupActionListener extends BasePresenter {
     /**
      * Build request body.
      *
-     * @param invite invite code.
+     * @param nameOrCode group name or invitation code.
      * @return request data.
      */
-    private String buildInviteBody(String invite, boolean byName) {
+    private String buildGroupBody(String nameOrCode, boolean create) {
         JsonObject body = new JsonObject();
         // Exactly one property is sent, "n" for a name or "inv" for a code. For example, a name
         // "abc" gives {"n":"abc"}, and Gson escapes the value.
-        body.addProperty(byName ? "n" : "inv", invite);
+        body.addProperty(create ? "n" : "inv", nameOrCode);
 
         return body.toString();
     }
@@ -260,7 +261,7 @@ public class GroupActionListener extends BasePresenter {
      * @param participantUid participant's id.
      */
     public void removeParticipant(final String name, final int participantUid) {
-        if (ended) {
+        if (reloading) {
             return;
         }
 
@@ -273,12 +274,12 @@ public class GroupActionListener extends BasePresenter {
                 new SeriApi<Object>().kickPlayer(body.toString(), new ResponseCallback<BaseResponse<Object>>() {
                     @Override
                     public void onResponse(BaseResponse<Object> response) {
-                        // group must still be non-null here. On success, finishSeri reloads the
+                        // group must still be non-null here. On success, reloadGroup reloads the
                         // list.
                         view.showChoice(7, group.getName(), name, new Runnable() {
                             @Override
                             public void run() {
-                                finishSeri();
+                                reloadGroup();
                             }
                         }, null);
                     }
@@ -297,7 +298,7 @@ public class GroupActionListener extends BasePresenter {
      * Shows the group's invitation for sharing.
      */
     public void shareInvitation() {
-        if (ended) {
+        if (reloading) {
             return;
         }
 
@@ -307,14 +308,14 @@ public class GroupActionListener extends BasePresenter {
             view.showOptions(1, new Runnable() {
                 @Override
                 public void run() {
-                    finishSeri();
+                    reloadGroup();
                 }
             }, null);
         }
     }
 
-    public void leaveSeri() {
-        if (ended) {
+    public void leaveGroup() {
+        if (reloading) {
             return;
         }
 

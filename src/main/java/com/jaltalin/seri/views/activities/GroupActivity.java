@@ -88,7 +88,7 @@ public class GroupActivity extends BaseSeriActivity implements SeriScreenWithLis
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                presenter.finishSeri();
+                presenter.reloadGroup();
             }
         });
         participantsList = (RecyclerView) findViewById(R.id.rv_participants);
@@ -97,7 +97,7 @@ public class GroupActivity extends BaseSeriActivity implements SeriScreenWithLis
         groupNameEdit.setRunnableOnDone(new Runnable() {
             @Override
             public void run() {
-                presenter.submitInvite(groupNameEdit.getText().toString().trim());
+                presenter.submitGroup(groupNameEdit.getText().toString().trim());
             }
         });
         createButton = (AppCompatButton) findViewById(R.id.btn_create_group);
@@ -129,7 +129,7 @@ public class GroupActivity extends BaseSeriActivity implements SeriScreenWithLis
             @Override
             public void onClick(View v) {
                 AppHelper.hideKeyboard(GroupActivity.this);
-                presenter.submitInvite(groupNameEdit.getText().toString().trim());
+                presenter.submitGroup(groupNameEdit.getText().toString().trim());
             }
         });
 
@@ -164,7 +164,7 @@ public class GroupActivity extends BaseSeriActivity implements SeriScreenWithLis
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.leaveSeri();
+                presenter.leaveGroup();
             }
         });
 
@@ -190,7 +190,7 @@ public class GroupActivity extends BaseSeriActivity implements SeriScreenWithLis
                 // assigned further down, but the listener reads it only when the check state
                 // changes.
                 fakeFocusView.requestFocus();
-                presenter.setByName(isChecked);
+                presenter.setCreateMode(isChecked);
             }
         });
 
@@ -253,7 +253,7 @@ public class GroupActivity extends BaseSeriActivity implements SeriScreenWithLis
         actionButton.setEnabled(true);
         groupTitle.setText(groupName);
         // Admins get the delete icon and other members the leave icon. The same button calls
-        // leaveSeri in both cases.
+        // leaveGroup in both cases.
         actionButton.setImageResource(admin ? R.drawable.ic_delete : R.drawable.ic_leave_group);
     }
 
