@@ -79,8 +79,8 @@ public class LeaderboardPresenter extends BasePresenter {
         this.maxLives = maxLives;
     }
 
-    public void loadLeaderboard(final int page, final boolean color, final boolean replace) {
-        if (color) {
+    public void loadLeaderboard(final int page, final boolean showProgress, final boolean replace) {
+        if (showProgress) {
             view.setToggles(true, replace);
         }
 
@@ -110,8 +110,8 @@ public class LeaderboardPresenter extends BasePresenter {
             @Override
             public void onResponse(VolleyError data) {
                 // The toggles are touched on failure only when this call turned them on.
-                if (color) {
-                    view.setToggles(!color, !replace);
+                if (showProgress) {
+                    view.setToggles(!showProgress, !replace);
                 }
             }
         });
@@ -208,9 +208,6 @@ public class LeaderboardPresenter extends BasePresenter {
      * it gets only the new entries.
      */
     private void showLeaderboard(int page) {
-        ArrayList<LeaderboardEntryDto> items;
-        items = leaderboard.getLeaderboard();
-
         if (this.page == 0) {
             fillPrizes();
             addHeader();
@@ -224,18 +221,17 @@ public class LeaderboardPresenter extends BasePresenter {
             }
         }
 
-        ArrayList<StateBase> extra = this.items;
         // This is the number of rows already in the list, minus one. On later pages it is added to
         // the start position so numbering continues after the header rows; for example, 6 header
         // rows and page 2 give a start of 2 + 5 = 7.
-        int offset = extra.size() - 1;
+        int offset = items.size() - 1;
         ArrayList<StateBase> result = new ArrayList<>();
         // When both counts are zero on the first page, a placeholder row replaces the entry list
         // and the returned entries stay empty.
         if (this.page == 0 && globalCount == 0 && friendsCount == 0) {
             addPlaceholder();
         } else {
-            result = buildEntries(items, getPrizeAmounts(), leaderboard.getUser());
+            result = buildEntries(leaderboard.getLeaderboard(), getPrizeAmounts(), leaderboard.getUser());
         }
         // History is flagged when it is enabled and non-empty. The first history entry is passed
         // only in global scope.
@@ -377,8 +373,8 @@ public class LeaderboardPresenter extends BasePresenter {
         view.truncateRows(selected);
     }
 
-    public void logEvent(String event, int winnings, int seriType) {
-        view.showConfirm(17, event, winnings + "", seriType, this.seriType, null, null);
+    public void showPrizeRange(String prize, int rangeFrom, int rangeTo) {
+        view.showConfirm(17, prize, rangeFrom + "", rangeTo, seriType, null, null);
     }
 
     public void openPrizeArticle() {
@@ -454,8 +450,8 @@ public class LeaderboardPresenter extends BasePresenter {
         }
     }
 
-    public void loadPage(final int entryId) {
-        loadUsers(leaderboardId, entryId);
+    public void loadParticipants(final int groupId) {
+        loadUsers(leaderboardId, groupId);
     }
 
     public void refresh() {
@@ -553,8 +549,8 @@ public class LeaderboardPresenter extends BasePresenter {
         loadLeaderboard(4, false, false);
     }
 
-    public void loadUserStatsPage(final int seriId, final int roundId, final String label, final int page, final int offset) {
-        new SeriApi<UserStatsHolderDto>().getSeriStats(leaderboardId, isGlobalScope(), page,
+    public void loadUserSummary(final int tier, final int rank, final String name, final int id, final int lives) {
+        new SeriApi<UserStatsHolderDto>().getSeriStats(leaderboardId, isGlobalScope(), id,
             new ResponseCallback<BaseResponse<UserStatsHolderDto>>() {
                 @Override
                 public void onResponse(BaseResponse<UserStatsHolderDto> response) {
@@ -564,7 +560,7 @@ public class LeaderboardPresenter extends BasePresenter {
                         return;
                     }
 
-                    showUserStats(seriId, roundId, label, response.getData(), page, offset);
+                    showUserStats(tier, rank, name, response.getData(), id, lives);
                 }
             }, new ResponseCallback<VolleyError>() {
                 @Override
@@ -574,20 +570,20 @@ public class LeaderboardPresenter extends BasePresenter {
             });
     }
 
-    private void showUserStats(int seriId, int roundId, final String label, UserStatsHolderDto stats, int page, int offset) {
-        view.showSeriSummary(seriId, roundId, label,
+    private void showUserStats(int tier, int rank, final String name, UserStatsHolderDto stats, int id, int lives) {
+        view.showSeriSummary(tier, rank, name,
                 stats.getUserStats().getCurrentSeri(), stats.getUserStats().getMaxSeri(),
                 stats.getUserStats().getMaxWins(), stats.getUserStats().getResponsesCount(),
                 stats.getUserStats().getPendingQuestion() != null ? new QuestionStage(stats.getUserStats().getPendingQuestion()) : null,
-                isGlobalScope(), page, offset);
+                isGlobalScope(), id, lives);
     }
 
-    private void loadUsers(int entryId, int page) {
+    private void loadUsers(int seriId, int groupId) {
         // Participants are cached until clearUsers is called.
         if (users != null) {
             view.showRows(users);
         } else {
-            new SeriApi<ArrayList<UserStatsDto>>().getGroupParticipants(entryId, page, new ResponseCallback<BaseResponse<ArrayList<UserStatsDto>>>() {
+            new SeriApi<ArrayList<UserStatsDto>>().getGroupParticipants(seriId, groupId, new ResponseCallback<BaseResponse<ArrayList<UserStatsDto>>>() {
                 @Override
                 public void onResponse(BaseResponse<ArrayList<UserStatsDto>> response) {
                     showUsers(response.getData());

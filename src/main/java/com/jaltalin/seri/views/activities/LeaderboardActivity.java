@@ -376,7 +376,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
             public void onClick(View v) {
                 // The header tap only asks the presenter for data. Expanding or collapsing happens
                 // later, when the result arrives in showRows.
-                presenter.loadPage(resultPage);
+                presenter.loadParticipants(resultPage);
             }
         };
 

@@ -110,7 +110,7 @@ public class LeaderboardRowHolder extends TieredRowHolder implements BindListene
             @Override
             public void onClick(View v) {
                 // A player who is not alive is passed -1 lives.
-                listener.loadUserStatsPage(item.getNextIndex(), item.getRank(),
+                listener.loadUserSummary(item.getNextIndex(), item.getRank(),
                         item.getTitle(), item.getScore(), item.isAlive() ? item.getLives() : -1);
             }
         });

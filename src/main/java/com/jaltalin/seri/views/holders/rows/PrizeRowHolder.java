@@ -41,7 +41,7 @@ public class PrizeRowHolder extends TieredRowHolder implements BindListener {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
-                PrizeRowHolder.this.callback.logEvent(text, prize.getWeight(), prize.getQuantity());
+                PrizeRowHolder.this.callback.showPrizeRange(text, prize.getWeight(), prize.getQuantity());
             }
         });
     }
