@@ -659,12 +659,12 @@ public class SeriPresenter extends BasePresenter {
     }
 
     /**
-     * Dialog 1, or dialog 4 with any choice other than -1, leads to dialog 15; everything else
-     * leads to 16.
+     * Lock status 1, or lock status 4 with an answer index other than -1, leads to dialog 15;
+     * everything else leads to 16.
      */
-    public void handleResultCode(int dialogId, int choice) {
+    public void showLockInfo(int lockStatus, int answerIndex) {
         view.showOptions(
-                dialogId == 1 || (dialogId == 4 && choice != -1) ?
+                lockStatus == 1 || (lockStatus == 4 && answerIndex != -1) ?
                         15 :
                         16,
                 null,
@@ -689,11 +689,11 @@ public class SeriPresenter extends BasePresenter {
     }
 
     /**
-     * filloutAll changes an existing answer instead of posting a new one, and suppresses the
+     * withdraw takes the user's answer back instead of posting a new one, and suppresses the
      * progress toggle. On success only question data is merged in (fullLoad false), so list
      * positions stay put.
      */
-    public void submitAnswer(final int index, final int questionId, final int answerId, final boolean filloutAll) {
+    public void submitAnswer(final int index, final int questionId, final int answerId, final boolean withdraw) {
         if(!SessionManager.getInstance().isLoggedIn()) {
             view.openLogin();
             return;
@@ -701,7 +701,7 @@ public class SeriPresenter extends BasePresenter {
 
         view.disableTimeline();
 
-        if (!filloutAll) {
+        if (!withdraw) {
             view.setFirstToggle(true);
         }
 
@@ -715,7 +715,7 @@ public class SeriPresenter extends BasePresenter {
         ResponseCallback onResponse = new ResponseCallback<BaseResponse<Object>>() {
             @Override
             public void onResponse(BaseResponse<Object> response) {
-                if (!filloutAll) {
+                if (!withdraw) {
                     view.setFirstToggle(false);
                 }
 
@@ -726,7 +726,7 @@ public class SeriPresenter extends BasePresenter {
         ResponseCallback onError = new ResponseCallback<VolleyError>() {
             @Override
             public void onResponse(VolleyError data) {
-                if (!filloutAll) {
+                if (!withdraw) {
                     view.setFirstToggle(false);
                 }
 
@@ -762,7 +762,7 @@ public class SeriPresenter extends BasePresenter {
                                                                 @Override
                                                                 public void onResponse(BaseResponse<Object> response) {
                                                                     // The retry goes out as a new post with the progress
-                                                                    // toggle, since filloutAll is false.
+                                                                    // toggle, since withdraw is false.
                                                                     submitAnswer(index, questionId, answerId, false);
                                                                 }
                                                             },
@@ -790,7 +790,7 @@ public class SeriPresenter extends BasePresenter {
                                 }
                             }, null);
                             break;
-                        case 406:
+                        case HttpURLConnection.HTTP_NOT_ACCEPTABLE:
                             view.showOptions(1, new Runnable() {
                                 @Override
                                 public void run() {
@@ -821,7 +821,7 @@ public class SeriPresenter extends BasePresenter {
             }
         };
 
-        if (!filloutAll) {
+        if (!withdraw) {
             new SeriApi<>().submitResponse(
                     json,
                     onResponse,

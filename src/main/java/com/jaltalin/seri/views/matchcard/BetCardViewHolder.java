@@ -145,7 +145,7 @@ public class BetCardViewHolder extends HistoryHolder implements BindListenerComp
             @Override
             public void onClick(View v) {
                 // Hands the lock status and the user's answer index to the presenter.
-                listener.handleResultCode(selection.getQuestion().getLockStatus(), selection.getUserResponseIndex());
+                listener.showLockInfo(selection.getQuestion().getLockStatus(), selection.getUserResponseIndex());
             }
         });
     }
