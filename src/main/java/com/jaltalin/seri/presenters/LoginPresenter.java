@@ -103,8 +103,7 @@ public class LoginPresenter extends BasePresenter {
                         if(AppHelper.isNotEmpty(LocaleHelper.getManualLanguage(AppHelper.getContext()))){
                             manual = LocaleHelper.getManualLanguage(AppHelper.getContext());
                         } else {
-                            Locale aLocale = Locale.getDefault();
-                            manual = aLocale.getLanguage();
+                            manual = Locale.getDefault().getLanguage();
                         }
 
                         // Switch to the account's language and reload the territory configuration

@@ -14,6 +14,7 @@ import com.jaltalin.seri.models.api.SeriApi;
 import com.jaltalin.seri.views.contracts.SeriPlayScreen;
 import com.google.gson.JsonObject;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.TimeUnit;
@@ -49,12 +50,12 @@ public class RegisterPresenter extends BasePresenter {
         }
 
         if (!AppHelper.isNotEmpty(phone) || !Validators.PHONE_PATTERN.matcher(phone).matches()) {
-            view.showMobileError(AppHelper.isNotEmpty(phone) ? false : true);
+            view.showMobileError(!AppHelper.isNotEmpty(phone));
             valid = false;
         }
 
         if (!AppHelper.isNotEmpty(date) || !isValidDate(date)) {
-            view.showAgeError(AppHelper.isNotEmpty(date) ? false : true);
+            view.showAgeError(!AppHelper.isNotEmpty(date));
             valid = false;
         }
         if (!valid) {
@@ -72,8 +73,7 @@ public class RegisterPresenter extends BasePresenter {
 
         view.setLoading(true);
 
-        SeriApi api = new SeriApi<>();
-        api.registerAccount(body.toString(), new ResponseCallback<BaseResponse<Object>>() {
+        new SeriApi<>().registerAccount(body.toString(), new ResponseCallback<BaseResponse<Object>>() {
             @Override
             public void onResponse(BaseResponse<Object> response) {
                 SessionManager.getInstance().performLogin(AppHelper.getContext(), username, password, null, false, new ResponseCallback<BaseResponse<UserDto>>() {
@@ -107,7 +107,7 @@ public class RegisterPresenter extends BasePresenter {
             @Override
             public void onResponse(VolleyError error) {
                view.setLoading(false);
-                if(error.networkResponse != null && error.networkResponse.statusCode == 403){
+                if(error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_FORBIDDEN){
                     view.showOptions(26, null, null);
 
                 } else {

@@ -706,7 +706,7 @@ public class SeriPresenter extends BasePresenter {
         }
 
         final SubmittedAnswerDto answer = new SubmittedAnswerDto();
-        answer.setAidAnswerId(answerId);
+        answer.setAnswerId(answerId);
         answer.setQuestionId(questionId);
         answer.setSeriId(seri.getId());
 

@@ -427,7 +427,7 @@ public class SeriDialogs {
     }
 
     private static void setupCancelButton(View view, int colorType, String buttonText, final Runnable cancelAction, final AlertDialog dialog) {
-        AppCompatButton button = (AppCompatButton) view.findViewById(R.id.btn_cancel);
+        AppCompatButton button = view.findViewById(R.id.btn_cancel);
         // Without cancel text the button is hidden and no listener is set, so cancelAction can
         // never run.
         if (!AppHelper.isNotEmpty(buttonText)) {

@@ -28,10 +28,7 @@ public class SubmittedAnswerDto {
         return aid;
     }
 
-    /**
-     * This setter fills the value that getAnswerId returns.
-     */
-    public void setAidAnswerId(int answerId) {
+    public void setAnswerId(int answerId) {
         this.aid = answerId;
     }
 }

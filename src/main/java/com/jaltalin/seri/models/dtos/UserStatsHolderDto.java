@@ -1,7 +1,7 @@
 package com.jaltalin.seri.models.dtos;
 
 /**
- * Wraps one UserStatsDto. getUserStats returns null until the setter below has been called.
+ * Wraps one UserStatsDto. getUserStats returns null until setUserStats has been called.
  */
 public class UserStatsHolderDto {
     private UserStatsDto s;
@@ -10,10 +10,7 @@ public class UserStatsHolderDto {
         return s;
     }
 
-    /**
-     * This setter fills the value that getUserStats returns.
-     */
-    public void setSeriStats(UserStatsDto userStats) {
+    public void setUserStats(UserStatsDto userStats) {
         this.s = userStats;
     }
 }
