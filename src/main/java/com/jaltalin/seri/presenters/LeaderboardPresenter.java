@@ -604,9 +604,9 @@ public class LeaderboardPresenter extends BasePresenter {
     private void showUsers(ArrayList<UserStatsDto> users) {
         this.users = buildUserItems(users);
 
-        // The leading row with the cashed-out flag is inserted ahead of the participant rows.
+        // The leading row with the header flag is inserted ahead of the participant rows.
         GameState item = new GameState();
-        item.setCashedOut(true);
+        item.setHeader(true);
         this.users.add(0, item);
 
         view.showRows(this.users);
@@ -647,8 +647,8 @@ public class LeaderboardPresenter extends BasePresenter {
         for (int i = 0; i < users.size(); i++) {
             GameState state = new GameState();
             state.setTitle(users.get(i).getUsername());
-            state.setOdds(users.get(i).getMaxSeri());
-            state.setBet(users.get(i).getCurrentSeri());
+            state.setScore(users.get(i).getMaxSeri());
+            state.setCurrentSeri(users.get(i).getCurrentSeri());
             entries.add(state);
             // Participant rows are also appended to the leaderboard row list.
             items.add(state);
@@ -669,11 +669,11 @@ public class LeaderboardPresenter extends BasePresenter {
         for (int i = 0; i < items.size(); i++) {
             GameState state = new GameState();
             state.setTitle(items.get(i).getUsername());
-            state.setOdds(items.get(i).getScore());
-            state.setScore(items.get(i).getUserId());
-            state.setBet(items.get(i).getCurrentSeri());
-            state.setWon(items.get(i).isUpTrend());
-            state.setVoided(isSeriMode());
+            state.setScore(items.get(i).getScore());
+            state.setUserId(items.get(i).getUserId());
+            state.setCurrentSeri(items.get(i).getCurrentSeri());
+            state.setUpTrend(items.get(i).isUpTrend());
+            state.setSeriMode(isSeriMode());
             state.setRank(items.get(i).getRank());
             state.updateAlive(maxLives);
             // Remaining lives are maxLives minus the lives lost.
@@ -730,11 +730,11 @@ public class LeaderboardPresenter extends BasePresenter {
 
         ExtendedGameState entity = new ExtendedGameState();
         entity.setTitle(isGlobalScope() ? SessionManager.getInstance().getUser().getUserName() : user.getUsername());
-        entity.setOdds(user.getScore());
-        entity.setScore(user.getUserId());
-        entity.setBet(user.getCurrentSeri());
-        entity.setWon(user.isUpTrend());
-        entity.setVoided(isSeriMode());
+        entity.setScore(user.getScore());
+        entity.setUserId(user.getUserId());
+        entity.setCurrentSeri(user.getCurrentSeri());
+        entity.setUpTrend(user.isUpTrend());
+        entity.setSeriMode(isSeriMode());
         entity.setRank(user.getRank());
         int rank = findRankIndex(user.getRank(), prizes);
         entity.advanceIndex(rank);

@@ -192,8 +192,8 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
         TextView seriText = (TextView) topHolder.findViewById(R.id.tv_seri_prefix);
 
         seriText.setText(AppHelper.getString(R.string.seri___current_seri) + ": ");
-        currentSeryText.setText(AppHelper.formatDecimal("#.#", stat.getBet()));
-        trend.setVisibility(!stat.isWon() ? View.GONE : View.VISIBLE);
+        currentSeryText.setText(AppHelper.formatDecimal("#.#", stat.getCurrentSeri()));
+        trend.setVisibility(!stat.isUpTrend() ? View.GONE : View.VISIBLE);
         // The current-seri holder and the wins label are mutually exclusive, both driven by
         // showSeri.
         currentSeriHolder.setVisibility(!showSeri ? View.GONE : View.VISIBLE);
@@ -201,7 +201,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
         wins.setText(stat.getTitle());
         nameText.setText(stat.getTitle());
         rankText.setText("#" + stat.getRank());
-        maxSeryText.setText(AppHelper.formatDecimal("#.#", stat.getOdds()));
+        maxSeryText.setText(AppHelper.formatDecimal("#.#", stat.getScore()));
         // Without a history item the previous message text stays as it was.
         if (historyItem != null) {
             historyText.setText(String.format(AppHelper.getString(R.string.seri___history_msg),

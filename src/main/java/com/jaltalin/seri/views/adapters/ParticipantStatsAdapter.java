@@ -51,7 +51,7 @@ public class ParticipantStatsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Cashed-out rows use EmptyRowHolder and take no data. Only a PositionRowHolder is bound.
+        // Header rows use EmptyRowHolder and take no data. Only a PositionRowHolder is bound.
         if (holder == null || holder instanceof EmptyRowHolder) return;
 
         ((PositionRowHolder) holder).bind(items.get(position));
@@ -59,8 +59,8 @@ public class ParticipantStatsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        // Cashed-out states map to type 1, the indicator row. All other states map to 0.
-        return items.get(position).isCashedOut() ? 1 : 0;
+        // Header states map to type 1, the indicator row. All other states map to 0.
+        return items.get(position).isHeader() ? 1 : 0;
     }
 
     @Override

@@ -5,13 +5,13 @@ public class GameState extends StateBase
     private String title;
     private int rank;
     private int nextIndex;
-    private double odds;
-    private double bet;
-    private int score;
+    private double score;
+    private double currentSeri;
+    private int userId;
     private boolean locked = false;
-    private boolean won;
-    private boolean voided;
-    private boolean cashedOut;
+    private boolean upTrend;
+    private boolean seriMode;
+    private boolean header;
     private int lives;
     private boolean alive;
 
@@ -57,24 +57,24 @@ public class GameState extends StateBase
         this.nextIndex = nextIndex + 1;
     }
 
-    public double getOdds()
-    {
-        return odds;
-    }
-
-    public void setOdds(double odds)
-    {
-        this.odds = odds;
-    }
-
-    public int getScore()
+    public double getScore()
     {
         return score;
     }
 
-    public void setScore(int score)
+    public void setScore(double score)
     {
         this.score = score;
+    }
+
+    public int getUserId()
+    {
+        return userId;
+    }
+
+    public void setUserId(int userId)
+    {
+        this.userId = userId;
     }
 
     public boolean isLocked()
@@ -87,40 +87,40 @@ public class GameState extends StateBase
         this.locked = locked;
     }
 
-    public double getBet()
+    public double getCurrentSeri()
     {
-        return bet;
+        return currentSeri;
     }
 
-    public void setBet(double bet)
+    public void setCurrentSeri(double currentSeri)
     {
-        this.bet = bet;
+        this.currentSeri = currentSeri;
     }
 
-    public boolean isWon() {
-        return won;
+    public boolean isUpTrend() {
+        return upTrend;
     }
 
-    public void setWon(boolean won) {
-        this.won = won;
+    public void setUpTrend(boolean upTrend) {
+        this.upTrend = upTrend;
     }
 
-    public boolean isVoided()
+    public boolean isSeriMode()
     {
-        return voided;
+        return seriMode;
     }
 
-    public void setVoided(boolean voided)
+    public void setSeriMode(boolean seriMode)
     {
-        this.voided = voided;
+        this.seriMode = seriMode;
     }
 
-    public boolean isCashedOut() {
-        return cashedOut;
+    public boolean isHeader() {
+        return header;
     }
 
-    public void setCashedOut(boolean cashedOut) {
-        this.cashedOut = cashedOut;
+    public void setHeader(boolean header) {
+        this.header = header;
     }
 
     public int getLives() {

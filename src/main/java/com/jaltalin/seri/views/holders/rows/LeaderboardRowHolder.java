@@ -111,7 +111,7 @@ public class LeaderboardRowHolder extends TieredRowHolder implements BindListene
             public void onClick(View v) {
                 // A player who is not alive is passed -1 lives.
                 listener.loadUserSummary(item.getNextIndex(), item.getRank(),
-                        item.getTitle(), item.getScore(), item.isAlive() ? item.getLives() : -1);
+                        item.getTitle(), item.getUserId(), item.isAlive() ? item.getLives() : -1);
             }
         });
     }
@@ -125,14 +125,14 @@ public class LeaderboardRowHolder extends TieredRowHolder implements BindListene
         positionText.setText("#" + this.item.getRank());
         nameText.setText(this.item.getTitle());
         winsNameText.setText(this.item.getTitle());
-        maxWinsText.setText(AppHelper.formatDecimal("#.#", this.item.getOdds()));
-        currentSeriText.setText(AppHelper.formatDecimal("#.#", this.item.getBet()));
+        maxWinsText.setText(AppHelper.formatDecimal("#.#", this.item.getScore()));
+        currentSeriText.setText(AppHelper.formatDecimal("#.#", this.item.getCurrentSeri()));
         // trendIcon is shown only for won items.
-        trendIcon.setVisibility(this.item.isWon() ? View.VISIBLE : View.GONE);
+        trendIcon.setVisibility(this.item.isUpTrend() ? View.VISIBLE : View.GONE);
         // Voided items show the seri holder and hide the wins name; otherwise the reverse. Exactly
         // one of the two is visible.
-        currentSeriHolder.setVisibility(this.item.isVoided() ? View.VISIBLE : View.GONE);
-        winsNameText.setVisibility(!this.item.isVoided() ? View.VISIBLE : View.GONE);
+        currentSeriHolder.setVisibility(this.item.isSeriMode() ? View.VISIBLE : View.GONE);
+        winsNameText.setVisibility(!this.item.isSeriMode() ? View.VISIBLE : View.GONE);
         // The locked row gets the user shape; others get the standard row shape.
         if (this.item.isLocked()) {
             tierView.setBackground(AppHelper.getDrawable(R.drawable.shape_row_user));

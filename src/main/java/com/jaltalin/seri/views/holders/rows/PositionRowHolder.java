@@ -55,8 +55,8 @@ public class PositionRowHolder extends RecyclerView.ViewHolder {
     public void bind(GameState state) {
         nameText.setText(state.getTitle());
         positionText.setText(getAdapterPosition() + ".");
-        // Bet fills the current column and odds the max column, both with the "#.#" pattern.
-        currentSeriText.setText(AppHelper.formatDecimal("#.#", state.getBet()));
-        maxSeriText.setText(AppHelper.formatDecimal("#.#", state.getOdds()));
+        // The current seri fills the current column and the score the max column, both "#.#".
+        currentSeriText.setText(AppHelper.formatDecimal("#.#", state.getCurrentSeri()));
+        maxSeriText.setText(AppHelper.formatDecimal("#.#", state.getScore()));
     }
 }
