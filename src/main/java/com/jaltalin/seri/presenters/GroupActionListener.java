@@ -441,10 +441,10 @@ public class GroupActionListener extends BasePresenter {
             // Codes are 1-based positions. Placeholders continue the sequence, so 2 participants
             // with max 5 give placeholders "3", "4" and "5".
             participantRow.setCode(String.valueOf(a + 1));
-            participantRow.setEnabled(participants.get(a).isOwner());
+            participantRow.setCaptain(participants.get(a).isOwner());
             participantRow.setIndex(2);
-            participantRow.setPriority(participants.get(a).getUserId());
-            participantRow.setHidden(!participants.get(a).isOwner());
+            participantRow.setUserId(participants.get(a).getUserId());
+            participantRow.setKickable(!participants.get(a).isOwner());
             // Marks the row of the logged-in user, matched by customer id against user id.
             participantRow.setSelected(SessionManager.getInstance().getUser().getCustomerId() == participants.get(a).getUserId());
 
@@ -453,7 +453,7 @@ public class GroupActionListener extends BasePresenter {
             if (!owner) {
                 // Becomes true only when the current user's own row belongs to the group owner.
                 owner = SessionManager.getInstance().getUser().getCustomerId() == participants.get(a).getUserId() &&
-                        participantRow.isEnabled();
+                        participantRow.isCaptain();
             }
         }
 
@@ -462,7 +462,7 @@ public class GroupActionListener extends BasePresenter {
             DetailRecord placeHolderRow = new DetailRecord();
             placeHolderRow.setDescription("......");
             placeHolderRow.setCode(String.valueOf(a + 1));
-            placeHolderRow.setHidden(false);
+            placeHolderRow.setKickable(false);
             placeHolderRow.setIndex(2);
 
             items.add(placeHolderRow);

@@ -718,7 +718,7 @@ public class LeaderboardPresenter extends BasePresenter {
 
         AmountState item = new AmountState();
         item.setPrevious(items.size() + 1);
-        item.setCurrency(user.getUsername());
+        item.setUsername(user.getUsername());
         item.setAmount(user.getScore());
         items.add(item);
     }

@@ -2,23 +2,23 @@ package com.jaltalin.seri.models.group;
 
 /**
  * Record with display flags. Code and description are protected so subclasses can set them
- * directly. Flags start false and priority at 0, and nothing stops hidden and selected from both
+ * directly. Flags start false and userId at 0, and nothing stops kickable and selected from both
  * being true.
  */
 public class DetailRecord extends RecordBase
 {
     protected String code;
     protected String description;
-    private int priority;
-    private boolean enabled;
+    private int userId;
+    private boolean captain;
     private boolean selected;
-    private boolean hidden;
+    private boolean kickable;
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isKickable() {
+        return kickable;
     }
 
-    public void setHidden(boolean hidden) { this.hidden = hidden; }
+    public void setKickable(boolean kickable) { this.kickable = kickable; }
 
     public boolean isSelected() {
         return selected;
@@ -40,21 +40,21 @@ public class DetailRecord extends RecordBase
 
     public void setCode(String code) { this.code = code; }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isCaptain() {
+        return captain;
     }
 
-    public void setEnabled(boolean enabled)
+    public void setCaptain(boolean captain)
     {
-        this.enabled = enabled;
+        this.captain = captain;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getUserId() {
+        return userId;
     }
 
-    public void setPriority(int priority)
+    public void setUserId(int userId)
     {
-        this.priority = priority;
+        this.userId = userId;
     }
 }

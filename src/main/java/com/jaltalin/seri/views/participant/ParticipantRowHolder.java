@@ -42,7 +42,7 @@ public class ParticipantRowHolder extends ParticipantsHolder {
                 // Reads the participant from the last bind. A click before any bind would
                 // dereference null.
                 ParticipantRowHolder.this.callback.removeParticipant(
-                        ParticipantRowHolder.this.participant.getDescription(), ParticipantRowHolder.this.participant.getPriority());
+                        ParticipantRowHolder.this.participant.getDescription(), ParticipantRowHolder.this.participant.getUserId());
             }
         });
     }
@@ -55,11 +55,11 @@ public class ParticipantRowHolder extends ParticipantsHolder {
         nameTextView.setText(participant.getDescription());
         positionTextView.setText(participant.getCode());
         // Captains get the captain icon; everyone else gets the kick icon.
-        actionImageView.setImageResource(participant.isEnabled() ? R.drawable.ic_captain : R.drawable.ic_kick);
+        actionImageView.setImageResource(participant.isCaptain() ? R.drawable.ic_captain : R.drawable.ic_kick);
         // The captain's icon is always shown. Other participants' icons show only when the current
         // user is captain.
-        actionImageView.setVisibility(participant.isEnabled() || callback.isOwner() ? View.VISIBLE : View.GONE);
-        actionImageView.setEnabled(participant.isHidden());
+        actionImageView.setVisibility(participant.isCaptain() || callback.isOwner() ? View.VISIBLE : View.GONE);
+        actionImageView.setEnabled(participant.isKickable());
         // A recycled holder may carry the placeholder's dimmed icon or the user's highlight from
         // another row; both go back to the layout's look before the cases below.
         actionImageView.setAlpha(1F);
@@ -67,7 +67,7 @@ public class ParticipantRowHolder extends ParticipantsHolder {
         positionTextView.setTextColor(AppHelper.getColor(R.color.darkTextColor));
         // Three background cases: a captain row, a non-captain row seen by the captain, and the
         // current user's own row seen by a non-captain.
-        if (participant.isEnabled()) {
+        if (participant.isCaptain()) {
             if (callback.isOwner()) {
                 textLayout.setBackground(null);
                 actionLayout.setBackground(null);

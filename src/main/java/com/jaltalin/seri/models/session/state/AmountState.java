@@ -3,10 +3,10 @@ package com.jaltalin.seri.models.session.state;
 public class AmountState extends StateBase
 {
     private double amount;
-    private String currency;
+    private String username;
 
     /**
-     * Starts with current at 4. Currency stays null and amount 0 until set.
+     * Starts with current at 4. Username stays null and amount 0 until set.
      */
     public AmountState()
     {
@@ -14,14 +14,14 @@ public class AmountState extends StateBase
         setCurrent(4);
     }
 
-    public String getCurrency()
+    public String getUsername()
     {
-        return currency;
+        return username;
     }
 
-    public void setCurrency(String currency)
+    public void setUsername(String username)
     {
-        this.currency = currency;
+        this.username = username;
     }
 
     public double getAmount()

@@ -26,7 +26,7 @@ public class MaxWinsRowHolder extends TieredRowHolder implements BindListener {
     public void bind(StateBase item) {
         super.bind(item);
         AmountState headerItem = (AmountState) item;
-        nameTextView.setText(headerItem.getCurrency());
+        nameTextView.setText(headerItem.getUsername());
         // The "#.#" pattern keeps at most one fractional digit.
         maxWinsTextView.setText(AppHelper.formatDecimal("#.#", headerItem.getAmount()));
     }
