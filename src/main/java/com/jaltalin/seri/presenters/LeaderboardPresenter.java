@@ -350,8 +350,8 @@ public class LeaderboardPresenter extends BasePresenter {
             item.setPrevious(items.size() + 1);
             item.setName(leaderboard.getUser().getPrize());
             item.setLabel(SessionManager.getInstance().getUser().getUserName());
-            item.setWidth(leaderboard.getUser().getRank());
-            item.advanceHeight(findRankIndex(leaderboard.getUser().getRank(), prizes));
+            item.setRank(leaderboard.getUser().getRank());
+            item.setTierIndex(findRankIndex(leaderboard.getUser().getRank(), prizes));
 
             SeriConfiguration config = (SeriConfiguration)ConfigManager.getInstance().getServerConfig();
             item.setVisible(config != null && AppHelper.isNotEmpty(config.getPrizeArticle()));

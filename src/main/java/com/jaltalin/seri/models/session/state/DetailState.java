@@ -4,8 +4,8 @@ public class DetailState extends StateBase
 {
     private String name;
     private String label;
-    private int width;
-    private int height;
+    private int rank;
+    private int tier;
     private boolean visible;
 
     /**
@@ -35,28 +35,28 @@ public class DetailState extends StateBase
         this.label = label;
     }
 
-    public int getWidth()
+    public int getRank()
     {
-        return width;
+        return rank;
     }
 
-    public void setWidth(int width) {
+    public void setRank(int rank) {
 
-        this.width = width;
+        this.rank = rank;
     }
 
-    public int getHeight()
+    public int getTier()
     {
-        return height;
+        return tier;
     }
 
     /**
-     * Height becomes delta + 1 whatever it held before. advanceHeight(10) gives 11, and a second
-     * advanceHeight(10) still gives 11.
+     * Tier becomes index + 1 whatever it held before. setTierIndex(10) gives 11, and a second
+     * setTierIndex(10) still gives 11.
      */
-    public void advanceHeight(int delta) {
+    public void setTierIndex(int index) {
 
-        height  = delta+1;
+        tier  = index+1;
     }
 
     public boolean isVisible()

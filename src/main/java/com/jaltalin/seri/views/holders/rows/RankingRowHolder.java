@@ -49,13 +49,13 @@ public class RankingRowHolder extends TieredRowHolder implements BindListener {
     public void bind(StateBase item) {
         DetailState rankItem = (DetailState) item;
         // Rank 3 is shown as "#3".
-        rankTextView.setText("#" + rankItem.getWidth());
+        rankTextView.setText("#" + rankItem.getRank());
         usernameTextView.setText(rankItem.getLabel());
         prizeTextView.setText(rankItem.getName());
         infoImageView.setVisibility(rankItem.isVisible() ? View.VISIBLE : View.GONE);
         // Both backgrounds are cast to GradientDrawable, so the layout must give these views shape
         // backgrounds or bind throws.
-        setTierColor((GradientDrawable) rankTextView.getBackground(), rankItem.getHeight());
+        setTierColor((GradientDrawable) rankTextView.getBackground(), rankItem.getTier());
         ((GradientDrawable) contentLayout.getBackground()).setColor(AppHelper.getColor(R.color.prizeBanner));
     }
 }
