@@ -297,7 +297,7 @@ public class LeaderboardPresenter extends BasePresenter {
             for (PrizeDto prize : prizes) {
                 // Prize type 1 is the big prize; addBigPrize shows it, so it is left out of the
                 // range lists.
-                if (prize.getPrizeTypeId() == 1) {
+                if (prize.getPrizeTypeId() == PrizeDto.Type.BIGPRIZE) {
                     continue;
                 }
 
@@ -487,13 +487,13 @@ public class LeaderboardPresenter extends BasePresenter {
         try {
             switch (seriType) {
                 case SEASON_TYPE_WINS:
-                    return prizeTypeIds.contains(1);
+                    return prizeTypeIds.contains(SEASON_TYPE_REGULAR);
                 case SEASON_TYPE_GROUP_REGULAR:
-                    return prizeTypeIds.contains(4);
+                    return prizeTypeIds.contains(SEASON_TYPE_GROUP_WINS);
                 case SEASON_TYPE_GROUP_WINS:
-                    return prizeTypeIds.contains(3);
+                    return prizeTypeIds.contains(SEASON_TYPE_GROUP_REGULAR);
                 default:
-                    return prizeTypeIds.contains(2);
+                    return prizeTypeIds.contains(SEASON_TYPE_WINS);
             }
         } catch (IndexOutOfBoundsException ex) {
             return false;
@@ -616,7 +616,7 @@ public class LeaderboardPresenter extends BasePresenter {
         // Only the first prize of type 1 is shown. Without one, an empty big-prize row at position
         // 1 keeps the header layout in place.
         for (PrizeDto prize : prizes) {
-            if (prize.getPrizeTypeId() == 1) {
+            if (prize.getPrizeTypeId() == PrizeDto.Type.BIGPRIZE) {
                 BigPrizeItem item = new BigPrizeItem(AppHelper.formatInt((int)Math.round(prize.getPrizeAmount())),
                         "" + prize.getBigPrizeTargetScore(), prize.getCurrencySymbol(), isSeriMode());
                 item.setPrevious(items.size() + 1);

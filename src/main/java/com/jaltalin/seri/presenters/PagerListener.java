@@ -185,7 +185,7 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
         int index = -1;
 
         for (int a = 0; a < prizes.size(); a++) {
-            if (prizes.get(a).getPrizeTypeId() == 1) {
+            if (prizes.get(a).getPrizeTypeId() == PrizeDto.Type.BIGPRIZE) {
                 // Type 1 prizes set the subtitle, position and label. Math.round returns a long
                 // that is cast to int; for example, 1234.5 gives 1235.
                 seriState.setSubtitle(AppHelper.formatInt((int) Math.round(prizes.get(a).getPrizeAmount())));
@@ -205,8 +205,8 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
             
             // Completed is sticky. Once any prize has leaderboard type 2 or 4 it stays true.
             if (!seriState.isCompleted()) {
-                seriState.setCompleted(prizes.get(a).getLeaderboardTypeId() == 4 ||
-                        prizes.get(a).getLeaderboardTypeId() == 2);
+                seriState.setCompleted(prizes.get(a).getLeaderboardTypeId() == LeaderboardPresenter.SEASON_TYPE_GROUP_WINS ||
+                        prizes.get(a).getLeaderboardTypeId() == LeaderboardPresenter.SEASON_TYPE_WINS);
             }
         }
 
