@@ -111,8 +111,8 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
      * @return true when the update is mandatory and loading stops.
      */
     private boolean showUpdate() {
-        // A mandatory update shows the second toggle and stops here. An unseen optional update
-        // hides it and loading goes on.
+        // A mandatory update shows the update dialog and stops here. An unseen optional update
+        // shows it as optional and loading goes on.
         if (ConfigManager.getInstance().isMandatoryUpdate() || (ConfigManager.getInstance().isUpdateAvailable() &&
                 !ConfigManager.getInstance().hasSeenOptionalUpdate())) {
             view.showUpdateDialog(ConfigManager.getInstance().isMandatoryUpdate());

@@ -35,7 +35,7 @@ public class SeriMenuPresenter extends BasePresenter {
     }
 
     /**
-     * Without server config the screen is refreshed instead. An empty register URL falls back to
+     * Without server config the configuration error shows. An empty register URL falls back to
      * the in-app form.
      */
     public void openChangePassword() {
