@@ -50,11 +50,11 @@ public class ChangePasswordPresenter extends BasePresenter {
 
         if (!isValid) return;
 
-        view.setVisibleFlag(true);
+        view.setLoading(true);
         new SeriApi<>().changePassword(buildRequestBody(oldPassword, newPassword), new ResponseCallback<BaseResponse<Object>>() {
             @Override
             public void onResponse(BaseResponse<Object> response) {
-                view.setVisibleFlag(false);
+                view.setLoading(false);
                 view.showOptions(23, new Runnable() {
                     @Override
                     public void run() {
@@ -69,7 +69,7 @@ public class ChangePasswordPresenter extends BasePresenter {
         }, new ResponseCallback<VolleyError>() {
             @Override
             public void onResponse(VolleyError data) {
-                view.setVisibleFlag(false);
+                view.setLoading(false);
                 // A 422 response sets count 3. Other failures, including those with no network
                 // response, show option 1.
                 if (data.networkResponse != null  && data.networkResponse.statusCode == 422) {

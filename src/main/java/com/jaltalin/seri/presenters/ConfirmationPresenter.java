@@ -43,16 +43,16 @@ public class ConfirmationPresenter extends BasePresenter {
     }
 
     public void verifyCode(String code) {
-        view.setFirstToggle(true);
+        view.setLoading(true);
         new SeriApi<>().validateContact(buildCodeBody(code), phoneVerified, new ResponseCallback<BaseResponse<Object>>() {
             @Override
             public void onResponse(BaseResponse<Object> response) {
-                view.setFirstToggle(false);
+                view.setLoading(false);
 
                 // The first success flips the flag and leaves the screen open for the e-mail code. A
                 // success with the flag already set, or with the e-mail verified, calls close.
                 if (!phoneVerified && !emailVerified) {
-                    view.setSecondToggle(true);
+                    view.setEmailStep(true);
                     phoneVerified = true;
                 } else {
                     view.close();
@@ -62,27 +62,27 @@ public class ConfirmationPresenter extends BasePresenter {
             @Override
             public void onResponse(VolleyError data) {
                 view.showOptions(1, null, null);
-                view.setFirstToggle(false);
+                view.setLoading(false);
             }
         });
     }
 
     public void checkPhoneVerified() {
-        view.setFirstToggle(true);
+        view.setLoading(true);
         // A null user throws here.
         phoneVerified = SessionManager.getInstance().getUser().isPhoneVerified();
         emailVerified = SessionManager.getInstance().getUser().isEmailVerified();
-        view.setSecondToggle(phoneVerified);
-        view.setFirstToggle(false);
+        view.setEmailStep(phoneVerified);
+        view.setLoading(false);
     }
 
 
     public void resendCode() {
-        view.setFirstToggle(true);
+        view.setLoading(true);
         new SeriApi<>().resendValidation(phoneVerified, new ResponseCallback<BaseResponse<Object>>() {
             @Override
             public void onResponse(BaseResponse<Object> response) {
-                view.setFirstToggle(false);
+                view.setLoading(false);
                 // Option 21 is shown before phone verification and option 22 after it.
                 view.showOptions(!phoneVerified ? 21 : 22, null, null);
             }
@@ -90,7 +90,7 @@ public class ConfirmationPresenter extends BasePresenter {
             @Override
             public void onResponse(VolleyError data) {
                 view.showOptions(1, null, null);
-                view.setFirstToggle(false);
+                view.setLoading(false);
             }
         });
     }

@@ -22,15 +22,15 @@ public class ForgotPasswordPresenter extends BasePresenter {
         boolean isValid = true;
 
         if (!AppHelper.isNotEmpty(username)) {
-            view.setThirdToggle(false);
+            view.showUsernameError(false);
 
             isValid = false;
         }
 
-        // The third toggle is false for an empty username and true for a short one. The length
+        // showUsernameError takes false for an empty username and true for a short one. The length
         // check runs only when the username is present.
         if (isValid && !isMinimumLength(username)) {
-            view.setThirdToggle(true);
+            view.showUsernameError(true);
 
             isValid = false;
         }
@@ -38,7 +38,7 @@ public class ForgotPasswordPresenter extends BasePresenter {
         // Runs regardless of the username result, so both errors can show at once.
         if (!AppHelper.isNotEmpty(phoneNumber) || !Validators.PHONE_PATTERN.matcher(phoneNumber).matches()) {
             // True for a missing number, false for one present but not matching PHONE_PATTERN.
-            view.setSecondToggle(!AppHelper.isNotEmpty(phoneNumber));
+            view.showPhoneError(!AppHelper.isNotEmpty(phoneNumber));
 
             isValid = false;
         }
@@ -46,11 +46,11 @@ public class ForgotPasswordPresenter extends BasePresenter {
         if (!isValid) return;
 
         // Turned on for the request and off in both callbacks.
-        view.setFirstToggle(true);
+        view.setLoading(true);
         new SeriApi<>().resetPassword(buildResetBody(username, phoneNumber), new ResponseCallback<BaseResponse<Object>>() {
             @Override
             public void onResponse(BaseResponse<Object> response) {
-                view.setFirstToggle(false);
+                view.setLoading(false);
                 view.showOptions(24, new Runnable() {
                     @Override
                     public void run() {
@@ -61,7 +61,7 @@ public class ForgotPasswordPresenter extends BasePresenter {
         }, new ResponseCallback<VolleyError>() {
             @Override
             public void onResponse(VolleyError data) {
-                view.setFirstToggle(false);
+                view.setLoading(false);
                 // A 422 response shows option 25. Other failures, including those with no network
                 // response, show option 1.
                 if (data.networkResponse != null && data.networkResponse.statusCode == 422) {

@@ -51,7 +51,7 @@ public class GroupActionListener extends BasePresenter {
     }
 
     public void loadGroup(final boolean showProgress) {
-        view.setFirstToggle(showProgress);
+        view.setLoading(showProgress);
 
         new SeriApi<GroupDto>().getGroup(new ResponseCallback<BaseResponse<GroupDto>>() {
             @Override
@@ -63,25 +63,25 @@ public class GroupActionListener extends BasePresenter {
                 reloading = false;
 
                 if (showProgress) {
-                    view.setFirstToggle(false);
+                    view.setLoading(false);
                 }
 
                 if (group != null) {
                     showParticipants();
                 } else {
-                    view.setSecondToggle(true);
+                    view.showNoGroup(true);
                 }
             }
         }, new ResponseCallback<VolleyError>() {
             @Override
             public void onResponse(VolleyError error) {
                 if (showProgress) {
-                    view.setFirstToggle(false);
+                    view.setLoading(false);
                 }
                 
-                // Errors take the same path as an empty group, showing the second toggle, but
+                // Errors take the same path as an empty group, showing the no-group form, but
                 // group keeps its previous value.
-                view.setSecondToggle(true);
+                view.showNoGroup(true);
             }
         });
     }
@@ -100,7 +100,7 @@ public class GroupActionListener extends BasePresenter {
 
     public void setCreateMode(boolean createMode) {
         this.createMode = createMode;
-        this.view.setThirdToggle(createMode);
+        this.view.setCreateMode(createMode);
     }
 
     public void submitGroup(final String nameOrCode) {
@@ -122,14 +122,14 @@ public class GroupActionListener extends BasePresenter {
         new SeriApi<Object>().createGroup(buildGroupBody(name, true), new ResponseCallback<BaseResponse<Object>>() {
             @Override
             public void onResponse(BaseResponse<Object> response) {
-                view.setFirstToggle(false);
+                view.setLoading(false);
 
                 // The count passed is the configured maximum minus one; for example, a maximum of
-                // 5 passes 4. The callback hides the second toggle and reloads with progress.
+                // 5 passes 4. The callback hides the no-group form and reloads with progress.
                 view.showPrompt(4, name, null, ((SeriConfiguration) ConfigManager.getInstance().getServerConfig()).getMaxParticipants() - 1, new Runnable() {
                     @Override
                     public void run() {
-                        view.setSecondToggle(false);
+                        view.showNoGroup(false);
 
                         loadGroup(true);
                     }
@@ -138,7 +138,7 @@ public class GroupActionListener extends BasePresenter {
         }, new ResponseCallback<VolleyError>() {
             @Override
             public void onResponse(VolleyError error) {
-                view.setFirstToggle(false);
+                view.setLoading(false);
 
                 // Volley leaves networkResponse null when no HTTP response arrived, such as a
                 // timeout or no connection. Those cases fall back to dialog 1.
@@ -148,14 +148,14 @@ public class GroupActionListener extends BasePresenter {
                             19 : 1, new Runnable() {
                         @Override
                         public void run() {
-                            view.setSecondToggle(true);
+                            view.showNoGroup(true);
                         }
                     }, null);
                 } else {
                     view.showOptions(1, new Runnable() {
                         @Override
                         public void run() {
-                            view.setSecondToggle(true);
+                            view.showNoGroup(true);
                         }
                     }, null);
                 }
@@ -175,25 +175,25 @@ public class GroupActionListener extends BasePresenter {
                 new ResponseCallback<BaseResponse<Object>>() {
                     @Override
                     public void onResponse(BaseResponse<Object> response) {
-                        view.setFirstToggle(false);
+                        view.setLoading(false);
 
                         loadGroup(true);
                     }
                 }, new ResponseCallback<VolleyError>() {
                     @Override
                     public void onResponse(VolleyError error) {
-                        view.setFirstToggle(false);
+                        view.setLoading(false);
 
                         if (error.networkResponse != null) {
                             // 404 maps to dialog 20 and 406 to dialog 9. Any other status, and a
-                            // missing response, shows dialog 1. Every choice restores the second
-                            // toggle on dismiss.
+                            // missing response, shows dialog 1. Every choice shows the no-group
+                            // form again on dismiss.
                             switch (error.networkResponse.statusCode) {
                                 case HttpURLConnection.HTTP_NOT_FOUND:
                                     view.showOptions(20, new Runnable() {
                                         @Override
                                         public void run() {
-                                            view.setSecondToggle(true);
+                                            view.showNoGroup(true);
                                         }
                                     }, null);
 
@@ -202,7 +202,7 @@ public class GroupActionListener extends BasePresenter {
                                     view.showOptions(9, new Runnable() {
                                         @Override
                                         public void run() {
-                                            view.setSecondToggle(true);
+                                            view.showNoGroup(true);
                                         }
                                     }, null);
 
@@ -211,7 +211,7 @@ public class GroupActionListener extends BasePresenter {
                                     view.showOptions(1, new Runnable() {
                                         @Override
                                         public void run() {
-                                            view.setSecondToggle(true);
+                                            view.showNoGroup(true);
                                         }
                                     }, null);
 
@@ -221,7 +221,7 @@ public class GroupActionListener extends BasePresenter {
                             view.showOptions(1, new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.setSecondToggle(true);
+                                    view.showNoGroup(true);
                                 }
                             }, null);
                         }
@@ -245,12 +245,12 @@ public class GroupActionListener extends BasePresenter {
     }
 
     /**
-     * Shows the first toggle and hides the second while a request runs. Each callback turns the
-     * first toggle off again.
+     * Shows the loader and hides the no-group form while a request runs. Each callback turns the
+     * loader off again.
      */
     private void showLoading() {
-        view.setFirstToggle(true);
-        view.setSecondToggle(false);
+        view.setLoading(true);
+        view.showNoGroup(false);
     }
 
 

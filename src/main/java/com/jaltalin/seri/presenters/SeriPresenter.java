@@ -136,7 +136,7 @@ public class SeriPresenter extends BasePresenter {
         view.showOptions(27, new Runnable() {
             @Override
             public void run() {
-                view.setFirstToggle(true);
+                view.setLoading(true);
                 String json = new Gson().toJson(userStats.getEligibleQuestion());
 
                 new SeriApi<>().submitLifeResponse(
@@ -147,7 +147,7 @@ public class SeriPresenter extends BasePresenter {
                             view.showOptions(28, new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.setFirstToggle(false);
+                                    view.setLoading(false);
                                     refreshStats();
                                     reload();
                                 }
@@ -157,7 +157,7 @@ public class SeriPresenter extends BasePresenter {
                     new ResponseCallback<VolleyError>() {
                         @Override
                         public void onResponse(VolleyError data) {
-                            view.setFirstToggle(false);
+                            view.setLoading(false);
                             view.showOptions(1, null, null);
                         }
                     });
@@ -240,7 +240,7 @@ public class SeriPresenter extends BasePresenter {
     }
 
     /**
-     * showProgress clears the current list and drives the first toggle. fullLoad replaces seri and
+     * showProgress clears the current list and shows the loader. fullLoad replaces seri and
      * rebuilds the list; otherwise only question data is merged into the existing seri. The date
      * goes out in seconds, e.g. 86400000 ms becomes 86400.
      */
@@ -251,7 +251,7 @@ public class SeriPresenter extends BasePresenter {
                 items.clear();
             }
 
-            view.setFirstToggle(true);
+            view.setLoading(true);
         }
 
         new SeriApi<SeriDto>().getSeri(
@@ -273,7 +273,7 @@ public class SeriPresenter extends BasePresenter {
                     }
 
                     if (showProgress) {
-                        view.setFirstToggle(false);
+                        view.setLoading(false);
                     }
                 }
             },
@@ -288,17 +288,17 @@ public class SeriPresenter extends BasePresenter {
                     if (data.networkResponse != null) {
                         switch (data.networkResponse.statusCode) {
                             case HttpURLConnection.HTTP_UNAUTHORIZED:
-                                view.setFirstToggle(false);
+                                view.setLoading(false);
                                 view.close();
                                 break;
                             case HttpURLConnection.HTTP_NOT_FOUND:
                                 // A not-found response still refreshes the stats, so the header
                                 // and summary get filled.
                                 refreshStats();
-                                view.setFirstToggle(false);
+                                view.setLoading(false);
                                 break;
                             default:
-                                view.setFirstToggle(false);
+                                view.setLoading(false);
                         }
                     }
                     else {
@@ -310,7 +310,7 @@ public class SeriPresenter extends BasePresenter {
                                 view.close();
                             }
                         }, null);
-                        view.setFirstToggle(false);
+                        view.setLoading(false);
                     }
                 }
         });
@@ -702,7 +702,7 @@ public class SeriPresenter extends BasePresenter {
         view.disableTimeline();
 
         if (!withdraw) {
-            view.setFirstToggle(true);
+            view.setLoading(true);
         }
 
         final SubmittedAnswerDto answer = new SubmittedAnswerDto();
@@ -716,7 +716,7 @@ public class SeriPresenter extends BasePresenter {
             @Override
             public void onResponse(BaseResponse<Object> response) {
                 if (!withdraw) {
-                    view.setFirstToggle(false);
+                    view.setLoading(false);
                 }
 
                 fetchSeri(false, false, seri.getId(), selectedDate);
@@ -727,7 +727,7 @@ public class SeriPresenter extends BasePresenter {
             @Override
             public void onResponse(VolleyError data) {
                 if (!withdraw) {
-                    view.setFirstToggle(false);
+                    view.setLoading(false);
                 }
 
                 if (data.networkResponse != null) {

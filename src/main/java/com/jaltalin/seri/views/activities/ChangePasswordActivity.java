@@ -120,11 +120,11 @@ public class ChangePasswordActivity extends BaseSeriActivity implements SeriScre
     }
 
     @Override
-    public void setVisibleFlag(boolean b) {
+    public void setLoading(boolean loading) {
         // The spinner and the form are never shown together: true shows the spinner and hides the
         // form.
-        progressBar.setVisibility(b ? View.VISIBLE : View.GONE);
-        contentLayout.setVisibility(b ? View.GONE : View.VISIBLE);
+        progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+        contentLayout.setVisibility(loading ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ConfirmationActivity extends BaseSeriActivity implements SeriScreen
         // is asked to check. The presenter itself receives "pv" and "ev", which are false when the
         // extras are absent.
         if (getIntent().hasExtra("pv")) {
-            setSecondToggle(getIntent().getBooleanExtra("pv", false));
+            setEmailStep(getIntent().getBooleanExtra("pv", false));
         } else {
             presenter.checkPhoneVerified();
         }
@@ -139,17 +139,17 @@ public class ConfirmationActivity extends BaseSeriActivity implements SeriScreen
     }
 
     @Override
-    public void setFirstToggle(boolean b) {
+    public void setLoading(boolean loading) {
         // true shows the spinner and hides the code form; false does the reverse.
-        progressBar.setVisibility(b ? View.VISIBLE : View.GONE);
-        noGroupsHolder.setVisibility(b ? View.GONE : View.VISIBLE);
+        progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+        noGroupsHolder.setVisibility(loading ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void setSecondToggle(boolean b) {
+    public void setEmailStep(boolean emailStep) {
         // false selects the mobile-code title and true the email-code title. The other texts are
         // the same in both cases.
-        noGroupMessage.setText(!b ? R.string.seri___mobile_code_title : R.string.seri___email_code_title);
+        noGroupMessage.setText(!emailStep ? R.string.seri___mobile_code_title : R.string.seri___email_code_title);
         codeEdit.setHint(R.string.seri___code);
         okButton.setText(R.string.seri___ok);
 

@@ -18,7 +18,7 @@ import com.jaltalin.seri.views.contracts.SeriScreenWithThreeToggles;
 
 /**
  * Screen for recovering an account by username and phone number. The presenter reports field
- * errors through the two toggles.
+ * errors through showPhoneError and showUsernameError.
  */
 public class ForgotPasswordActivity extends BaseSeriActivity implements SeriScreenWithThreeToggles {
 
@@ -117,22 +117,22 @@ public class ForgotPasswordActivity extends BaseSeriActivity implements SeriScre
     }
 
     @Override
-    public void setFirstToggle(boolean b) {
+    public void setLoading(boolean loading) {
         // true shows the spinner and hides the form; false does the reverse.
-        progressBar.setVisibility(b ? View.VISIBLE : View.GONE);
-        contentLayout.setVisibility(b ? View.GONE : View.VISIBLE);
+        progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+        contentLayout.setVisibility(loading ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void setSecondToggle(boolean b) {
+    public void showPhoneError(boolean missing) {
         // true shows the "required" message. false shows the invalid-telephone message with the
         // phone prefix inserted.
-        phoneLayout.setError(b ? AppHelper.getString(R.string.login___error_username_required) : String.format(AppHelper.getString(R.string.seri___invalid_telephone), getPhonePrefix()));
+        phoneLayout.setError(missing ? AppHelper.getString(R.string.login___error_username_required) : String.format(AppHelper.getString(R.string.seri___invalid_telephone), getPhonePrefix()));
     }
 
     @Override
-    public void setThirdToggle(boolean b) {
+    public void showUsernameError(boolean invalid) {
         // true shows the "invalid username" message and false the "required" one.
-        usernameLayout.setError(AppHelper.getString(b? R.string.login___error_username_invalid : R.string.login___error_username_required));
+        usernameLayout.setError(AppHelper.getString(invalid? R.string.login___error_username_invalid : R.string.login___error_username_required));
     }
 }

@@ -201,7 +201,7 @@ public class GroupActivity extends BaseSeriActivity implements SeriScreenWithLis
     }
 
     @Override
-    public void setFirstToggle(boolean loading) {
+    public void setLoading(boolean loading) {
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         // Every change of the loading state also hides the keyboard.
         AppHelper.hideKeyboard(GroupActivity.this);
@@ -210,10 +210,10 @@ public class GroupActivity extends BaseSeriActivity implements SeriScreenWithLis
     private GroupActionListener presenter;
 
     @Override
-    public void setSecondToggle(boolean isGroupEmpty) {
+    public void showNoGroup(boolean formVisible) {
         // Only the holder's visibility depends on the argument. Everything below is applied in
         // both cases.
-        noGroupsHolder.setVisibility(isGroupEmpty ? View.VISIBLE : View.GONE);
+        noGroupsHolder.setVisibility(formVisible ? View.VISIBLE : View.GONE);
         groupTitle.setVisibility(View.VISIBLE);
         groupTitle.setText(R.string.seri___no_group_title);
         actionButton.setVisibility(View.INVISIBLE);
@@ -224,7 +224,7 @@ public class GroupActivity extends BaseSeriActivity implements SeriScreenWithLis
     }
 
     @Override
-    public void setThirdToggle(boolean createMode) {
+    public void setCreateMode(boolean createMode) {
         createButton.setText(createMode ? R.string.seri___create_group : R.string.seri___join_group);
         noGroupMessage.setText(createMode ? R.string.seri___no_group_create_message : R.string.seri___no_group_join_message);
         groupNameEdit.setHint(createMode ? R.string.seri___group_create_hint : R.string.seri___group_join_hint);

@@ -453,7 +453,7 @@ public class SeriActivity extends BaseSeriActivity implements SeriStatsScreen {
     }
 
     @Override
-    public void setFirstToggle(boolean isLoading) {
+    public void setLoading(boolean isLoading) {
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }

@@ -5,7 +5,7 @@ package com.jaltalin.seri.views.contracts;
  */
 public interface SeriScreenWithCounters extends SeriScreen {
 
-    void setVisibleFlag(boolean flag);
+    void setLoading(boolean loading);
 
     void showOldPasswordError(int code);
 

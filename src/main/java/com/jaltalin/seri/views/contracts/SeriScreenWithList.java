@@ -14,11 +14,11 @@ public interface SeriScreenWithList extends SeriScreen {
 
     void shareInvitation(String invitationCode, String groupName);
 
-    void setFirstToggle(boolean isFriends);
+    void setLoading(boolean loading);
 
-    void setSecondToggle(boolean isGlobal);
+    void showNoGroup(boolean formVisible);
 
-    void setThirdToggle(boolean isTop3);
+    void setCreateMode(boolean createMode);
 
     /**
      * Empties the shown list without closing the screen.

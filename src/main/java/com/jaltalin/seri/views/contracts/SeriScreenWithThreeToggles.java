@@ -1,13 +1,13 @@
 package com.jaltalin.seri.views.contracts;
 
 /**
- * Adds three boolean toggles; the parameter names carry no contract.
+ * Adds the loader and the errors of the phone and username fields.
  */
 public interface SeriScreenWithThreeToggles extends SeriScreen {
 
-    void setFirstToggle(boolean isFriends);
+    void setLoading(boolean loading);
 
-    void setSecondToggle(boolean isGlobal);
+    void showPhoneError(boolean missing);
 
-    void setThirdToggle(boolean isTop3);
+    void showUsernameError(boolean invalid);
 }

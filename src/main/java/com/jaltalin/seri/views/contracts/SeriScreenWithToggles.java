@@ -1,12 +1,12 @@
 package com.jaltalin.seri.views.contracts;
 
 /**
- * Adds two boolean toggles to the base screen.
+ * Adds the loader and the choice between the phone and the e-mail code step.
  */
 public interface SeriScreenWithToggles extends SeriScreen {
 
-    void setFirstToggle(boolean toggle);
+    void setLoading(boolean loading);
 
-    void setSecondToggle(boolean toggle);
+    void setEmailStep(boolean emailStep);
 
 }

@@ -21,7 +21,7 @@ public interface SeriStatsScreen extends SeriScreen {
 
     void autoLogin();
 
-    void setFirstToggle(boolean correct);
+    void setLoading(boolean loading);
 
     void setLoggedIn(boolean loggedIn);
 
