@@ -173,46 +173,46 @@ public abstract class BaseSeriActivity
     }
 
     @Override
-    public void showOptions(int seriId, final Runnable playSuperFrom, final Runnable playSuperTo) {
+    public void showOptions(int type, final Runnable onConfirm, final Runnable onCancel) {
         // Only one dialog is shown at a time. While one is showing, a new request is dropped and
         // its callbacks never run. The same guard repeats in every dialog method below.
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = SeriDialogs.showDialog(inflateDialogView(), seriId, playSuperFrom, playSuperTo);
+            dialog = SeriDialogs.showDialog(inflateDialogView(), type, onConfirm, onCancel);
         }
     }
 
     @Override
-    public void showDialog(int seriId, String type, Runnable on_positive, Runnable on_negative) {
+    public void showDialog(int type, String param, Runnable onConfirm, Runnable onCancel) {
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = SeriDialogs.showDialog(inflateDialogView(), seriId, type, on_positive, on_negative);
+            dialog = SeriDialogs.showDialog(inflateDialogView(), type, param, onConfirm, onCancel);
         }
     }
 
     @Override
-    public void showChoice(int seriId, String seriName, String remainingLives, Runnable playSuperFrom, Runnable playSuperTo) {
+    public void showChoice(int type, String param, String name, Runnable onConfirm, Runnable onCancel) {
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = SeriDialogs.showDialog(inflateDialogView(), seriId, seriName, remainingLives, playSuperFrom, playSuperTo);
+            dialog = SeriDialogs.showDialog(inflateDialogView(), type, param, name, onConfirm, onCancel);
         }
     }
 
     @Override
-    public void showPrompt(int seriId, String seriName, String activeTo, int streak, final Runnable onStart, final Runnable on_cancel) {
+    public void showPrompt(int type, String param, String name, int life, final Runnable onConfirm, final Runnable onCancel) {
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = SeriDialogs.showDialog(inflateDialogView(), seriId, seriName, activeTo, streak, onStart, on_cancel);
+            dialog = SeriDialogs.showDialog(inflateDialogView(), type, param, name, life, onConfirm, onCancel);
         }
     }
 
     @Override
-    public void showConfirm(int seriId, String type, String reason, int remainingLives, int seriType, Runnable on_positive, Runnable on_negative) {
+    public void showConfirm(int type, String param, String name, int life, int place, Runnable onConfirm, Runnable onCancel) {
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = SeriDialogs.showDialog(inflateDialogView(), seriId, type, reason, remainingLives, seriType, on_positive, on_negative);
+            dialog = SeriDialogs.showDialog(inflateDialogView(), type, param, name, life, place, onConfirm, onCancel);
         }
     }
 
     @Override
-    public void showDetails(int seriId, String detailsTitle, String detailsText, String onlineTxn, String webTxn, Runnable on_positive, Runnable on_negative) {
+    public void showDetails(int colorType, String title, String message, String confirmButton, String cancelButton, Runnable onConfirm, Runnable onCancel) {
         if (dialog == null || (dialog != null && !dialog.isShowing())) {
-            dialog = SeriDialogs.showConfigurableDialog(inflateDialogView(), seriId, detailsTitle, detailsText, onlineTxn, webTxn, on_positive, on_negative);
+            dialog = SeriDialogs.showConfigurableDialog(inflateDialogView(), colorType, title, message, confirmButton, cancelButton, onConfirm, onCancel);
         }
     }
 

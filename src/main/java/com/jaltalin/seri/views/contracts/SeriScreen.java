@@ -7,25 +7,25 @@ package com.jaltalin.seri.views.contracts;
 public interface SeriScreen {
 
     /**
-     * The two Runnables are the actions for the two offered options.
+     * type picks the SeriDialogs dialog; the two Runnables are the actions of its two buttons.
      */
-    void showOptions(int titleId, Runnable first, Runnable second);
+    void showOptions(int type, Runnable onConfirm, Runnable onCancel);
 
     void openLeaderboard(int seriId, String seriName, int seriPlayersCount, int groups, boolean isFinished, int lives);
 
-    void showDialog(int messageId, String title, Runnable onConfirm, Runnable onCancel);
+    void showDialog(int type, String param, Runnable onConfirm, Runnable onCancel);
 
-    void showConfirm(int messageId, String positiveButtonText, String negativeButtonText,
-                     int firstValue, int secondValue, Runnable first, Runnable second);
+    void showConfirm(int type, String param, String name,
+                     int life, int place, Runnable onConfirm, Runnable onCancel);
 
-    void showPrompt(int messageId, String positiveButtonText, String negativeButtonText,
-                    int bet, Runnable onAccept, Runnable onDecline);
+    void showPrompt(int type, String param, String name,
+                    int life, Runnable onConfirm, Runnable onCancel);
 
-    void showChoice(int messageId, String positiveButtonText, String negativeButtonText,
-                    Runnable first, Runnable second);
+    void showChoice(int type, String param, String name,
+                    Runnable onConfirm, Runnable onCancel);
 
-    void showDetails(int postMessage, String selections, String typeText,
-                     String positiveButtonText, String negativeButtonText, Runnable first, Runnable second);
+    void showDetails(int colorType, String title, String message,
+                     String confirmButton, String cancelButton, Runnable onConfirm, Runnable onCancel);
 
     /**
      * Opens the verification screen; each flag tells whether that contact is already verified.
