@@ -173,7 +173,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
     }
 
     @Override
-    public void showPlayer(ExtendedGameState stat, boolean showSeri, boolean fromSeri, ResultStats historyItem) {
+    public void showPlayer(ExtendedGameState stat, boolean showSeri, boolean hasHistory, ResultStats historyItem) {
         // A null stat means there is no own entry to show. The sheet is hidden and the list's
         // bottom padding drops back to 4dp, since nothing overlaps it.
         if (stat == null) {
@@ -252,7 +252,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
                 break;
         }
         bottomSheetView.setVisibility(View.VISIBLE);
-        if (fromSeri) {
+        if (hasHistory) {
             showExpandedSheet();
         } else {
             showCollapsedSheet();
@@ -338,7 +338,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
     }
 
     @Override
-    public void showSeriSummary(final int startNext, int startIndex, String userName, double curSeri, double maxSeri, final int maxWins, final int totalGames, QuestionStage item, boolean participants, final int resultPage, final int lives) {
+    public void showSeriSummary(final int tier, int rank, String userName, double curSeri, double maxSeri, final int maxWins, final int totalGames, QuestionStage item, boolean isGlobal, final int entryId, final int lives) {
         // Only one dialog is shown at a time. The flag is shared with the web dialog and is
         // cleared only by each dialog's own close button.
         if (dialogOpen) {
@@ -370,13 +370,13 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
         participantsView.setNestedScrollingEnabled(false);
         participantsView.setLayoutManager(new LinearLayoutManager(this));
 
-        participantHolder.setVisibility(participants ? View.GONE : View.VISIBLE);
+        participantHolder.setVisibility(isGlobal ? View.GONE : View.VISIBLE);
         View.OnClickListener toggle = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The header tap only asks the presenter for data. Expanding or collapsing happens
                 // later, when the result arrives in showRows.
-                presenter.loadParticipants(resultPage);
+                presenter.loadParticipants(entryId);
             }
         };
 
@@ -409,7 +409,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
 
         // Content is filled before show(), so the onShow animations run on views that already hold
         // their final text.
-        setRankBadge(rankView, startNext, startIndex);
+        setRankBadge(rankView, tier, rank);
         fillUserRow(contentHolder, userName, curSeri, maxSeri, maxWins, totalGames, lives);
         fillQuestion(questionHolder, item);
         dialog.show();
@@ -535,8 +535,8 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
     }
 
     @Override
-    public void showRanking(String seriType, double firstAvg, double secondAvg, int yourEntries, int totalEntries, ArrayList<ResultStats> items) {
-        fillSeriSummary(seriType, firstAvg, secondAvg, yourEntries, totalEntries);
+    public void showRanking(String seriName, double currentSeri, double maxSeri, int maxWins, int losses, ArrayList<ResultStats> items) {
+        fillSeriSummary(seriName, currentSeri, maxSeri, maxWins, losses);
         // With an empty history the summary is still filled, but the history list keeps whatever
         // adapter it had.
         if (items.size() == 0) {
@@ -548,26 +548,21 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
         ((HistoryListAdapter) historyView.getAdapter()).setItems(items);
     }
 
-    private void fillSeriSummary(String seriType, double stat1, double stat2, int stat3, int stat4) {
+    private void fillSeriSummary(String seriName, double currentSeri, double maxSeri, int maxWins, int losses) {
 
-        TextView seriTypeText = (TextView) bottomSheetView.findViewById(R.id.tv_seri_name);
+        TextView seriNameText = (TextView) bottomSheetView.findViewById(R.id.tv_seri_name);
         TextView firstStat = (TextView) bottomSheetView.findViewById(R.id.tv_stats_first);
         TextView secondStat = (TextView) bottomSheetView.findViewById(R.id.tv_stats_sec);
         TextView thirdStat = (TextView) bottomSheetView.findViewById(R.id.tv_stats_third);
         TextView fourthStat = (TextView) bottomSheetView.findViewById(R.id.tv_stats_fourth);
 
         // Only filled while the seri name is still blank (it is cleared when the type switch changes)
-        if (!AppHelper.isNotEmpty(seriTypeText.getText().toString())) {
-            final TextView finalFourth = fourthStat;
-            setTextWithFade(finalFourth, String.valueOf(stat4));
-            final TextView finalThird = thirdStat;
-            setTextWithFade(finalThird, String.valueOf(stat3));
-            final TextView finalSecond = secondStat;
-            setTextWithFade(finalSecond, AppHelper.formatDecimal("#.#", stat2));
-            final TextView finalSeriTypeText = seriTypeText;
-            setTextWithFade(finalSeriTypeText, seriType);
-            final TextView finalFirstStat = firstStat;
-            setTextWithFade(finalFirstStat, AppHelper.formatDecimal("#.#", stat1));
+        if (!AppHelper.isNotEmpty(seriNameText.getText().toString())) {
+            setTextWithFade(fourthStat, String.valueOf(losses));
+            setTextWithFade(thirdStat, String.valueOf(maxWins));
+            setTextWithFade(secondStat, AppHelper.formatDecimal("#.#", maxSeri));
+            setTextWithFade(seriNameText, seriName);
+            setTextWithFade(firstStat, AppHelper.formatDecimal("#.#", currentSeri));
         }
     }
 
@@ -581,10 +576,10 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
         }, null);
     }
 
-    private void setRankBadge(View rankHolder, int nextPlace, int rank) {
+    private void setRankBadge(View rankHolder, int tier, int rank) {
         // Same tier mapping as in showPlayer, applied to the badge background. The cast requires
         // that background to be a GradientDrawable.
-        switch (nextPlace) {
+        switch (tier) {
             case 1:
                 ((GradientDrawable) rankHolder.getBackground()).setColor(AppHelper.getColor(R.color.firstTier));
                 break;

@@ -16,24 +16,25 @@ public interface SeriBoardScreen extends SeriScreen {
     void truncateRows(int index);
 
     /**
-     * Summary inputs: values for both sides, the winner index, the question counts, and whether to
-     * hide the refresh button.
+     * Summary of one entry: its tier, rank and name, current and max seri, wins and games, the
+     * pending question, whether the board is global (then without participants), the entry's id
+     * and its lives.
      */
-    void showSeriSummary(int currentPrize, int winnerIndex, String selectedTab, double batRoundSum, double oppRoundSum, int batStreak, int oppStreak, QuestionStage streamServices, boolean hideRefreshButton, int questionCount, int questionScore);
+    void showSeriSummary(int tier, int rank, String userName, double currentSeri, double maxSeri, int maxWins, int totalGames, QuestionStage pendingQuestion, boolean isGlobal, int entryId, int lives);
 
-    void showRanking(String streamServices, double userRaw, double betValue, int questionScore, int questionCount, ArrayList<ResultStats> heatMapEntries);
+    void showRanking(String seriName, double currentSeri, double maxSeri, int maxWins, int losses, ArrayList<ResultStats> history);
 
     void showArticleDialog(String url);
 
-    void showPlayer(ExtendedGameState streamServices, boolean hideResultLabel, boolean showPrizesCount, ResultStats selectedEpisodeResult);
+    void showPlayer(ExtendedGameState entry, boolean seriMode, boolean hasHistory, ResultStats historyItem);
 
-    void showRows(ArrayList<GameState> prizeItems);
+    void showRows(ArrayList<GameState> participants);
 
     /**
-     * clearCurrentItems decides whether the new entries replace the shown ones or are added to
-     * them.
+     * page decides whether the new entries replace the shown ones or are added to them; isPlayers
+     * picks the title and showSwitch shows the type switch.
      */
-    void showEntries(ArrayList<StateBase> repsonse, int resetBtVisibility, int heatmapColor, boolean clearCurrentItems, boolean isCurrentSeri);
+    void showEntries(ArrayList<StateBase> results, int page, int total, boolean isPlayers, boolean showSwitch);
 
-    void setToggles(boolean myEpisodesChecked, boolean allEpisodesChecked);
+    void setToggles(boolean loading, boolean errored);
 }
