@@ -51,18 +51,18 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // listener reports owner.
         switch (viewType) {
             default:
-                View view0 = LayoutInflater.from(parent.getContext()).inflate(listener.isOwner() ? R.layout.row_group_admin : R.layout.row_group_participant, parent, false);
-                return new ParticipantRowHolder(view0, listener);
+                View participantView = LayoutInflater.from(parent.getContext()).inflate(listener.isOwner() ? R.layout.row_group_admin : R.layout.row_group_participant, parent, false);
+                return new ParticipantRowHolder(participantView, listener);
             case 0:
-                View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_group_button, parent, false);
-                return new InviteHolder(view1, listener);
+                View inviteView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_group_button, parent, false);
+                return new InviteHolder(inviteView, listener);
 
             case 1:
-                View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_group_header, parent, false);
-                return new ParticipantHeaderHolder(view2);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_group_header, parent, false);
+                return new ParticipantHeaderHolder(headerView);
             case 3:
-                View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_participant_limitation, parent, false);
-                return new ParticipationLimitHolder(view3);
+                View limitView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_participant_limitation, parent, false);
+                return new ParticipationLimitHolder(limitView);
         }
     }
 

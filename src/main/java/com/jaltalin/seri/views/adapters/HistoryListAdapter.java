@@ -29,10 +29,10 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_history, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_history, parent, false);
 
         // Each holder receives the row count as it stands when that holder is created.
-        return new ScoreCellHolder(view1, getItemCount());
+        return new ScoreCellHolder(view, getItemCount());
     }
 
     @Override

@@ -41,11 +41,11 @@ public class ParticipantStatsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         switch (viewType) {
             default:
-                View view0 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_stats_participant, parent, false);
-                return new PositionRowHolder(view0);
+                View participantView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_stats_participant, parent, false);
+                return new PositionRowHolder(participantView);
             case 1:
-                View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_stats_indicator, parent, false);
-                return new EmptyRowHolder(view1);
+                View indicatorView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_stats_indicator, parent, false);
+                return new EmptyRowHolder(indicatorView);
         }
     }
 

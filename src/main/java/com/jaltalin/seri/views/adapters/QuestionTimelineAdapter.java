@@ -97,20 +97,20 @@ public class QuestionTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
         // info. Any other value gets a question card.
         switch (viewType) {
             default:
-                View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_question, parent, false);
-                return new BetCardViewHolder(view1, listener);
+                View questionView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_question, parent, false);
+                return new BetCardViewHolder(questionView, listener);
             case 2:
-                View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_date, parent, false);
-                return new DateNavigatorHolder(view2, listener);
+                View dateView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_date, parent, false);
+                return new DateNavigatorHolder(dateView, listener);
             case 4:
-                View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_provider, parent, false);
-                return new BlankOutcomeHolder(view3);
+                View providerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_provider, parent, false);
+                return new BlankOutcomeHolder(providerView);
             case 3:
-                View view4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_last_outcome, parent, false);
-                return new OutcomeResultHolder(view4, listener);
+                View outcomeView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_last_outcome, parent, false);
+                return new OutcomeResultHolder(outcomeView, listener);
             case 5:
-                View view5 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_leaderboard_info, parent, false);
-                return new GenericOutcomeHolder(view5);
+                View infoView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_leaderboard_info, parent, false);
+                return new GenericOutcomeHolder(infoView);
 
         }
     }

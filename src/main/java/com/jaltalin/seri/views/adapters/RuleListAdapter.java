@@ -29,10 +29,10 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_rule, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_rule, parent, false);
 
         // Every row uses the same layout and RuleHolder, so viewType is not consulted.
-        return new RuleHolder(view1, listener);
+        return new RuleHolder(view, listener);
     }
 
     @Override

@@ -92,30 +92,30 @@ public class SeriDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // row, which gets no listener.
         switch (viewType) {
             case 0:
-                View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_type_buttons, parent, false);
-                return new SeriRowHolder(view1, listener);
+                View buttonsView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_type_buttons, parent, false);
+                return new SeriRowHolder(buttonsView, listener);
             case 1:
-                View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_cup, parent, false);
-                return new StreakRowHolder(view2, listener);
+                View cupView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_cup, parent, false);
+                return new StreakRowHolder(cupView, listener);
             case 2:
-                View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_prize_tiers, parent, false);
-                return new PrizeRowHolder(view3, listener);
+                View prizeTiersView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_prize_tiers, parent, false);
+                return new PrizeRowHolder(prizeTiersView, listener);
             case 3:
-                View view4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_leaderboard, parent, false);
-                return new LeaderboardRowHolder(view4, listener);
+                View leaderboardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_leaderboard, parent, false);
+                return new LeaderboardRowHolder(leaderboardView, listener);
             default:
-                View view5 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_winner, parent, false);
-                return new MaxWinsRowHolder(view5);
+                View winnerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_winner, parent, false);
+                return new MaxWinsRowHolder(winnerView);
             case 6:
-                View view6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_user_prize, parent, false);
-                return new RankingRowHolder(view6, listener);
+                View userPrizeView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_user_prize, parent, false);
+                return new RankingRowHolder(userPrizeView, listener);
             case 7:
-                View view7 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_current_seri_sorting, parent, false);
-                return new SwitchRowHolder(view7, listener);
+                View sortingView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_current_seri_sorting, parent, false);
+                return new SwitchRowHolder(sortingView, listener);
 
             case 5:
-                View view8 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_no_stats, parent, false);
-                return new NoSettleRowHolder(view8);
+                View noStatsView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_no_stats, parent, false);
+                return new NoSettleRowHolder(noStatsView);
         }
 
     }
