@@ -281,11 +281,11 @@ public class BetCardViewHolder extends HistoryHolder implements BindListenerComp
         percentOneText.setText(selection.getQuestion().getAnswers().get(0).getPopularityPercentage() > 25 ? resultOne+"%" : "");
         percentTwoText.setText(selection.getQuestion().getAnswers().get(1).getPopularityPercentage() > 25 ? resultTwo+"%" : "");
 
-        LinearLayout.LayoutParams o = (LinearLayout.LayoutParams)percentOneText.getLayoutParams();
+        LinearLayout.LayoutParams percentOneParams = (LinearLayout.LayoutParams)percentOneText.getLayoutParams();
         // Percentages are used directly as layout weights, so the two segments split the bar in
         // proportion, e.g. 51 and 49.
-        o.weight = (float)selection.getQuestion().getAnswers().get(0).getPopularityPercentage();
-        percentOneText.setLayoutParams(o);
+        percentOneParams.weight = (float)selection.getQuestion().getAnswers().get(0).getPopularityPercentage();
+        percentOneText.setLayoutParams(percentOneParams);
 
         // Above 75% the label moves to the outer edge of its segment with 16dp of padding. Otherwise
         // it is centred with no padding.
@@ -295,9 +295,9 @@ public class BetCardViewHolder extends HistoryHolder implements BindListenerComp
         percentTwoText.setGravity(selection.getQuestion().getAnswers().get(1).getPopularityPercentage() > 75? Gravity.RIGHT : Gravity.CENTER);
         percentTwoText.setPadding(0, 0, selection.getQuestion().getAnswers().get(1).getPopularityPercentage() > 75? AppHelper.dpToPx(16) : 0, 0);
 
-        LinearLayout.LayoutParams t = (LinearLayout.LayoutParams)percentTwoText.getLayoutParams();
-        t.weight = (float)selection.getQuestion().getAnswers().get(1).getPopularityPercentage();
-        percentTwoText.setLayoutParams(t);
+        LinearLayout.LayoutParams percentTwoParams = (LinearLayout.LayoutParams)percentTwoText.getLayoutParams();
+        percentTwoParams.weight = (float)selection.getQuestion().getAnswers().get(1).getPopularityPercentage();
+        percentTwoText.setLayoutParams(percentTwoParams);
 
         if(selection.isUnsettled()) {
             // Status 4 and status 0 both draw the card disabled and dimmed to half alpha.

@@ -57,22 +57,22 @@ public class StreakRowHolder extends TieredRowHolder implements BindListener {
         streak = (BigPrizeItem) item;
         // Not a streak: the whole title is styled and enlarged to 1.2x.
         if (!streak.isStreak()) {
-            String aw = AppHelper.getString(R.string.seri___winners);
-            Spannable template = new SpannableString(aw);
-            template.setSpan(new TextAppearanceSpan(itemView.getContext(), R.style.extra_bold_alegrya), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            template.setSpan(new RelativeSizeSpan(1.2f), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            String label = AppHelper.getString(R.string.seri___winners);
+            Spannable template = new SpannableString(label);
+            template.setSpan(new TextAppearanceSpan(itemView.getContext(), R.style.extra_bold_alegrya), 0, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            template.setSpan(new RelativeSizeSpan(1.2f), 0, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             targetText.setText(template);
         } else {
-            // The label ends with ": ". Spans split at aw.length(): [0, n) styles the label and
-            // [n, n + nr.length()) styles the target.
-            String aw = AppHelper.getString(R.string.seri___streak) + " " + streak.getStreakCount() + ": ";
-            String nr = streak.getTargetPrefix() + streak.getTargetSuffix();
-            Spannable template = new SpannableString(aw + nr);
-            template.setSpan(new TextAppearanceSpan(itemView.getContext(), R.style.bold_alegrya), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            template.setSpan(new TextAppearanceSpan(itemView.getContext(), R.style.bold_italic_alegrya), aw.length(), (aw + nr).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The label ends with ": ". Spans split at label.length(): [0, n) styles the label and
+            // [n, n + target.length()) styles the target.
+            String label = AppHelper.getString(R.string.seri___streak) + " " + streak.getStreakCount() + ": ";
+            String target = streak.getTargetPrefix() + streak.getTargetSuffix();
+            Spannable template = new SpannableString(label + target);
+            template.setSpan(new TextAppearanceSpan(itemView.getContext(), R.style.bold_alegrya), 0, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            template.setSpan(new TextAppearanceSpan(itemView.getContext(), R.style.bold_italic_alegrya), label.length(), (label + target).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The label stays at normal size; only the target part is enlarged to 1.2x.
-            template.setSpan(new RelativeSizeSpan(1f), 0, aw.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            template.setSpan(new RelativeSizeSpan(1.2f), aw.length(), (aw + nr).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            template.setSpan(new RelativeSizeSpan(1f), 0, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            template.setSpan(new RelativeSizeSpan(1.2f), label.length(), (label + target).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             targetText.setText(template);
         }
     }
