@@ -76,8 +76,7 @@ public class SeriFrontFragment
             @Override
             public void onClick(View view) {
                 // seri is set only by bindSeri, so a tap before binding throws.
-                PagerListener pageListener = homeCallback;
-                pageListener.openSeri(seriId,
+                homeCallback.openSeri(seriId,
                         seri.getSeri().getName(),
                         AppHelper.formatDate(seri.getSeri().getActiveFrom(), "d MMM yyyy"),
                         AppHelper.formatDate(seri.getSeri().getActiveTo(), "d MMM yyyy"),
@@ -131,8 +130,7 @@ public class SeriFrontFragment
             statsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PagerListener pageListener = homeCallback;
-                    pageListener.openLeaderboard(seri.getSeri().getId(),
+                    homeCallback.openLeaderboard(seri.getSeri().getId(),
                             seri.getSeri().getName(),
                             seri.getStats().getUserCount(),
                             seri.getStats().getGroupsCount(),
