@@ -63,7 +63,7 @@ public class LoginPresenter extends BasePresenter {
                 view.openForgotPassword();
             }
 
-            view.onRegisterStateUpdated();
+            view.hideKeyboard();
         }
     }
 
@@ -146,7 +146,7 @@ public class LoginPresenter extends BasePresenter {
                                 view.openForgotPassword();
                             }
 
-                            view.onRegisterStateUpdated();
+                            view.hideKeyboard();
                         }
 
                     }

@@ -149,7 +149,7 @@ public class LoginActivity extends BaseSeriActivity implements SeriJoinScreen {
     }
 
     @Override
-    public void onRegisterStateUpdated() {
+    public void hideKeyboard() {
         // Runs after the forgot-password screen is opened; this screen stays below it.
         AppHelper.hideKeyboard(this);
     }

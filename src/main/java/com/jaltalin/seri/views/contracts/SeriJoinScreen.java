@@ -24,6 +24,6 @@ public interface SeriJoinScreen extends SeriScreen {
 
     void setTitleVisible(boolean visible);
 
-    void onRegisterStateUpdated();
+    void hideKeyboard();
 
 }
