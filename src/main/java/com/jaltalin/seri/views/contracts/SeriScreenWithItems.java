@@ -13,7 +13,7 @@ public interface SeriScreenWithItems extends SeriScreen {
 
     void openSeri(int seriId, String seriName, String dateFrom, String dateTo, int lives, boolean isFinished, boolean hasWins);
 
-    void showItemDetail(SeriState targetEpisode);
+    void showItemDetail(SeriState seriState);
 
     void showItemList(ArrayList<SeriState> items);
 

@@ -5,12 +5,12 @@ import com.jaltalin.seri.models.group.RecordBase;
 import java.util.ArrayList;
 
 /**
- * List screen; the items arrive as a whole list, together with the user id and a scroll-to-top
- * choice.
+ * List screen; the items arrive as a whole list, together with the group name and whether the
+ * user is its admin.
  */
 public interface SeriScreenWithList extends SeriScreen {
 
-    void showList(String userId, ArrayList<RecordBase> items, boolean scrollToTop);
+    void showList(String groupName, ArrayList<RecordBase> items, boolean admin);
 
     void shareInvitation(String invitationCode, String groupName);
 
