@@ -209,8 +209,6 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
                 count = availableLocales.size();
             }
 
-            final List<String> realLocales = availableLocales;
-
             AppHelper.showSingleChoiceDialog(this, null, options, currentlyChecked[0], new ResponseCallback<Integer>() {
                 @Override
                 public void onResponse(Integer integer) {
@@ -221,7 +219,7 @@ public class SettingsActivity extends BaseSeriActivity implements SeriTextScreen
                         AppHelper.showDialog(SettingsActivity.this, null, getString(R.string.settings___restart_device_for_language), AppHelper.getString(R.string.generic___yes_caps), AppHelper.getString(R.string.generic___no_caps), new Runnable() {
                             @Override
                             public void run() {
-                                presenter.submitLanguage(realLocales.get(integer));
+                                presenter.submitLanguage(availableLocales.get(integer));
                             }
                         }, null, true);
                     }

@@ -146,9 +146,7 @@ public class WalkthroughActivity extends BaseSeriActivity implements SeriEmptySc
             return;
         }
 
-        final int length = position + 1;
-
-        viewPager.setCurrentItem(length, true);
+        viewPager.setCurrentItem(position + 1, true);
     }
 
     public void goToPreviousPage() {
@@ -159,9 +157,7 @@ public class WalkthroughActivity extends BaseSeriActivity implements SeriEmptySc
             return;
         }
 
-        int length = position - 1;
-
-        viewPager.setCurrentItem(length, true);
+        viewPager.setCurrentItem(position - 1, true);
     }
 
     /**

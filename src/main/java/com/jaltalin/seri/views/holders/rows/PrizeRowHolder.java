@@ -64,7 +64,7 @@ public class PrizeRowHolder extends TieredRowHolder implements BindListener {
             return;
         }
         for (int i = 0; i < prizesItem.getEntries().size(); i++) {
-            ChoiceEntry prize = (ChoiceEntry) prizesItem.getEntries().get(i);
+            ChoiceEntry prize = prizesItem.getEntries().get(i);
             // Attaching to the parent appends one child per pass. Since the layout starts empty,
             // child i is the row just inflated.
             LayoutInflater.from(itemView.getContext()).inflate(R.layout.row_prize, prizesLayout, true);
