@@ -127,10 +127,10 @@ public class LeaderboardRowHolder extends TieredRowHolder implements BindListene
         winsNameText.setText(this.item.getTitle());
         maxWinsText.setText(AppHelper.formatDecimal("#.#", this.item.getScore()));
         currentSeriText.setText(AppHelper.formatDecimal("#.#", this.item.getCurrentSeri()));
-        // trendIcon is shown only for won items.
+        // trendIcon is shown only for an upward trend.
         trendIcon.setVisibility(this.item.isUpTrend() ? View.VISIBLE : View.GONE);
-        // Voided items show the seri holder and hide the wins name; otherwise the reverse. Exactly
-        // one of the two is visible.
+        // Rows in seri mode show the seri holder and hide the wins name; otherwise the reverse.
+        // Exactly one of the two is visible.
         currentSeriHolder.setVisibility(this.item.isSeriMode() ? View.VISIBLE : View.GONE);
         winsNameText.setVisibility(!this.item.isSeriMode() ? View.VISIBLE : View.GONE);
         // The locked row gets the user shape; others get the standard row shape.
