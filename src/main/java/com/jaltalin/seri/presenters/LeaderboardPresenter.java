@@ -81,7 +81,7 @@ public class LeaderboardPresenter extends BasePresenter {
 
     public void loadLeaderboard(final int page, final boolean showProgress, final boolean replace) {
         if (showProgress) {
-            view.setToggles(true, replace);
+            view.setLoading(true, replace);
         }
 
         // The request always uses the page field. The page argument only picks the branch below
@@ -96,10 +96,10 @@ public class LeaderboardPresenter extends BasePresenter {
                 // An empty first page still loads prizes and stats, so the header rows appear. An
                 // empty later page stops paging and leaves the list unchanged.
                 if (emptyData && LeaderboardPresenter.this.page == 0) {
-                    view.setToggles(false, true);
+                    view.setLoading(false, true);
                     loadPrizes(page);
                 } else if (emptyData) {
-                    view.setToggles(false, replace);
+                    view.setLoading(false, replace);
                 } else if (page == 0) {
                     loadPrizes(page);
                 } else {
@@ -109,9 +109,9 @@ public class LeaderboardPresenter extends BasePresenter {
         }, new ResponseCallback<VolleyError>() {
             @Override
             public void onResponse(VolleyError data) {
-                // The toggles are touched on failure only when this call turned them on.
+                // The loader and list are touched on failure only when this call showed the loader.
                 if (showProgress) {
-                    view.setToggles(!showProgress, !replace);
+                    view.setLoading(!showProgress, !replace);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class LeaderboardPresenter extends BasePresenter {
             }, new ResponseCallback<VolleyError>() {
                 @Override
                 public void onResponse(VolleyError response) {
-                    view.setToggles(false, true);
+                    view.setLoading(false, true);
                     view.showOptions(1, new Runnable() {
                         @Override
                         public void run() {
@@ -244,7 +244,7 @@ public class LeaderboardPresenter extends BasePresenter {
                                         null :
                                 null));
 
-        view.setToggles(false, false);
+        view.setLoading(false, false);
         view.showEntries(this.page == 0 ? this.items : result,
                 this.page != 0 ? page + offset : page, isGlobalScope() ? globalCount : friendsCount, isGlobalScope(), hasGroupPrizes());
         // This re-enables loadNextPage, which is ignored while a friends-mode reload started by

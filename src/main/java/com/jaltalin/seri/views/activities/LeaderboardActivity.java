@@ -325,7 +325,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
     }
 
     @Override
-    public void setToggles(boolean loading, boolean errored) {
+    public void setLoading(boolean loading, boolean errored) {
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         // Loading and error are independent. An error hides the list while the progress bar
         // follows loading alone.

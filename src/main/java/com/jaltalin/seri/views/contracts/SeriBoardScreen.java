@@ -36,5 +36,5 @@ public interface SeriBoardScreen extends SeriScreen {
      */
     void showEntries(ArrayList<StateBase> results, int page, int total, boolean isPlayers, boolean showSwitch);
 
-    void setToggles(boolean loading, boolean errored);
+    void setLoading(boolean loading, boolean errored);
 }
