@@ -114,9 +114,9 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
-                // Pull-to-refresh is enabled only when the reported value is 0.
-                setRefreshEnabled(position == 0);
+            public void onPageScrollStateChanged(int state) {
+                // Pull-to-refresh is enabled only while the pager is idle.
+                setRefreshEnabled(state == ViewPager.SCROLL_STATE_IDLE);
             }
         });
         setupAdapter();
@@ -283,10 +283,10 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
     }
 
     @Override
-    public void setLoading(boolean visibility) {
+    public void setLoading(boolean loading) {
         // The progress bar and pager are never visible together.
-        progressBar.setVisibility(visibility ? View.VISIBLE : View.GONE);
-        viewPager.setVisibility(visibility ? View.GONE : View.VISIBLE);
+        progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+        viewPager.setVisibility(loading ? View.GONE : View.VISIBLE);
         // The pull-to-refresh spinner is stopped whenever this state changes, in either direction.
         if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
