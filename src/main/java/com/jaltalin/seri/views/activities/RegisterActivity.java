@@ -255,13 +255,13 @@ public class RegisterActivity extends BaseSeriActivity implements SeriPlayScreen
     }
 
     @Override
-    public void showAgeError(final boolean state) {
-        ageLayout.setError(AppHelper.getString(state ? R.string.login___error_username_required : R.string.seri___invalid_age));
+    public void showAgeError(final boolean missing) {
+        ageLayout.setError(AppHelper.getString(missing ? R.string.login___error_username_required : R.string.seri___invalid_age));
     }
 
     @Override
-    public void showMobileError(final boolean state) {
-        mobileLayout.setError(state ? AppHelper.getString(R.string.login___error_username_required) : String.format(AppHelper.getString(R.string.seri___invalid_telephone), getPhonePrefix()));
+    public void showMobileError(final boolean missing) {
+        mobileLayout.setError(missing ? AppHelper.getString(R.string.login___error_username_required) : String.format(AppHelper.getString(R.string.seri___invalid_telephone), getPhonePrefix()));
     }
 
     @Override

@@ -122,8 +122,8 @@ public class SeriFrontFragment
             statsStreak.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             statsPrizes.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
-            final View topCamp = content.findViewById(R.id.cv_big_prize_holder);
-            final TextView topCampValue = (TextView) content.findViewById(R.id.tv_seri_big_prize);
+            final View bigPrizeHolder = content.findViewById(R.id.cv_big_prize_holder);
+            final TextView bigPrizeText = (TextView) content.findViewById(R.id.tv_seri_big_prize);
             final View statsLayout = content.findViewById(R.id.ll_seri_stats);
 
             // Open the leaderboard on stats click
@@ -163,16 +163,16 @@ public class SeriFrontFragment
                 styleStatsSubtitles(content);
 
                 if (AppHelper.isNotEmpty(this.seri.getSubtitle())) {
-                    topCamp.setVisibility(View.VISIBLE);
+                    bigPrizeHolder.setVisibility(View.VISIBLE);
                     // Reads as "<streak label> <position>: <subtitle><label>". The prefix and
                     // value are styled separately in buildStreakText.
-                    topCampValue.setText(buildStreakText(AppHelper.getString(R.string.seri___streak) + " " +
+                    bigPrizeText.setText(buildStreakText(AppHelper.getString(R.string.seri___streak) + " " +
                             this.seri.getPosition() + ": ", this.seri.getSubtitle() + this.seri.getLabel()));
                 } else {
-                    topCamp.setVisibility(View.GONE);
+                    bigPrizeHolder.setVisibility(View.GONE);
                 }
             } else {
-                topCamp.setVisibility(View.GONE);
+                bigPrizeHolder.setVisibility(View.GONE);
             }
 
             TextView seriDate = (TextView) content.findViewById(R.id.tv_seri_duration);
