@@ -212,7 +212,7 @@ public class HomeActivity extends BaseSeriActivity implements SeriScreenWithItem
         // The walkthrough is checked only when a connection exists, so an offline first launch
         // defers it to a later resume.
         if (!AppHelper.isNetworkConnected()) {
-            showNoInternetDialog((Runnable) null);
+            showNoInternetDialog(null);
         } else {
             if (!SessionManager.hasSeenWalkthrough(this)) {
                 openWalkthrough();

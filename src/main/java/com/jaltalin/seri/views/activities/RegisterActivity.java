@@ -271,13 +271,13 @@ public class RegisterActivity extends BaseSeriActivity implements SeriPlayScreen
     }
 
     private void showNumberPicker(final TextView targetView, final String tittle, final int minimumValue, final int maximumValue, final int defaultValue) {
-        final Dialog d = new Dialog(RegisterActivity.this);
-        d.setTitle(tittle);
-        d.setContentView(R.layout.number_picker);
-        TextView accept = (TextView) d.findViewById(R.id.btn_accept);
-        TextView title = (TextView) d.findViewById(R.id.tv_title);
+        final Dialog pickerDialog = new Dialog(RegisterActivity.this);
+        pickerDialog.setTitle(tittle);
+        pickerDialog.setContentView(R.layout.number_picker);
+        TextView accept = (TextView) pickerDialog.findViewById(R.id.btn_accept);
+        TextView title = (TextView) pickerDialog.findViewById(R.id.tv_title);
         title.setText(tittle);
-        final NumberPicker picker = (NumberPicker) d.findViewById(R.id.numberPicker1);
+        final NumberPicker picker = (NumberPicker) pickerDialog.findViewById(R.id.numberPicker1);
         picker.setMaxValue(maximumValue);
         picker.setMinValue(minimumValue);
         picker.setValue(defaultValue);
@@ -286,10 +286,10 @@ public class RegisterActivity extends BaseSeriActivity implements SeriPlayScreen
             @Override
             public void onClick(final View v) {
                 targetView.setText(String.valueOf(picker.getValue()));
-                d.dismiss();
+                pickerDialog.dismiss();
             }
         });
-        d.show();
+        pickerDialog.show();
     }
 
     private String getBirthDate() {
