@@ -272,8 +272,8 @@ public class LeaderboardPresenter extends BasePresenter {
 
     private void addTiebreaker() {
         ListState item = new ListState();
-        // setPrevious gets the row's 1-based position at the time it is appended.
-        item.setPrevious(items.size() + 1);
+        // setPosition gets the row's 1-based position at the time it is appended.
+        item.setPosition(items.size() + 1);
         item.setEntries(getPrizesForType());
 
         SeriConfiguration config = (SeriConfiguration)ConfigManager.getInstance().getServerConfig();
@@ -285,7 +285,7 @@ public class LeaderboardPresenter extends BasePresenter {
 
     private void addHeader() {
         CounterState item = new CounterState(isOddType(), seriType, hasTypePrizes());
-        item.setPrevious(items.size() + 1);
+        item.setPosition(items.size() + 1);
         items.add(0, item);
     }
 
@@ -347,7 +347,7 @@ public class LeaderboardPresenter extends BasePresenter {
         if (showUserPrize && leaderboard.getUser() != null && AppHelper.isNotEmpty(leaderboard.getUser().getPrize()) &&
                 !leaderboard.getUser().getPrize().equals("-")) {
             DetailState item = new DetailState();
-            item.setPrevious(items.size() + 1);
+            item.setPosition(items.size() + 1);
             item.setName(leaderboard.getUser().getPrize());
             item.setLabel(SessionManager.getInstance().getUser().getUserName());
             item.setRank(leaderboard.getUser().getRank());
@@ -361,8 +361,8 @@ public class LeaderboardPresenter extends BasePresenter {
 
     private void addPlaceholder() {
         IdleState placeholder = new IdleState();
-        placeholder.setPrevious(5);
-        placeholder.setCurrent(5);
+        placeholder.setPosition(5);
+        placeholder.setViewType(5);
         items.add(placeholder);
     }
 
@@ -619,7 +619,7 @@ public class LeaderboardPresenter extends BasePresenter {
             if (prize.getPrizeTypeId() == PrizeDto.Type.BIGPRIZE) {
                 BigPrizeItem item = new BigPrizeItem(AppHelper.formatInt((int)Math.round(prize.getPrizeAmount())),
                         "" + prize.getBigPrizeTargetScore(), prize.getCurrencySymbol(), isSeriMode());
-                item.setPrevious(items.size() + 1);
+                item.setPosition(items.size() + 1);
                 items.add(item);
                 return;
             }
@@ -627,14 +627,14 @@ public class LeaderboardPresenter extends BasePresenter {
 
         // No big prize configured: add an empty entry
         BigPrizeItem item = new BigPrizeItem(null, null, null, false);
-        item.setPrevious(1);
+        item.setPosition(1);
         items.add(item);
     }
 
     private void addMoreItem() {
         ActiveState item = new ActiveState();
         item.setActive(friendsMode);
-        item.setPrevious(items.size() + 1);
+        item.setPosition(items.size() + 1);
         items.add(item);
     }
 
@@ -678,7 +678,7 @@ public class LeaderboardPresenter extends BasePresenter {
             state.updateAlive(maxLives);
             // Remaining lives are maxLives minus the lives lost.
             state.setLives(maxLives - items.get(i).getLostLives());
-            state.setPrevious(page == 0 ? lastIndex + i : i);
+            state.setPosition(page == 0 ? lastIndex + i : i);
             // The current user's row is locked. In global scope its name is replaced with the
             // session user name.
             if (user != null && items.get(i).getUserId() == user.getUserId()) {
@@ -717,7 +717,7 @@ public class LeaderboardPresenter extends BasePresenter {
         }
 
         AmountState item = new AmountState();
-        item.setPrevious(items.size() + 1);
+        item.setPosition(items.size() + 1);
         item.setUsername(user.getUsername());
         item.setAmount(user.getScore());
         items.add(item);

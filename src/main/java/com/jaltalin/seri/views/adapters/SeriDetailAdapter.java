@@ -132,7 +132,7 @@ public class SeriDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getCurrent();
+        return items.get(position).getViewType();
     }
 
     @Override

@@ -5,12 +5,12 @@ public class ActiveState extends StateBase
     private boolean active;
 
     /**
-     * Starts with current at 7; active begins false.
+     * Starts with view type 7; active begins false.
      */
     public ActiveState()
     {
         super();
-        setCurrent(7);
+        setViewType(7);
     }
 
     public boolean isActive()

@@ -6,12 +6,12 @@ public class AmountState extends StateBase
     private String username;
 
     /**
-     * Starts with current at 4. Username stays null and amount 0 until set.
+     * Starts with view type 4. Username stays null and amount 0 until set.
      */
     public AmountState()
     {
         super();
-        setCurrent(4);
+        setViewType(4);
     }
 
     public String getUsername()

@@ -12,12 +12,12 @@ public class BigPrizeItem extends StateBase
     private boolean streak;
 
     /**
-     * Starts with current at 1, the big-prize row type.
+     * Starts with view type 1, the big-prize row type.
      */
     public BigPrizeItem(String targetPrefix, String streakCount, String targetSuffix, boolean streak)
     {
         super();
-        setCurrent(1);
+        setViewType(1);
         this.targetPrefix = targetPrefix;
         this.streakCount = streakCount;
         this.targetSuffix = targetSuffix;

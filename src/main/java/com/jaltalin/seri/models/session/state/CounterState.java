@@ -7,12 +7,12 @@ public class CounterState extends StateBase
     private int count;
 
     /**
-     * Current starts at 0. Flagged and locked are fixed here; only count changes later.
+     * View type starts at 0. Flagged and locked are fixed here; only count changes later.
      */
     public CounterState(boolean flagged, int count, boolean locked)
     {
         super();
-        setCurrent(0);
+        setViewType(0);
         this.flagged = flagged;
         this.count = count;
         this.locked = locked;

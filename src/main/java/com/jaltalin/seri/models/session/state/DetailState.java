@@ -9,12 +9,12 @@ public class DetailState extends StateBase
     private boolean visible;
 
     /**
-     * Starts with current at 6; visible starts false.
+     * Starts with view type 6; visible starts false.
      */
     public DetailState()
     {
         super();
-        setCurrent(6);
+        setViewType(6);
     }
 
     public String getName() {

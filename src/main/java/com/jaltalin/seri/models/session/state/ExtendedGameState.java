@@ -1,7 +1,7 @@
 package com.jaltalin.seri.models.session.state;
 
 /**
- * Uses GameState's constructor, so current starts at 3 here too.
+ * Uses GameState's constructor, so the view type starts at 3 here too.
  */
 public class ExtendedGameState extends GameState
 {

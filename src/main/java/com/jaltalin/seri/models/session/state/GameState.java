@@ -16,12 +16,12 @@ public class GameState extends StateBase
     private boolean alive;
 
     /**
-     * Starts with current at 3; previous stays 0.
+     * Starts with view type 3; position stays 0.
      */
     public GameState()
     {
         super();
-        setCurrent(3);
+        setViewType(3);
     }
 
     public String getTitle()

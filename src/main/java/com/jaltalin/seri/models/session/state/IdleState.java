@@ -3,7 +3,7 @@ package com.jaltalin.seri.models.session.state;
 public class IdleState extends StateBase
 {
     /**
-     * Leaves current and previous at their int default of 0.
+     * Leaves view type and position at their int default of 0.
      */
     public IdleState()
     {

@@ -10,7 +10,7 @@ public class ListState extends StateBase
     public ListState()
     {
         super();
-        setCurrent(2);
+        setViewType(2);
     }
 
     /**

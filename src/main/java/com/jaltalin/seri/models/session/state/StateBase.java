@@ -2,29 +2,29 @@ package com.jaltalin.seri.models.session.state;
 
 public abstract class StateBase
 {
-    private int previous;
-    private int current;
+    private int position;
+    private int viewType;
 
-    public int getCurrent()
+    public int getViewType()
     {
-        return current;
+        return viewType;
     }
 
     /**
-     * Does not touch previous, so callers that keep history must call setPrevious before this.
+     * Does not touch position, so callers that place the row must call setPosition before this.
      */
-    public void setCurrent(int current) {
+    public void setViewType(int viewType) {
 
-        this.current = current;
+        this.viewType = viewType;
     }
 
-    public int getPrevious()
+    public int getPosition()
     {
-        return previous;
+        return position;
     }
 
-    public void setPrevious(int previous) {
+    public void setPosition(int position) {
 
-        this.previous = previous;
+        this.position = position;
     }
 }

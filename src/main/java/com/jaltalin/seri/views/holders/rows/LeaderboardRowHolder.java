@@ -118,7 +118,7 @@ public class LeaderboardRowHolder extends TieredRowHolder implements BindListene
 
     @Override
     public void bind(StateBase item) {
-        // super.bind stores getPrevious() as the rank, but the position text below uses the item's
+        // super.bind stores getPosition() as the rank, but the position text below uses the item's
         // own getRank().
         super.bind(item);
         this.item = (GameState) item;

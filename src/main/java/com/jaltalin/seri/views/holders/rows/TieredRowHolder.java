@@ -24,12 +24,12 @@ public class TieredRowHolder extends RankViewHolder implements BindListener {
     }
 
     /**
-     * Stores getPrevious() as the rank. Subclasses must call super.bind so that getRank() matches
+     * Stores getPosition() as the rank. Subclasses must call super.bind so that getRank() matches
      * the bound item.
      */
     @Override
     public void bind(StateBase item) {
-        rank = item.getPrevious();
+        rank = item.getPosition();
     }
 
     /**
