@@ -553,14 +553,14 @@ public class SeriPresenter extends BasePresenter {
 
         // 0: today, 1: yesterday, 2: tomorrow, 3: any other day
         if (selectedDate.get(GregorianCalendar.DAY_OF_YEAR) == curDate.get(GregorianCalendar.DAY_OF_YEAR)) {
-            indexItem.setAnswerIndex(0);
+            indexItem.setRelativeDay(0);
         } else if (selectedDate.get(GregorianCalendar.DAY_OF_YEAR) == curDate.get(GregorianCalendar.DAY_OF_YEAR) - 1) {
-            indexItem.setAnswerIndex(1);
+            indexItem.setRelativeDay(1);
         } else if (selectedDate.get(GregorianCalendar.DAY_OF_YEAR) == curDate.get(GregorianCalendar.DAY_OF_YEAR) + 1){
-            indexItem.setAnswerIndex(2);
+            indexItem.setRelativeDay(2);
         }
         else {
-            indexItem.setAnswerIndex(3);
+            indexItem.setRelativeDay(3);
         }
 
         indexItem.setTitle(formatedDate);

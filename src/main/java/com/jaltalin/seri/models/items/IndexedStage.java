@@ -3,7 +3,7 @@ package com.jaltalin.seri.models.items;
 public class IndexedStage extends StageBase
 {
     private int position;
-    private int answerIndex;
+    private int relativeDay;
     private int length;
     private long timestamp;
 
@@ -21,14 +21,14 @@ public class IndexedStage extends StageBase
         this.title = title;
     }
 
-    public int getAnswerIndex()
+    public int getRelativeDay()
     {
-        return answerIndex;
+        return relativeDay;
     }
 
-    public void setAnswerIndex(int index)
+    public void setRelativeDay(int relativeDay)
     {
-        answerIndex = index;
+        this.relativeDay = relativeDay;
     }
 
     /**

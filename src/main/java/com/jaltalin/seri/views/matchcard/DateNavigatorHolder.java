@@ -50,7 +50,7 @@ public class DateNavigatorHolder extends HistoryHolder implements View.OnClickLi
         dateItem = (IndexedStage) item;
         // Values 0, 1 and 2 prefix today, yesterday or tomorrow. Any other value shows the label
         // alone.
-        switch (dateItem.getAnswerIndex()) {
+        switch (dateItem.getRelativeDay()) {
             case 0:
                 dateTextView.setText(AppHelper.getString(R.string.seri___today) + ", " + dateItem.getTitle());
                 break;
