@@ -406,13 +406,13 @@ public class LeaderboardPresenter extends BasePresenter {
         int maxIndex = 0;
         for (HistoryDto oldStats : history) {
             ResultStats item = new ResultStats();
-            item.setMin(oldStats.getSeri());
-            item.setMax(oldStats.getProfit());
+            item.setSeri(oldStats.getSeri());
+            item.setProfit(oldStats.getProfit());
             item.setResultText(oldStats.getCurrencySymbol());
             item.setIndex(entries.size());
 
-            if (item.getMin() > max) {
-                max = item.getMin();
+            if (item.getSeri() > max) {
+                max = item.getSeri();
                 maxIndex = item.getIndex();
             }
 
@@ -435,8 +435,8 @@ public class LeaderboardPresenter extends BasePresenter {
         }
 
         ResultStats item = new ResultStats();
-        item.setMin(history.getSeri());
-        item.setMax(history.getProfit());
+        item.setSeri(history.getSeri());
+        item.setProfit(history.getProfit());
         item.setAmount(history.getMultiplier());
         item.setResultText(history.getCurrencySymbol());
 

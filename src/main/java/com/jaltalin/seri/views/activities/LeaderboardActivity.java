@@ -207,7 +207,7 @@ public class LeaderboardActivity extends BaseSeriActivity implements SeriBoardSc
             historyText.setText(String.format(AppHelper.getString(R.string.seri___history_msg),
                     AppHelper.formatDecimal("#.#", historyItem.getAmount()),
                     historyItem.getResultText(),
-                    AppHelper.formatDecimal("#.#", historyItem.getMax()),
+                    AppHelper.formatDecimal("#.#", historyItem.getProfit()),
                     historyItem.getResultText()));
         }
         // Values 1 to 11 map to their own tier colour. Anything else, including 0, negatives or

@@ -2,35 +2,35 @@ package com.jaltalin.seri.models.session.state;
 
 /**
  * Plain result holder with no constructor. Numbers start at 0, settled at false and resultText at
- * null. Nothing checks that min is not above max, or that amount lies between them.
+ * null.
  */
 public class ResultStats
 {
     private boolean settled;
-    private double min;
-    private double max;
+    private double seri;
+    private double profit;
     private String resultText;
     private double amount;
     private int index;
 
-    public double getMin()
+    public double getSeri()
     {
-        return min;
+        return seri;
     }
 
-    public void setMin(double min)
+    public void setSeri(double seri)
     {
-        this.min = min;
+        this.seri = seri;
     }
 
-    public double getMax()
+    public double getProfit()
     {
-        return max;
+        return profit;
     }
 
-    public void setMax(double max)
+    public void setProfit(double profit)
     {
-        this.max = max;
+        this.profit = profit;
     }
 
     public boolean isSettled()

@@ -82,16 +82,16 @@ public class ScoreCellHolder extends RecyclerView.ViewHolder {
             itemView.setPadding(0, 0, 0, 0);
         }
 
-        // A max of exactly 0.0 counts as no data and shows the empty view instead of the content.
-        if (result.getMax() == 0.0) {
+        // A profit of exactly 0.0 counts as no data: the empty view shows instead of the content.
+        if (result.getProfit() == 0.0) {
             setEmptyState(true);
         } else {
             setEmptyState(false);
-            // Min uses the "#.#" pattern and max the "#.##" pattern.
-            seriText.setText(AppHelper.formatDecimal("#.#", result.getMin()));
-            // Max and the result text share one TextView on two lines.
+            // The seri uses the "#.#" pattern and the profit the "#.##" pattern.
+            seriText.setText(AppHelper.formatDecimal("#.#", result.getSeri()));
+            // The profit and the result text share one TextView on two lines.
             String resultText = String.format("%s\n%s",
-                    AppHelper.formatDecimal("#.##", result.getMax()), result.getResultText());
+                    AppHelper.formatDecimal("#.##", result.getProfit()), result.getResultText());
             profitText.setText(resultText);
         }
     }
