@@ -382,9 +382,9 @@ public class GroupActionListener extends BasePresenter {
      */
     private void addSlotsRow(ArrayList<RecordBase> items, int count) {
         RankRecord slotsRow = new RankRecord();
-        // Each row kind uses its own index value: 0 invite, 1 summary, 2 participant or
+        // Each row kind uses its own view type: 0 invite, 1 summary, 2 participant or
         // placeholder, 3 slots.
-        slotsRow.setIndex(3);
+        slotsRow.setViewType(3);
         slotsRow.setRank(count);
         items.add(0, slotsRow);
     }
@@ -396,7 +396,7 @@ public class GroupActionListener extends BasePresenter {
      */
     private void numberItems(ArrayList<RecordBase> items) {
         for (int a = 0; a < items.size(); a++) {
-            items.get(a).setTotal(a);
+            items.get(a).setPosition(a);
         }
     }
 
@@ -407,7 +407,7 @@ public class GroupActionListener extends BasePresenter {
      */
     private void addInviteRow(ArrayList<RecordBase> items) {
         FlagRecord inviteRow = new FlagRecord();
-        inviteRow.setIndex(0);
+        inviteRow.setViewType(0);
         // Flagged only while the participant count is below the configured maximum.
         inviteRow.setFlagged(group.getParticipants().size() < ((SeriConfiguration) ConfigManager.getInstance().getServerConfig()).getMaxParticipants());
         items.add(0, inviteRow);
@@ -420,7 +420,7 @@ public class GroupActionListener extends BasePresenter {
      */
     private void addSummaryRow(ArrayList<RecordBase> items) {
         CountRecord summaryRow = new CountRecord();
-        summaryRow.setIndex(1);
+        summaryRow.setViewType(1);
         // The name carries the current count and the count carries the maximum; for example, "2"
         // with 5.
         summaryRow.setName(String.valueOf(group.getParticipants().size()));
@@ -442,7 +442,7 @@ public class GroupActionListener extends BasePresenter {
             // with max 5 give placeholders "3", "4" and "5".
             participantRow.setCode(String.valueOf(a + 1));
             participantRow.setCaptain(participants.get(a).isOwner());
-            participantRow.setIndex(2);
+            participantRow.setViewType(2);
             participantRow.setUserId(participants.get(a).getUserId());
             participantRow.setKickable(!participants.get(a).isOwner());
             // Marks the row of the logged-in user, matched by customer id against user id.
@@ -463,7 +463,7 @@ public class GroupActionListener extends BasePresenter {
             placeHolderRow.setDescription("......");
             placeHolderRow.setCode(String.valueOf(a + 1));
             placeHolderRow.setKickable(false);
-            placeHolderRow.setIndex(2);
+            placeHolderRow.setViewType(2);
 
             items.add(placeHolderRow);
         }

@@ -1,7 +1,7 @@
 package com.jaltalin.seri.models.group;
 
 /**
- * Adds a count beside the inherited total; nothing links the two.
+ * Adds a count beside the inherited name; nothing links the two.
  */
 public class CountRecord extends RecordBase
 {

@@ -1,7 +1,7 @@
 package com.jaltalin.seri.models.group;
 
 /**
- * Adds a single flag to the inherited index, total and name.
+ * Adds a single flag to the inherited view type, position and name.
  */
 public class FlagRecord extends RecordBase
 {

@@ -1,7 +1,7 @@
 package com.jaltalin.seri.models.group;
 
 /**
- * Adds a rank to the inherited index, total and name.
+ * Adds a rank to the inherited view type, position and name.
  */
 public class RankRecord extends RecordBase
 {

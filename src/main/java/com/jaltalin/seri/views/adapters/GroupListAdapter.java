@@ -68,7 +68,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getIndex();
+        return items.get(position).getViewType();
     }
 
     @Override

@@ -14,6 +14,6 @@ public class ParticipantsHolder extends RankViewHolder {
     }
 
     public void bind(RecordBase item) {
-        rank = item.getTotal();
+        rank = item.getPosition();
     }
 }
