@@ -54,7 +54,7 @@ public class LeaderboardPresenter extends BasePresenter {
     private boolean showUserPrize;
     private int globalCount;
     private int friendsCount;
-    private HashSet<Integer> prizeTypeIds;
+    private HashSet<Integer> leaderboardTypeIds;
 
     private int maxLives;
     private boolean friendsLoaded;
@@ -74,7 +74,7 @@ public class LeaderboardPresenter extends BasePresenter {
         this.items = new ArrayList<>();
         this.globalCount = globalCount;
         this.friendsCount = friendsCount;
-        this.prizeTypeIds = new HashSet<>();
+        this.leaderboardTypeIds = new HashSet<>();
         this.seriType = SEASON_TYPE_REGULAR;
         this.maxLives = maxLives;
     }
@@ -150,7 +150,7 @@ public class LeaderboardPresenter extends BasePresenter {
                         // One empty list is created per leaderboard type; fillPrizes fills these
                         // lists later.
                         prizesByType.put(prize.getLeaderboardTypeId(), new ArrayList<ChoiceEntry>());
-                        prizeTypeIds.add(prize.getLeaderboardTypeId());
+                        leaderboardTypeIds.add(prize.getLeaderboardTypeId());
                     }
 
                     loadUserStats(page);
@@ -469,7 +469,7 @@ public class LeaderboardPresenter extends BasePresenter {
     }
 
     private boolean hasGroupPrizes() {
-        for (Integer typeId : prizeTypeIds) {
+        for (Integer typeId : leaderboardTypeIds) {
             // Type ids above 2 are the group types.
             if (typeId > 2) {
                 return true;
@@ -480,20 +480,20 @@ public class LeaderboardPresenter extends BasePresenter {
     }
 
     /**
-     * Maps each season type to the prize type id it checks: wins to 1, group regular to 4, group
+     * Maps each season type to the leaderboard type it checks: wins to 1, group regular to 4, group
      * wins to 3, and regular to 2.
      */
     private boolean hasTypePrizes() {
         try {
             switch (seriType) {
                 case SEASON_TYPE_WINS:
-                    return prizeTypeIds.contains(SEASON_TYPE_REGULAR);
+                    return leaderboardTypeIds.contains(SEASON_TYPE_REGULAR);
                 case SEASON_TYPE_GROUP_REGULAR:
-                    return prizeTypeIds.contains(SEASON_TYPE_GROUP_WINS);
+                    return leaderboardTypeIds.contains(SEASON_TYPE_GROUP_WINS);
                 case SEASON_TYPE_GROUP_WINS:
-                    return prizeTypeIds.contains(SEASON_TYPE_GROUP_REGULAR);
+                    return leaderboardTypeIds.contains(SEASON_TYPE_GROUP_REGULAR);
                 default:
-                    return prizeTypeIds.contains(SEASON_TYPE_WINS);
+                    return leaderboardTypeIds.contains(SEASON_TYPE_WINS);
             }
         } catch (IndexOutOfBoundsException ex) {
             return false;
@@ -532,7 +532,7 @@ public class LeaderboardPresenter extends BasePresenter {
     }
 
     private boolean containsPrizeType(int id) {
-        for (Integer typeId : prizeTypeIds) {
+        for (Integer typeId : leaderboardTypeIds) {
             if (typeId == id) {
                 return true;
             }
