@@ -186,10 +186,10 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
 
         for (int a = 0; a < prizes.size(); a++) {
             if (prizes.get(a).getPrizeTypeId() == PrizeDto.Type.BIGPRIZE) {
-                // Type 1 prizes set the subtitle, position and label. Math.round returns a long
+                // Type 1 prizes set the subtitle, target score and label. Math.round returns a long
                 // that is cast to int; for example, 1234.5 gives 1235.
                 seriState.setSubtitle(AppHelper.formatInt((int) Math.round(prizes.get(a).getPrizeAmount())));
-                seriState.setPosition(prizes.get(a).getBigPrizeTargetScore());
+                seriState.setTargetScore(prizes.get(a).getBigPrizeTargetScore());
                 seriState.setLabel(prizes.get(a).getCurrencySymbol());
             } else {
                 // Other prize types set the label only while it is still empty.
@@ -203,9 +203,9 @@ public class PagerListener extends BasePresenter implements ConfigManager.Config
                 }
             }
             
-            // Completed is sticky. Once any prize has leaderboard type 2 or 4 it stays true.
-            if (!seriState.isCompleted()) {
-                seriState.setCompleted(prizes.get(a).getLeaderboardTypeId() == LeaderboardPresenter.SEASON_TYPE_GROUP_WINS ||
+            // hasWins is sticky. Once any prize has leaderboard type 2 or 4 it stays true.
+            if (!seriState.hasWins()) {
+                seriState.setHasWins(prizes.get(a).getLeaderboardTypeId() == LeaderboardPresenter.SEASON_TYPE_GROUP_WINS ||
                         prizes.get(a).getLeaderboardTypeId() == LeaderboardPresenter.SEASON_TYPE_WINS);
             }
         }

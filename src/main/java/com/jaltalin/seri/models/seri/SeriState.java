@@ -5,7 +5,7 @@ import com.jaltalin.seri.models.dtos.SeriStatsDto;
 
 /**
  * Per-series view state around a SeriDto. The DTO is fixed at construction and has no setter.
- * Label, subtitle, footer, position and completed are filled in afterwards.
+ * Label, subtitle, footer, target score and hasWins are filled in afterwards.
  */
 public class SeriState
 {
@@ -13,10 +13,10 @@ public class SeriState
     private SeriDto seri;
     private boolean paused;
     private String label;
-    private int position;
+    private int targetScore;
     private String subtitle;
     private String footer;
-    private boolean completed;
+    private boolean hasWins;
 
     /**
      * Stats stay null until setStats is called, so readers must handle a missing stats object.
@@ -66,14 +66,14 @@ public class SeriState
         this.subtitle = subtitle;
     }
 
-    public int getPosition()
+    public int getTargetScore()
     {
-        return position;
+        return targetScore;
     }
 
-    public void setPosition(int position)
+    public void setTargetScore(int targetScore)
     {
-        this.position = position;
+        this.targetScore = targetScore;
     }
 
     public String getFooter()
@@ -86,14 +86,14 @@ public class SeriState
         this.footer = footer;
     }
 
-    public boolean isCompleted()
+    public boolean hasWins()
     {
-        return completed;
+        return hasWins;
     }
 
-    public void setCompleted(boolean completed)
+    public void setHasWins(boolean hasWins)
     {
-        this.completed = completed;
+        this.hasWins = hasWins;
     }
 
 }

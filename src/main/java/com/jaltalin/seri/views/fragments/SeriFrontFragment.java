@@ -82,7 +82,7 @@ public class SeriFrontFragment
                         AppHelper.formatDate(seri.getSeri().getActiveTo(), "d MMM yyyy"),
                         seri.getSeri().getLifes(),
                         isFinished,
-                        seri.isCompleted());
+                        seri.hasWins());
             }
         });
         return returnView;
@@ -152,8 +152,8 @@ public class SeriFrontFragment
                 // Visualize the static stats
                 statsPlayers.setText(Integer.toString(this.seri.getStats().getUserCount()));
                 statsPlayers.setTextColor(Color.BLACK);
-                // Max wins appear only once the seri is completed; otherwise a dash is shown.
-                statsStreak.setText(this.seri.isCompleted()
+                // Max wins appear only when the seri has wins prizes; otherwise a dash is shown.
+                statsStreak.setText(this.seri.hasWins()
                         ? Integer.toString(this.seri.getStats().getMaxWins()) : "-");
                 statsStreak.setTextColor(Color.BLACK);
                 statsSeri.setText(Integer.toString(this.seri.getStats().getMaxSeri()));
@@ -164,10 +164,10 @@ public class SeriFrontFragment
 
                 if (AppHelper.isNotEmpty(this.seri.getSubtitle())) {
                     bigPrizeHolder.setVisibility(View.VISIBLE);
-                    // Reads as "<streak label> <position>: <subtitle><label>". The prefix and
+                    // Reads as "<streak label> <target score>: <subtitle><label>". The prefix and
                     // value are styled separately in buildStreakText.
                     bigPrizeText.setText(buildStreakText(AppHelper.getString(R.string.seri___streak) + " " +
-                            this.seri.getPosition() + ": ", this.seri.getSubtitle() + this.seri.getLabel()));
+                            this.seri.getTargetScore() + ": ", this.seri.getSubtitle() + this.seri.getLabel()));
                 } else {
                     bigPrizeHolder.setVisibility(View.GONE);
                 }
