@@ -362,7 +362,7 @@ public class SeriPresenter extends BasePresenter {
         while(it.hasNext()) {
             // The first item of type 1 ends the count; e.g. three items ahead of it give offset 3,
             // so question 0 maps to list position 3.
-            if(it.next().getCount() == 1) {
+            if(it.next().getViewType() == 1) {
                 break;
             }
 
@@ -534,9 +534,9 @@ public class SeriPresenter extends BasePresenter {
 
         for (QuestionDto question : seri.getCalendars().get(selectedIndex).getQuestions()) {
             QuestionStage item = new QuestionStage(question);
-            // Position is the index at insertion, counted before the header items are inserted
+            // The list index is the insertion index, counted before the header items are inserted
             // above.
-            item.setStep(items.size());
+            item.setListIndex(items.size());
             item.setSubtitle(AppHelper.formatDate(question.getStartTime(), "HH:mm"));
 
             items.add(item);

@@ -8,11 +8,11 @@ public class EligibleStage extends StageBase
     private EligibleQuestionDto eligibleQuestion;
 
     /**
-     * Count is fixed at 3 and the index is set once here. The question stays null until set.
+     * The view type is 3 and the index is set once here. The question stays null until set.
      */
     public EligibleStage(int index)
     {
-        setCount(3);
+        setViewType(3);
         this.index = index;
     }
 

@@ -3,10 +3,10 @@ package com.jaltalin.seri.models.items;
 public class ExtraStage extends StageBase
 {
     /**
-     * Fixes count at 5; step and title stay at their defaults.
+     * Fixes the view type at 5; list index and title stay at their defaults.
      */
     public ExtraStage()
     {
-        setCount(5);
+        setViewType(5);
     }
 }

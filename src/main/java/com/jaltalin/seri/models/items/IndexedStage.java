@@ -13,7 +13,7 @@ public class IndexedStage extends StageBase
     public IndexedStage(int steps)
     {
         this.length = steps;
-        setCount(2);
+        setViewType(2);
     }
 
     public void setTitle(String title)

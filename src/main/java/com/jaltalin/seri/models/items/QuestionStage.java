@@ -15,7 +15,7 @@ public class QuestionStage extends StageBase
 
         this.question = question;
         this.title = question.getTitle();
-        setCount(1);
+        setViewType(1);
     }
 
     public QuestionDto getQuestion() {

@@ -1,23 +1,23 @@
 package com.jaltalin.seri.models.items;
 
 /**
- * Each subclass fixes count in its constructor. Title has no setter here, so only subclasses
+ * Each subclass fixes viewType in its constructor. Title has no setter here, so only subclasses
  * assign it.
  */
 public abstract class StageBase
 {
-    private int step;
-    private int count;
+    private int listIndex;
+    private int viewType;
     protected String title;
 
-    public int getStep()
+    public int getListIndex()
     {
-        return step;
+        return listIndex;
     }
 
-    public void setStep(int step)
+    public void setListIndex(int listIndex)
     {
-        this.step = step;
+        this.listIndex = listIndex;
     }
 
     public String getTitle()
@@ -25,13 +25,13 @@ public abstract class StageBase
         return title;
     }
 
-    public void setCount(int count)
+    public void setViewType(int viewType)
     {
-        this.count = count;
+        this.viewType = viewType;
     }
 
-    public int getCount()
+    public int getViewType()
     {
-        return count;
+        return viewType;
     }
 }

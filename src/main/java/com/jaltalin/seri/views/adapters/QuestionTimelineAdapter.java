@@ -118,7 +118,7 @@ public class QuestionTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getCount();
+        return items.get(position).getViewType();
     }
 
     @Override

@@ -16,6 +16,6 @@ public class HistoryHolder extends RankViewHolder implements BindListenerCompact
 
     @Override
     public void bind(StageBase item) {
-        rank = item.getStep();
+        rank = item.getListIndex();
     }
 }
