@@ -2,39 +2,41 @@ package com.jaltalin.seri.models.session.state;
 
 public class CounterState extends StateBase
 {
-    private boolean locked;
-    private boolean flagged;
-    private int count;
+    private boolean switchable;
+    private boolean regularType;
+    private int seriType;
 
     /**
-     * View type starts at 0. Flagged and locked are fixed here; only count changes later.
+     * View type starts at 0. The regular type and switchable flags are fixed here; only the seri
+     * type changes later.
      */
-    public CounterState(boolean flagged, int count, boolean locked)
+    public CounterState(boolean regularType, int seriType, boolean switchable)
     {
         super();
         setViewType(0);
-        this.flagged = flagged;
-        this.count = count;
-        this.locked = locked;
+        this.regularType = regularType;
+        this.seriType = seriType;
+        this.switchable = switchable;
     }
 
-    public boolean isFlagged()
+    public boolean isRegularType()
     {
-        return flagged;
+        return regularType;
     }
 
-    public boolean isLocked() { return locked; }
+    public boolean isSwitchable() { return switchable; }
 
-    public int getCount()
+    public int getSeriType()
     {
-        return count;
+        return seriType;
     }
 
     /**
-     * Passing true lowers count by one and false raises it: from 5, adjustCount(true) gives 4.
+     * Passing true lowers the seri type by one and false raises it: from 4, switchSeriType(true)
+     * gives 3.
      */
-    public void adjustCount(boolean up)
+    public void switchSeriType(boolean previous)
     {
-        count = up ? count - 1 : count + 1;
+        seriType = previous ? seriType - 1 : seriType + 1;
     }
 }

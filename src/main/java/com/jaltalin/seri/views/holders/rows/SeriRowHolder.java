@@ -61,21 +61,21 @@ public class SeriRowHolder extends TieredRowHolder implements BindListener {
                 // binding is true only inside bind(), so clicks that arrive while it runs are
                 // dropped.
                 if (binding) return;
-                // The seri button acts only on an even count; on an odd count the click does
+                // The seri button acts only on an even type; on an odd type the click does
                 // nothing.
-                if (seri.getCount() % 2 == 0) {
-                    // The count is even here, so only isLocked() decides the branch.
-                    if (seri.isLocked() || seri.getCount() % 2 != 0) {
+                if (seri.getSeriType() % 2 == 0) {
+                    // The type is even here, so only isSwitchable() decides the branch.
+                    if (seri.isSwitchable() || seri.getSeriType() % 2 != 0) {
                         setButtonSelection(true);
 
                         ((RecyclerView) itemView.getParent()).scrollToPosition(0);
-                        // The leaderboard is reset with 1 before the count is adjusted and the
+                        // The leaderboard is reset with 1 before the row's type is stepped and the
                         // type is switched.
                         presenter.resetLeaderboard(1);
-                        seri.adjustCount(true);
+                        seri.switchSeriType(true);
                         presenter.switchSeriType(true);
                     } else {
-                        // Not locked: the selection goes to wins and the seri button shakes to
+                        // Not switchable: the selection goes to wins and the seri button shakes to
                         // show the switch was refused.
                         setButtonSelection(false);
                         shakeView(seriButton);
@@ -89,14 +89,14 @@ public class SeriRowHolder extends TieredRowHolder implements BindListener {
             public void onClick(final View view) {
                 if (binding) return;
 
-                // Mirrors the seri click. It acts only on an odd count, and then only isLocked()
+                // Mirrors the seri click. It acts only on an odd type, and then only isSwitchable()
                 // decides.
-                if (seri.getCount() % 2 != 0) {
-                    if (seri.isLocked() || seri.getCount() % 2 == 0) {
+                if (seri.getSeriType() % 2 != 0) {
+                    if (seri.isSwitchable() || seri.getSeriType() % 2 == 0) {
                         setButtonSelection(false);
                         ((RecyclerView) itemView.getParent()).scrollToPosition(0);
                         presenter.resetLeaderboard(1);
-                        seri.adjustCount(false);
+                        seri.switchSeriType(false);
                         presenter.switchSeriType(false);
                     } else {
                         shakeView(winsButton);
@@ -141,16 +141,16 @@ public class SeriRowHolder extends TieredRowHolder implements BindListener {
         binding = true;
         seri = (CounterState) item;
 
-        // Selection follows isFlagged(), not the count parity that the click handlers test.
-        seriButton.setSelected(seri.isFlagged());
-        winsButton.setSelected(!seri.isFlagged());
+        // Selection follows isRegularType(), not the type parity that the click handlers test.
+        seriButton.setSelected(seri.isRegularType());
+        winsButton.setSelected(!seri.isRegularType());
 
-        // Unlocked rows dim one button by count parity: an even count dims seri, an odd count dims
+        // Rows that can't switch dim one button by parity: an even type dims seri, an odd type dims
         // wins. Both start at full, as a recycled holder may have dimmed either for another row.
         seriButton.setAlpha(1f);
         winsButton.setAlpha(1f);
-        if (!seri.isLocked()) {
-            if (seri.getCount() % 2 == 0) {
+        if (!seri.isSwitchable()) {
+            if (seri.getSeriType() % 2 == 0) {
                 seriButton.setAlpha(0.4f);
             } else {
                 winsButton.setAlpha(0.4f);
