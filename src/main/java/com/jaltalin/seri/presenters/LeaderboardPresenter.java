@@ -301,14 +301,13 @@ public class LeaderboardPresenter extends BasePresenter {
                     continue;
                 }
 
-                // ChoiceEntry fields are reused here: position is the prize type, id is the
-                // rounded amount (12.5 becomes 13), weight is rangeFrom and quantity is rangeTo.
+                // The amount is rounded: 12.5 becomes 13.
                 ChoiceEntry entry = new ChoiceEntry();
                 entry.setLabel(prize.getCurrencySymbol());
-                entry.setPosition(prize.getPrizeTypeId());
-                entry.setId((int)Math.round(prize.getPrizeAmount()));
-                entry.setWeight(prize.getRangeFrom());
-                entry.setQuantity(prize.getRangeTo());
+                entry.setPrizeTypeId(prize.getPrizeTypeId());
+                entry.setAmount((int)Math.round(prize.getPrizeAmount()));
+                entry.setRangeFrom(prize.getRangeFrom());
+                entry.setRangeTo(prize.getRangeTo());
                 prizesByType.get(prize.getLeaderboardTypeId()).add(entry);
             }
 
@@ -322,7 +321,7 @@ public class LeaderboardPresenter extends BasePresenter {
                     }
 
                     public int compareEntries(ChoiceEntry a, ChoiceEntry b) {
-                        return a.getQuantity() < b.getQuantity() ? -1 : (a.getQuantity() <= b.getQuantity() ? 0 : 1);
+                        return a.getRangeTo() < b.getRangeTo() ? -1 : (a.getRangeTo() <= b.getRangeTo() ? 0 : 1);
                     }
                 });
             }
@@ -744,8 +743,8 @@ public class LeaderboardPresenter extends BasePresenter {
         // come from the same sorted entries, so an index below the size of prizes is valid in
         // entries as well.
         if (entries != null && entries.size() > 0 && rank < prizes.size()) {
-            entity.setCaption("" + Math.round(entries.get(rank).getId()));
-            entity.setBadgeLevel(entries.get(rank).getPosition());
+            entity.setCaption("" + Math.round(entries.get(rank).getAmount()));
+            entity.setBadgeLevel(entries.get(rank).getPrizeTypeId());
             entity.setTooltip(entries.get(rank).getLabel());
         }
 
@@ -764,7 +763,7 @@ public class LeaderboardPresenter extends BasePresenter {
         }
 
         for (ChoiceEntry prize : entries) {
-            prizes.add(prize.getQuantity());
+            prizes.add(prize.getRangeTo());
         }
 
         return prizes;

@@ -1,32 +1,31 @@
 package com.jaltalin.seri.models.session.state;
 
 /**
- * Mutable entry held in ListState's list. Ints default to 0 and label to null, and nothing keeps
- * id or position unique across entries.
+ * A prize range held in ListState's list. Ints default to 0 and label to null.
  */
 public class ChoiceEntry
 {
-    private int id;
+    private int amount;
     private String label;
-    private int quantity;
-    private int weight;
-    private int position;
+    private int rangeTo;
+    private int rangeFrom;
+    private int prizeTypeId;
 
-    public int getId() {
-        return id;
+    public int getAmount() {
+        return amount;
     }
 
-    public void setId(int id) {
-        this.id = id;
+    public void setAmount(int amount) {
+        this.amount = amount;
     }
 
-    public int getPosition() {
-        return position;
+    public int getPrizeTypeId() {
+        return prizeTypeId;
     }
 
-    public void setPosition(int position)
+    public void setPrizeTypeId(int prizeTypeId)
     {
-        this.position = position;
+        this.prizeTypeId = prizeTypeId;
     }
 
     public String getLabel()
@@ -39,23 +38,23 @@ public class ChoiceEntry
         this.label = label;
     }
 
-    public int getWeight()
+    public int getRangeFrom()
     {
-        return weight;
+        return rangeFrom;
     }
 
-    public void setWeight(int weight)
+    public void setRangeFrom(int rangeFrom)
     {
-        this.weight = weight;
+        this.rangeFrom = rangeFrom;
     }
 
-    public int getQuantity()
+    public int getRangeTo()
     {
-        return quantity;
+        return rangeTo;
     }
 
-    public void setQuantity(int quantity)
+    public void setRangeTo(int rangeTo)
     {
-        this.quantity = quantity;
+        this.rangeTo = rangeTo;
     }
 }

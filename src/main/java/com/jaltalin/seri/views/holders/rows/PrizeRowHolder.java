@@ -41,7 +41,7 @@ public class PrizeRowHolder extends TieredRowHolder implements BindListener {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
-                PrizeRowHolder.this.callback.showPrizeRange(text, prize.getWeight(), prize.getQuantity());
+                PrizeRowHolder.this.callback.showPrizeRange(text, prize.getRangeFrom(), prize.getRangeTo());
             }
         });
     }
@@ -71,7 +71,7 @@ public class PrizeRowHolder extends TieredRowHolder implements BindListener {
             TextView prizeTextView = (TextView) prizesLayout.getChildAt(i);
             // Type 3 adds the full-bet string after the label, e.g. "<amount> <label> <full bet>".
             // Other types show "<amount> <label>".
-            String text = AppHelper.formatInt(prize.getId()) + (prize.getPosition() != 3
+            String text = AppHelper.formatInt(prize.getAmount()) + (prize.getPrizeTypeId() != 3
                     ? " " + prize.getLabel()
                     : " " + prize.getLabel() + " " + AppHelper.getString(R.string.seri___full_bet));
             prizeTextView.setText(text);
