@@ -437,7 +437,7 @@ public class GroupActionListener extends BasePresenter {
     private void addParticipantRows(ArrayList<RecordBase> items, ArrayList<ParticipantDto> participants) {
         for (int a = 0; a < participants.size(); a++) {
             DetailRecord participantRow = new DetailRecord();
-            participantRow.setDescription(participants.get(a).getUsername());
+            participantRow.setUsername(participants.get(a).getUsername());
             // Codes are 1-based positions. Placeholders continue the sequence, so 2 participants
             // with max 5 give placeholders "3", "4" and "5".
             participantRow.setCode(String.valueOf(a + 1));
@@ -460,7 +460,7 @@ public class GroupActionListener extends BasePresenter {
         // Fill up with slots to maximum participants.
         for (int a = participants.size(); a < ((SeriConfiguration) ConfigManager.getInstance().getServerConfig()).getMaxParticipants(); a++) {
             DetailRecord placeHolderRow = new DetailRecord();
-            placeHolderRow.setDescription("......");
+            placeHolderRow.setUsername("......");
             placeHolderRow.setCode(String.valueOf(a + 1));
             placeHolderRow.setKickable(false);
             placeHolderRow.setViewType(2);

@@ -1,14 +1,14 @@
 package com.jaltalin.seri.models.group;
 
 /**
- * Record with display flags. Code and description are protected so subclasses can set them
+ * Record with display flags. Code and username are protected so subclasses can set them
  * directly. Flags start false and userId at 0, and nothing stops kickable and selected from both
  * being true.
  */
 public class DetailRecord extends RecordBase
 {
     protected String code;
-    protected String description;
+    protected String username;
     private int userId;
     private boolean captain;
     private boolean selected;
@@ -26,12 +26,12 @@ public class DetailRecord extends RecordBase
 
     public void setSelected(boolean selected) { this.selected = selected; }
 
-    public String getDescription() {
-        return description;
+    public String getUsername() {
+        return username;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     public String getCode() {

@@ -42,7 +42,7 @@ public class ParticipantRowHolder extends ParticipantsHolder {
                 // Reads the participant from the last bind. A click before any bind would
                 // dereference null.
                 ParticipantRowHolder.this.callback.removeParticipant(
-                        ParticipantRowHolder.this.participant.getDescription(), ParticipantRowHolder.this.participant.getUserId());
+                        ParticipantRowHolder.this.participant.getUsername(), ParticipantRowHolder.this.participant.getUserId());
             }
         });
     }
@@ -52,7 +52,7 @@ public class ParticipantRowHolder extends ParticipantsHolder {
         super.bind(item);
         participant = (DetailRecord) item;
         positionTextView.setText(participant.getCode());
-        nameTextView.setText(participant.getDescription());
+        nameTextView.setText(participant.getUsername());
         positionTextView.setText(participant.getCode());
         // Captains get the captain icon; everyone else gets the kick icon.
         actionImageView.setImageResource(participant.isCaptain() ? R.drawable.ic_captain : R.drawable.ic_kick);
