@@ -446,7 +446,7 @@ public class GroupActionListener extends BasePresenter {
             participantRow.setUserId(participants.get(a).getUserId());
             participantRow.setKickable(!participants.get(a).isOwner());
             // Marks the row of the logged-in user, matched by customer id against user id.
-            participantRow.setSelected(SessionManager.getInstance().getUser().getCustomerId() == participants.get(a).getUserId());
+            participantRow.setCurrentUser(SessionManager.getInstance().getUser().getCustomerId() == participants.get(a).getUserId());
 
             items.add(participantRow);
 

@@ -2,7 +2,7 @@ package com.jaltalin.seri.models.group;
 
 /**
  * Record with display flags. Code and username are protected so subclasses can set them
- * directly. Flags start false and userId at 0, and nothing stops kickable and selected from both
+ * directly. Flags start false and userId at 0, and nothing stops kickable and currentUser from both
  * being true.
  */
 public class DetailRecord extends RecordBase
@@ -11,7 +11,7 @@ public class DetailRecord extends RecordBase
     protected String username;
     private int userId;
     private boolean captain;
-    private boolean selected;
+    private boolean currentUser;
     private boolean kickable;
 
     public boolean isKickable() {
@@ -20,11 +20,11 @@ public class DetailRecord extends RecordBase
 
     public void setKickable(boolean kickable) { this.kickable = kickable; }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isCurrentUser() {
+        return currentUser;
     }
 
-    public void setSelected(boolean selected) { this.selected = selected; }
+    public void setCurrentUser(boolean currentUser) { this.currentUser = currentUser; }
 
     public String getUsername() {
         return username;

@@ -87,7 +87,7 @@ public class ParticipantRowHolder extends ParticipantsHolder {
                 if (nameTextView.getText().toString().equals("......")) {
                     actionImageView.setAlpha(0.5F);
                 }
-            } else if (participant.isSelected()) {
+            } else if (participant.isCurrentUser()) {
                 nameTextView.setTextColor(AppHelper.getColor(R.color.selectionColor));
                 positionTextView.setTextColor(AppHelper.getColor(R.color.selectionColor));
                 // Replaces the participant background set a few lines above.
